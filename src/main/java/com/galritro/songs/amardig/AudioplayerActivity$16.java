@@ -1,0 +1,30 @@
+package com.galritro.songs.amardig;
+
+/**
+ * Forwards media info load results for one item to the activity.
+ */
+final class AudioplayerActivity$16 implements MediaInfoLoader.LoadListener {
+	final AudioplayerActivity outer;
+	final AudioItem item;
+
+	AudioplayerActivity$16(
+			AudioplayerActivity activity,
+			AudioItem audioItem) {
+		this.outer = activity;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void onLoaded(MediaInfo info) {
+		AudioplayerActivity.access$3300(this.outer, this.item,
+				info);
+	}
+
+	@Override
+	public final void onStatus(String message, int code) {
+		// Only codes -3 and -1 store the message; all other codes are ignored.
+		if ((code != -3) && (code != -1))
+			return;
+		this.outer.loadErrorMessage = message;
+	}
+}

@@ -1,0 +1,41 @@
+package com.galritro.songs.amardig;
+
+/**
+ * Fills the activity's track fields for one item, then swaps dialog 3 for dialog 2.
+ */
+final class AudioplayerActivity$17 implements TrackInfoCallback {
+	final AudioplayerActivity outer;
+	final AudioItem item;
+
+	AudioplayerActivity$17(
+			AudioplayerActivity activity,
+			AudioItem audioItem) {
+		this.outer = activity;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		this.outer.removeDialog(3);
+		AudioplayerActivity.access$5300(this.outer);
+		this.outer.trackTitle = this.item.title;
+		// With no info, album, artist and genre become empty strings rather than null.
+		if (info != null) {
+			this.outer.trackAlbum = info.album;
+			this.outer.trackArtist = info.artist;
+			this.outer.trackGenre = info.genre;
+		} else {
+			this.outer.trackAlbum = "";
+			this.outer.trackArtist = "";
+			this.outer.trackGenre = "";
+		}
+		// Year is always cleared, even when info is present.
+		this.outer.trackYear = "";
+		this.outer.trackDescription = this.item.description;
+		AudioplayerActivity.access$5100(this.outer);
+		// Set before dialog 2 is shown, so the dialog finds the data ready.
+		this.outer.trackInfoReady = true;
+		AudioplayerActivity.access$5500(this.outer);
+		this.outer.showDialog(2);
+	}
+}

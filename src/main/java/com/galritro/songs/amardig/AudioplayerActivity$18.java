@@ -1,0 +1,33 @@
+package com.galritro.songs.amardig;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and description.
+ */
+final class AudioplayerActivity$18 implements Runnable {
+	final AudioplayerActivity outer;
+	final AudioItem item;
+
+	AudioplayerActivity$18(
+			AudioplayerActivity activity,
+			AudioItem audioItem) {
+		this.outer = activity;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		this.outer.removeDialog(3);
+		AudioplayerActivity.access$5300(this.outer);
+		AudioplayerActivity.access$5500(this.outer);
+		this.outer.trackTitle = this.item.title;
+		// All other metadata is blank because this path has no track info.
+		this.outer.trackAlbum = "";
+		this.outer.trackArtist = "";
+		this.outer.trackGenre = "";
+		this.outer.trackYear = "";
+		this.outer.trackDescription = this.item.description;
+		AudioplayerActivity.access$5100(this.outer);
+		this.outer.trackInfoReady = true;
+		this.outer.showDialog(2);
+	}
+}

@@ -1,0 +1,31 @@
+package com.galritro.songs.amardig;
+
+/**
+ * Load callback tied to one item. Track info goes to applyTrackInfo. A failure keeps its message
+ * only for codes -3 and -1; other codes are ignored.
+ */
+final class Audioplayer_1588855270_c82f59df45$16 implements TrackFetcher.LoadListener {
+    final Audioplayer_1588855270_c82f59df45 this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1588855270_c82f59df45$16(Audioplayer_1588855270_c82f59df45 audioplayer_1588855270_c82f59df45, AudioItem audioitem)
+    {
+        this$0 = audioplayer_1588855270_c82f59df45;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(MediaInfo mediainfo)
+    {
+        Audioplayer_1588855270_c82f59df45.applyTrackInfo(this$0, val$item, mediainfo);
+    }
+
+    @Override
+    public final void onFailed(String s, int i)
+    {
+        if (i == -3 || i == -1)
+        {
+            this$0.errorMessage = s;
+        }
+    }
+}

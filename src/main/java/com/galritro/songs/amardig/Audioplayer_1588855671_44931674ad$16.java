@@ -1,0 +1,29 @@
+package com.galritro.songs.amardig;
+
+final class Audioplayer_1588855671_44931674ad$16
+  implements TrackFetcher.TrackInfoListener
+{
+  final Audioplayer_1588855671_44931674ad this$0;
+  final AudioItem val$item;
+  
+  Audioplayer_1588855671_44931674ad$16(Audioplayer_1588855671_44931674ad activity, AudioItem item)
+  {
+    this.this$0 = activity;
+    this.val$item = item;
+  }
+  
+  @Override
+  public final void onMediaInfo(MediaInfo mediaInfo)
+  {
+    Audioplayer_1588855671_44931674ad.access$3300(this.this$0, this.val$item, mediaInfo);
+  }
+  
+  @Override
+  public final void onMessage(String message, int code)
+  {
+    // Only codes -3 and -1 keep the message. Every other code is ignored.
+    if ((code == -3) || (code == -1)) {
+      this.this$0.trackInfoMessage = message;
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package com.galritro.songs.amardig;
+
+final class Audioplayer_1588855809_65fafd9207$17 implements com.galritro.songs.amardig.TrackInfoCallback {
+	final Audioplayer_1588855809_65fafd9207 owner;
+final com.galritro.songs.amardig.AudioItem item;
+Audioplayer_1588855809_65fafd9207$17(Audioplayer_1588855809_65fafd9207 audioplayer_1588855809_65fafd9207, com.galritro.songs.amardig.AudioItem item) {
+this.owner = audioplayer_1588855809_65fafd9207;
+this.item = item;
+}
+
+@Override
+public final void onTrackInfo(com.galritro.songs.amardig.TrackInfo trackInfo) {
+owner.removeDialog(3);
+Audioplayer_1588855809_65fafd9207.access$5300(owner);
+owner.infoTitle = item.title;
+// A null result blanks artist, album and year, so values from an earlier item never show.
+if (trackInfo != null) {
+owner.infoArtist = trackInfo.artist;
+owner.infoAlbum = trackInfo.album;
+owner.infoYear = trackInfo.year;
+}
+else {
+owner.infoArtist = "";
+owner.infoAlbum = "";
+owner.infoYear = "";
+}
+owner.infoComment = "";
+owner.infoPath = item.path;
+Audioplayer_1588855809_65fafd9207.access$5100(owner);
+// The flag is set before dialog 2 is shown.
+owner.infoDialogShown = true;
+Audioplayer_1588855809_65fafd9207.access$5500(owner);
+owner.showDialog(2);
+}
+}

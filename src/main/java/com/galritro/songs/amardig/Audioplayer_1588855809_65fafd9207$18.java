@@ -1,0 +1,31 @@
+package com.galritro.songs.amardig;
+
+/**
+ * Fallback that shows the info dialog with only the item's title and path. All other info fields
+ * are left blank.
+ */
+final class Audioplayer_1588855809_65fafd9207$18 implements Runnable {
+	final Audioplayer_1588855809_65fafd9207 owner;
+final com.galritro.songs.amardig.AudioItem item;
+Audioplayer_1588855809_65fafd9207$18(Audioplayer_1588855809_65fafd9207 audioplayer_1588855809_65fafd9207, com.galritro.songs.amardig.AudioItem item) {
+this.owner = audioplayer_1588855809_65fafd9207;
+this.item = item;
+}
+
+@Override
+public final void run() {
+owner.removeDialog(3);
+Audioplayer_1588855809_65fafd9207.access$5300(owner);
+Audioplayer_1588855809_65fafd9207.access$5500(owner);
+owner.infoTitle = item.title;
+owner.infoArtist = "";
+owner.infoAlbum = "";
+owner.infoYear = "";
+owner.infoComment = "";
+owner.infoPath = item.path;
+Audioplayer_1588855809_65fafd9207.access$5100(owner);
+owner.infoDialogShown = true;
+// Dialog 3 is removed first, as in the track-info callback.
+owner.showDialog(2);
+}
+}

@@ -1,0 +1,32 @@
+package com.galritro.songs.amardig;
+
+// Receives the fetched track info, or a status message, for an audio item
+final class Audioplayer_1588856693_dbc45bf190$16 implements TrackFetcher.TrackInfoListener
+{
+    final Audioplayer_1588856693_dbc45bf190 this$0;
+    final AudioItem val$item;
+    
+    Audioplayer_1588856693_dbc45bf190$16(Audioplayer_1588856693_dbc45bf190 activity,
+            AudioItem item) {
+        this$0 = activity;
+        val$item = item;
+    }
+    
+    /**
+     * Only codes -3 and -1 keep the message, stored in the activity's trackInfoError. Any other
+     * code is ignored.
+     */
+    @Override
+    public final void onStatus(final String s, final int n) {
+        // Keep the message for the codes -3 and -1
+        if (n == -3 || n == -1) {
+            this.this$0.trackInfoError = s;
+        }
+    }
+    
+    @Override
+    public final void onTrackInfo(final MediaInfo mediaInfo) {
+        // Forwards the info together with the item captured at construction.
+        this.this$0.onTrackInfoFetched(this.val$item, mediaInfo);
+    }
+}

@@ -1,0 +1,31 @@
+package com.galritro.songs.amardig;
+
+final class Audioplayer_1588857047_3275869d0a$16 implements MediaInfoLoader.Listener
+{
+    final Audioplayer_1588857047_3275869d0a this$0;
+    final AudioItem item;
+
+    Audioplayer_1588857047_3275869d0a$16(Audioplayer_1588857047_3275869d0a audioplayer, AudioItem audioitem)
+    {
+        this$0 = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMediaInfoLoaded(MediaInfo m)
+    {
+        // Passes the item this listener was created for to the player, together with the loaded
+        // info.
+        Audioplayer_1588857047_3275869d0a.access$3300(this$0, item, m);
+    }
+
+    @Override
+    public final void onTitleChanged(String s, int i)
+    {
+        // Only -3 and -1 update the title; any other value is ignored.
+        if (i == -3 || i == -1)
+        {
+            this$0.newItemTitle = s;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.galritro.songs.amardig;
+
+final class TrackInfoCallback implements TrackDetailsListener {
+    final Audioplayer_1588856299_11fb7506cd outer;
+    final AudioItem item;
+
+    TrackInfoCallback(Audioplayer_1588856299_11fb7506cd outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackDetails(TrackDetails details) {
+        // Dialog 3 is removed before dialog 2 is shown.
+        outer.removeDialog(3);
+        outer.clearInfoRequest();
+        outer.infoTitle = item.title;
+        // With null details, artist, album and genre are blanked and the dialog is still shown.
+        if (details != null) {
+            outer.infoArtist = details.artist;
+            outer.infoAlbum = details.album;
+            outer.infoGenre = details.genre;
+        } else {
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
+        }
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        outer.updateInfoView();
+        // Set before showDialog so dialog creation can see the request.
+        outer.infoDialogRequested = true;
+        outer.resetInfoView();
+        outer.showDialog(2);
+    }
+}

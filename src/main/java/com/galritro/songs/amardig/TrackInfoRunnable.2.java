@@ -1,0 +1,32 @@
+package com.galritro.songs.amardig;
+
+/**
+ * @description Runnable that shows the track info dialog without fetched details
+ */
+final class TrackInfoRunnable implements Runnable {
+	
+	private final AudioItem item;
+	private final Audioplayer_1588856934_6c77b1f269 audioplayer;
+	
+	TrackInfoRunnable(Audioplayer_1588856934_6c77b1f269 activity, AudioItem audioItem)
+	{ audioplayer = activity; item = audioItem; }
+
+	@Override
+	public final void run()
+	{ audioplayer.removeDialog(3);
+	
+	Audioplayer_1588856934_6c77b1f269.access$5300(audioplayer);
+	Audioplayer_1588856934_6c77b1f269.access$5500(audioplayer);
+	audioplayer.aboutTitle = item.title;
+	// Only title and file are known here. The other fields are cleared so the dialog shows nothing
+	// left over from an earlier track.
+	audioplayer.aboutArtist = "";
+	audioplayer.aboutAlbum = "";
+	audioplayer.aboutGenre = "";
+	audioplayer.aboutComment = "";
+	audioplayer.aboutFile = item.file;
+	Audioplayer_1588856934_6c77b1f269.access$5100(audioplayer);
+	audioplayer.aboutTrackReady = true;
+	audioplayer.showDialog(2); }
+
+}
