@@ -111,7 +111,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// playlist not cancelled or error during load
 					// Compare how old the file is against the max. age
-					final long fileAge = endMillis - loader.lastModified;
+					final long fileAge = endMillis - loader.timestamp;
 					if (maxAgeMilliSecs > 0
 							&& (fileAge < 0 || fileAge > maxAgeMilliSecs)) {
 						// file is no longer considered current
@@ -478,7 +478,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 						if (res != null) {
 							expander = new Playlist.PlaylistExpander(playlist.id,
-									playlist.name);
+									playlist.title);
 							if (expander != null) {
 								String[] files = res
 										.getStringArray(filesResId);
@@ -491,13 +491,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 										.getStringArray(typesResId);
 
 								// Copies the settings of the loaded playlist
-								expander.expiryDate = playlist.expiryDate;
-								expander.expired = playlist.expired;
-								expander.refreshDate = playlist.refreshDate;
-								expander.version = playlist.version;
+								expander.author = playlist.author;
+								expander.description = playlist.description;
 
 				                // Process the track lists
-				                result = expander.addTracks(files, titles, descriptions, types).toPlaylist();
+				                result = expander.expand(files, titles, descriptions, types).build();
 							}
 						}
 					}

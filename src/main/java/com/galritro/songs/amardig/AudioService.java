@@ -1,0 +1,81 @@
+package com.galritro.songs.amardig;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.IBinder;
+
+import java.io.IOException;
+
+/**
+ * Plays a track (a cached file or a URL) and keeps the playlists that the PlaylistManagers load
+ * or expand.
+ */
+public class AudioService extends Service {
+	static final String ACTION_PLAY = "com.galritro.songs.amardig.AudioService.action.PLAY";
+	static final String ACTION_STOP = "com.galritro.songs.amardig.AudioService.action.STOP";
+	static final String EXTRA_FILE = "com.galritro.songs.amardig.AudioService.extra.FILE";
+
+	static volatile Playlist loadedPlaylist;
+	static volatile Playlist expandedPlaylist;
+	/** The path or URL that is playing, or null. */
+	static volatile String playing;
+
+	private MediaPlayer player;
+
+	static void onPlaylistLoaded(Playlist playlist) {
+		loadedPlaylist = playlist;
+	}
+
+	static void onPlaylistExpanded(Playlist playlist) {
+		expandedPlaylist = playlist;
+	}
+
+	static Intent createPlayIntent(Context context, String file) {
+		return new Intent(ACTION_PLAY, null, context, AudioService.class).putExtra(EXTRA_FILE, file);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && ACTION_PLAY.equals(intent.getAction())) {
+			play(intent.getStringExtra(EXTRA_FILE));
+		} else if (intent != null && ACTION_STOP.equals(intent.getAction())) {
+			stop();
+			stopSelf();
+		}
+		return START_NOT_STICKY;
+	}
+
+	private void play(String file) {
+		stop();
+		player = new MediaPlayer();
+		try {
+			player.setDataSource(file);
+			player.setOnPreparedListener(MediaPlayer::start);
+			player.prepareAsync();
+			playing = file;
+		} catch (IOException e) {
+			stop();
+		}
+	}
+
+	private void stop() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		playing = null;
+	}
+
+	@Override
+	public void onDestroy() {
+		stop();
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
