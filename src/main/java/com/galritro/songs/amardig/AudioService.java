@@ -15,7 +15,10 @@ import java.io.IOException;
 public class AudioService extends Service {
 	static final String ACTION_PLAY = "com.galritro.songs.amardig.AudioService.action.PLAY";
 	static final String ACTION_STOP = "com.galritro.songs.amardig.AudioService.action.STOP";
+	/** The track's URL. */
 	static final String EXTRA_FILE = "com.galritro.songs.amardig.AudioService.extra.FILE";
+	/** The cache file whose downloaded copy of the track is played, when there is one. */
+	static final String EXTRA_CACHE_FILENAME = "com.galritro.songs.amardig.AudioService.extra.CACHE_FILENAME";
 
 	static volatile Playlist loadedPlaylist;
 	static volatile Playlist expandedPlaylist;
@@ -32,14 +35,21 @@ public class AudioService extends Service {
 		expandedPlaylist = playlist;
 	}
 
-	static Intent createPlayIntent(Context context, String file) {
-		return new Intent(ACTION_PLAY, null, context, AudioService.class).putExtra(EXTRA_FILE, file);
+	static Intent createPlayIntent(Context context, String file, String cacheFileName) {
+		return new Intent(ACTION_PLAY, null, context, AudioService.class).putExtra(EXTRA_FILE, file)
+				.putExtra(EXTRA_CACHE_FILENAME, cacheFileName);
+	}
+
+	/** The downloaded copy of the track in the named cache, else the track's URL. */
+	static String resolve(String file, String cacheFileName) {
+		AudioCacheMap cache = AudioCacheService.getCache(cacheFileName);
+		return cache != null && cache.isDownloaded(file) ? cache.getFilePath(file) : file;
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && ACTION_PLAY.equals(intent.getAction())) {
-			play(intent.getStringExtra(EXTRA_FILE));
+			play(resolve(intent.getStringExtra(EXTRA_FILE), intent.getStringExtra(EXTRA_CACHE_FILENAME)));
 		} else if (intent != null && ACTION_STOP.equals(intent.getAction())) {
 			stop();
 			stopSelf();

@@ -3,7 +3,7 @@ package com.galritro.songs.amardig;
 /**
  * Forwards media info load results for one item to the activity.
  */
-final class AudioplayerActivity$16 implements MediaInfoLoader.LoadListener {
+final class AudioplayerActivity$16 implements TrackFetcher.LoadListener {
 	final AudioplayerActivity outer;
 	final AudioItem item;
 
@@ -21,7 +21,7 @@ final class AudioplayerActivity$16 implements MediaInfoLoader.LoadListener {
 	}
 
 	@Override
-	public final void onStatus(String message, int code) {
+	public final void onError(String message, int code) {
 		// Only codes -3 and -1 store the message; all other codes are ignored.
 		if ((code != -3) && (code != -1))
 			return;

@@ -1,28 +1,8 @@
 package com.galritro.songs.amardig;
 
 /**
- * Passes track-fetch results back to the player.
+ * Receives the tags read from a track, on the UI thread.
  */
-final class TrackInfoCallback implements TrackFetcher.LoadListener {
-    final Audioplayer_1588855480_b60332449c audioplayer;
-    final AudioItem audioItem;
-
-    TrackInfoCallback(Audioplayer_1588855480_b60332449c audioplayer, AudioItem audioItem) {
-        this.audioplayer = audioplayer;
-        this.audioItem = audioItem;
-    }
-
-    @Override
-    public final void onMediaInfo(MediaInfo info) {
-        audioplayer.displayTrackInfoWithMediaInfoFetchTimer(audioItem, info);
-    }
-
-    @Override
-    public final void onError(String url, int status) {
-        // Only statuses -3 and -1 record the URL in failedMediaUrl. Any other error is ignored
-        // here.
-        if (status == -3 || status == -1) {
-            audioplayer.failedMediaUrl = url;
-        }
-    }
+interface TrackInfoCallback {
+	void onTrackInfo(TrackInfo info);
 }

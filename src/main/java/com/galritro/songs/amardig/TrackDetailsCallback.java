@@ -1,10 +1,10 @@
 package com.galritro.songs.amardig;
 
-final class TrackInfoCallback implements TrackDetailsListener {
+final class TrackDetailsCallback implements TrackDetailsListener {
     final Audioplayer_1588856299_11fb7506cd outer;
     final AudioItem item;
 
-    TrackInfoCallback(Audioplayer_1588856299_11fb7506cd outer, AudioItem item) {
+    TrackDetailsCallback(Audioplayer_1588856299_11fb7506cd outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
