@@ -36,6 +36,25 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
   private volatile PlaylistFile fileHandler;
   private LocalBroadcastManager localBroadcastManager;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+  /**
+   * The values the code below uses inline, for the screen and tests that start this service or
+   * listen to its broadcasts.
+   */
+  static final String ACTION_LOAD = "com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager.action.LOAD";
+  static final String ACTION_EXPAND = "com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager.action.EXPAND";
+  static final String ACTION_CANCEL = "com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager.action.CANCEL";
+  static final String EXTRA_FILENAME = "com.appmaker.songs.amardig.PlaylistManager.extra.FILENAME";
+  static final String EXTRA_MAX_AGE_MILLISECS = "com.appmaker.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS";
+  static final String EXTRA_FILES_RES_ID = "com.appmaker.songs.amardig.PlaylistManager.extra.FILES_RES_ID";
+  static final String EXTRA_TITLES_RES_ID = "com.appmaker.songs.amardig.PlaylistManager.extra.TITLES_RES_ID";
+  static final String EXTRA_DESCRIPTIONS_RES_ID = "com.appmaker.songs.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+  static final String EXTRA_TRACK_TYPES_RES_ID = "com.appmaker.songs.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+  static final String EXTRA_SAVE_AFTER_EXPANDING = "com.appmaker.songs.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+  static final String BROADCAST_PLAYLIST_LOADED = "com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager.broadcast.PLAYLIST_LOADED";
+  static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+  static final String BROADCAST_PLAYLIST_EXPANDED = "com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+  static final String BROADCAST_PLAYLIST_SAVED = "com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager.broadcast.PLAYLIST_SAVED";
+  static final String BROADCAST_ERROR = "com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager.broadcast.ERROR";
   
   public Audioplayer_1588855555_09836e3db5_PlaylistManager()
   {
@@ -55,7 +74,7 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
   }
   
   /**
-   * Returns null whenever nothing was read. If the handler is cancelled or finished right after
+   * Returns null whenever nothing was read. If the handler is cancelled or failed right after
    * load, the status is left unchanged, which is LOADING when called from onHandleIntent.
    */
   private Playlist loadPlaylist(String fileName, long maxAge)
@@ -72,10 +91,10 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
       // is also STALE.
       long now = System.currentTimeMillis();
       this.fileHandler.load(this, fileName);
-      if ((this.fileHandler.isCancelled()) || (this.fileHandler.isFinished())) {
+      if ((this.fileHandler.isCancelled()) || (this.fileHandler.hasFailed())) {
         return playlist;
       }
-      long age = now - this.fileHandler.lastModified;
+      long age = now - this.fileHandler.timestamp;
       // a maximum age of zero or less accepts any saved playlist
       if (maxAge > 0L) {
         if ((age < 0L) || (age > maxAge))
@@ -84,7 +103,7 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
           return playlist;
         }
       }
-      playlist = this.fileHandler.read(this);
+      playlist = this.fileHandler.toPlaylist(this);
       setStatus(PlaylistStatus.FRESH);
       // AudioService is told before onHandleIntent checks for cancellation, so it hears about a
       // playlist even if the load is then reported as cancelled.
@@ -247,10 +266,10 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
   {
     // While the status is SAVING, a running load or save is left to finish. Otherwise it is marked
     // cancelled.
-    if ((this.status != PlaylistStatus.SAVING) && (this.fileHandler != null) && ((this.fileHandler.isLoading()) || (this.fileHandler.isSaving()))) {
-      this.fileHandler.state = PlaylistFile.State.CANCELLED;
+    if ((this.status != PlaylistStatus.SAVING) && (this.fileHandler != null) && ((this.fileHandler.isPending()) || (this.fileHandler.isRunning()))) {
+      this.fileHandler.state = PlaylistFile.TaskState.CANCELLED;
     }
-    if ((this.expander != null) && ((this.expander.isLoading()) || (this.expander.isExpanding()))) {
+    if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning()))) {
       this.expander.cancel();
     }
     super.onDestroy();
@@ -354,11 +373,9 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
               // Only id and title pass through the constructor. The remaining playlist fields are
               // copied here so the built playlist keeps them.
               PlaylistExpander playlistExpander = this.expander;
-              playlistExpander.folder = playlist.folder;
-              playlistExpander.url = playlist.url;
-              playlistExpander.sourceUri = playlist.sourceUri;
-              playlistExpander.expanded = playlist.expanded;
-              expandedPlaylist = playlistExpander.withResources(files, titles, descriptions, trackTypes).build();
+              playlistExpander.author = playlist.author;
+              playlistExpander.description = playlist.description;
+              expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
             }
           }
         }
@@ -421,7 +438,7 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
     {
       this.cancelled = true;
       if (this.fileHandler != null) {
-        this.fileHandler.state = PlaylistFile.State.CANCELLED;
+        this.fileHandler.state = PlaylistFile.TaskState.CANCELLED;
       }
       if (this.expander != null) {
         this.expander.cancel();

@@ -83,8 +83,8 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 		try {
 			long now = System.currentTimeMillis();
 			store.load(this, filename);
-			if (store.isCancelled() || store.isFailed()) return demoPlaylist;
-			long ageMillis = now - store.savedAtMillis;
+			if (store.isCancelled() || store.hasFailed()) return demoPlaylist;
+			long ageMillis = now - store.timestamp;
 			// A negative age means the save time is later than now; it counts as stale too.
 			if ((maxAgeMillis > 0) && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 				setStatus(PlaylistStatus.STALE);
@@ -235,7 +235,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 		// A store is not marked cancelled while SAVING, so a save in progress is left to finish.
 		if (status != PlaylistStatus.SAVING && store != null) {
 			if (store.isPending() || store.isRunning()) {
-				store.taskState = Playlist.PlaylistFile.TaskState.CANCELLED;
+				store.state = Playlist.PlaylistFile.TaskState.CANCELLED;
 			}
 		}
 		if (expander != null) {
@@ -313,7 +313,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 				} else if (playlist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
-						expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (expander != null) {
 							String[] playlistFiles = resources.getStringArray(filesResId);
 							String[] playlistTitles = resources.getStringArray(titlesResId);
@@ -321,10 +321,8 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 							expander.description = playlist.description;
-							expander.version = playlist.version;
 							expander.author = playlist.author;
-							expander.comment = playlist.comment;
-							expandedPlaylist = expander.expand(playlistFiles, playlistTitles, playlistDescriptions, trackTypes).getResult();
+							expandedPlaylist = expander.expand(playlistFiles, playlistTitles, playlistDescriptions, trackTypes).build();
 						}
 					}
 				}
@@ -376,7 +374,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (null != store) {
-					store.taskState = Playlist.PlaylistFile.TaskState.CANCELLED;
+					store.state = Playlist.PlaylistFile.TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -99,7 +99,7 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                 // the playlist's age.
                 final long now = System.currentTimeMillis();
 
-                playlistStore.readFrom(this, filename);
+                playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     return result;
                 }
@@ -167,7 +167,7 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
             playlistStore = new Playlist.PlaylistFile(playlist);
             if (playlistStore != null) {
                 try {
-                    playlistStore.writeTo(this, filename);
+                    playlistStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     errorOccurred = false;
@@ -357,7 +357,7 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                         if (resources != null) {
                             // The expander takes the id and name. The rest of the metadata is
                             // copied onto it below.
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -366,10 +366,8 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
 
                                 expander.description = playlist.description;
                                 expander.author = playlist.author;
-                                expander.category = playlist.category;
-                                expander.image = playlist.image;
 
-                                result = expander.addTracks(
+                                result = expander.expand(
                                         files, titles, descriptions, trackTypes).build();
                             }
                         }

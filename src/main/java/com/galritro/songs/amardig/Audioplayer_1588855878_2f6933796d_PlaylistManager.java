@@ -87,13 +87,13 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
                 // 86400000, a file modified 25 hours ago, or one with a future timestamp (negative
                 // age), becomes STALE and null is returned. A limit of 0 or less accepts any age.
                 long now = System.currentTimeMillis();
-                this.playlistLoader.open(this, filename);
-                if (!this.playlistLoader.isLoaded() && !this.playlistLoader.isCancelled()) {
+                this.playlistLoader.load(this, filename);
+                if (!this.playlistLoader.hasFailed() && !this.playlistLoader.isCancelled()) {
                     //check how old the playlist is
-                    long age = now - this.playlistLoader.lastModified;
+                    long age = now - this.playlistLoader.timestamp;
                     //if maxAge is specified (greater than 0) then only load if age is in range
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        playlist = this.playlistLoader.read(this);
+                        playlist = this.playlistLoader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before onHandleIntent sends the LOADED broadcast.
                         AudioService.onPlaylistLoaded(playlist);
@@ -149,7 +149,7 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
         playlistLoader = new Playlist.PlaylistFile(playlist);
         if (playlistLoader != null) {
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {
@@ -174,7 +174,7 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
 	    intent.setAction(ACTION_PLAYLIST_SAVED);
 	    intent.addCategory(Intent.CATEGORY_DEFAULT);
 	    intent.putExtra(EXTRA_FILENAME, filename);
-	    broadcastManager.a(intent);
+	    broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void writeStatus(String key, PlaylistStatus newStatus) {
@@ -206,7 +206,7 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
         if (playlistID != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 	
 	static Playlist getCurrentPlaylist() {
@@ -242,8 +242,8 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
     public void onDestroy() {
 		// A save in progress is never cancelled on destroy, so a file write is left to finish.
 		if (status != PlaylistStatus.SAVING 
-		&& playlistLoader != null && (playlistLoader.isLoading() 
-		|| playlistLoader.isSaving()))
+		&& playlistLoader != null && (playlistLoader.isPending() 
+		|| playlistLoader.isRunning()))
 			playlistLoader.state = Playlist.PlaylistFile.TaskState.CANCELLED;
 
         if (playlistExpander != null && (playlistExpander.isRunning()
@@ -277,7 +277,7 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
             } else {
                 playlist = loadPlaylist(filename, maxAgeMillis);
 
-                if (cancelled || (playlistLoader != null && playlistLoader.isLoaded())
+                if (cancelled || (playlistLoader != null && playlistLoader.isCancelled())
                         || (playlistExpander != null && playlistExpander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
@@ -291,7 +291,7 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         loadedIntent.putExtra(EXTRA_FILENAME, filename);
                         loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(loadedIntent);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     }
                 } else {
                     //load failed
@@ -302,7 +302,7 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
                     // NOT_FOUND or ERROR_LOADING.
                     loadedIntent.putExtra(EXTRA_STATUS, status.name());
                     loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(loadedIntent);
+                    broadcastManager.sendBroadcast(loadedIntent);
                 }
             }
         } else if (EXPAND.equals(action)) {
@@ -346,13 +346,11 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
                         String[] descriptionResources = res.getStringArray(descriptionResourceID);
                         String[] trackTypeResources = res.getStringArray(trackTypeResourceID);
 
-                        // Copied from the original so the expanded playlist keeps its folder,
-                        // track type, description and source file.
-                        playlistExpander.folder = originalPlaylist.folder;
-                        playlistExpander.trackType = originalPlaylist.trackType;
+                        // Copied from the original so the expanded playlist keeps its author
+                        // and description.
+                        playlistExpander.author = originalPlaylist.author;
                         playlistExpander.description = originalPlaylist.description;
-                        playlistExpander.sourceFile = originalPlaylist.sourceFile;
-                        playlist = playlistExpander.setEntries(fileResources, titleResources, descriptionResources, trackTypeResources).build();
+                        playlist = playlistExpander.expand(fileResources, titleResources, descriptionResources, trackTypeResources).build();
                     }
                 }
             }
@@ -372,7 +370,7 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
                     expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = playlist;
                     expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(expandedIntent);
+                    broadcastManager.sendBroadcast(expandedIntent);
                 }
                 // The save runs after the EXPANDED broadcast, so receivers get that broadcast even
                 // if the save fails.

@@ -33,8 +33,27 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 	 * this service instance.
 	 */
 	private volatile boolean cancelled;
+	/**
+	 * The values the code below uses inline, for the screen and tests that start this service or
+	 * listen to its broadcasts.
+	 */
+	static final String ACTION_LOAD = "com.example.songs.amardig.Audioplayer_1588856216_5ebebaf2c8.PlaylistManager.action.LOAD";
+	static final String ACTION_EXPAND = "com.example.songs.amardig.Audioplayer_1588856216_5ebebaf2c8.PlaylistManager.action.EXPAND";
+	static final String ACTION_CANCEL = "com.example.songs.amardig.Audioplayer_1588856216_5ebebaf2c8.PlaylistManager.action.CANCEL";
+	static final String EXTRA_FILENAME = "com.example.songs.amardig.PlaylistManager.extra.FILENAME";
+	static final String EXTRA_MAX_AGE_MILLISECS = "com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	static final String EXTRA_FILES_RES_ID = "com.example.songs.amardig.PlaylistManager.extra.FILES_RES_ID";
+	static final String EXTRA_TITLES_RES_ID = "com.example.songs.amardig.PlaylistManager.extra.TITLES_RES_ID";
+	static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.songs.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.songs.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.songs.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	static final String BROADCAST_PLAYLIST_LOADED = "com.example.songs.amardig.Audioplayer_1588856216_5ebebaf2c8.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.songs.amardig.Audioplayer_1588856216_5ebebaf2c8.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.songs.amardig.Audioplayer_1588856216_5ebebaf2c8.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	static final String BROADCAST_PLAYLIST_SAVED = "com.example.songs.amardig.Audioplayer_1588856216_5ebebaf2c8.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	static final String BROADCAST_ERROR = "com.example.songs.amardig.Audioplayer_1588856216_5ebebaf2c8.PlaylistManager.broadcast.ERROR";
 
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 	public Audioplayer_1588856216_5ebebaf2c8_PlaylistManager() {
 		super("Audioplayer_1588856216_5ebebaf2c8_PlaylistManager");
@@ -118,7 +137,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 					return result;
 				}
-				result = loader.createPlaylist(this);
+				result = loader.toPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(result);
 			}
@@ -165,7 +184,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -173,7 +192,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 		// While saving, the loader's state is left alone, so a save in progress is not marked
 		// cancelled.
 		if(status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistFile.State.CANCELLED;
+			loader.state = Playlist.PlaylistFile.TaskState.CANCELLED;
 		}
 		if(expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -190,7 +209,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 			if((getActionPrefix() + "action.CANCEL").equals(action)) {
 				cancelled = true;
 				if(loader != null) {
-					loader.state = Playlist.PlaylistFile.State.CANCELLED;
+					loader.state = Playlist.PlaylistFile.TaskState.CANCELLED;
 				}
 				if(expander != null) {
 					expander.cancel();
@@ -260,7 +279,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 						paramFilename);
 					intent1.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
 						playlist.id);
-					broadcastManager.a(intent1);
+					broadcastManager.sendBroadcast(intent1);
 				}
 			} else {
 				Intent intent1 = new Intent();
@@ -272,7 +291,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 					status.name());
 				intent1.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME",
 					paramFilename);
-				broadcastManager.a(intent1);
+				broadcastManager.sendBroadcast(intent1);
 			}
 		} else if((getActionPrefix() + "action.EXPAND").equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -322,11 +341,9 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 								String[] titles = res.getStringArray(paramTitlesResId);
 								String[] descriptions = res.getStringArray(paramDescriptionsResId);
 								String[] trackTypes = res.getStringArray(paramTrackTypesResId);
-								expander.creator = unexpanded.creator;
-								expander.info = unexpanded.info;
-								expander.annotation = unexpanded.annotation;
-								expander.image = unexpanded.image;
-								expanded = expander.setTracks(files, titles, descriptions, trackTypes).build();
+								expander.author = unexpanded.author;
+								expander.description = unexpanded.description;
+								expanded = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -352,7 +369,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 						loadedPlaylist = expanded;
 						intent1.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
 							expanded.id);
-						broadcastManager.a(intent1);
+						broadcastManager.sendBroadcast(intent1);
 					}
 
 					// Runs on the same worker, so status moves EXPANDED, then SAVING, then SAVED
@@ -422,7 +439,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 			intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
 				paramPlaylistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -431,6 +448,6 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME",
 			filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 }
