@@ -364,7 +364,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new Playlist.PlaylistExpander(playlist.id,
-									playlist.name);
+									playlist.title);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -373,11 +373,9 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								
 								expander.description = playlist.description;
-								expander.artwork = playlist.artwork;
 								expander.author = playlist.author;
-								expander.category = playlist.category;
 								
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -469,8 +467,8 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 		
 		try {
 			long elapsedTime = System.currentTimeMillis();
-			loader.read(this, filename);
-			if (loader.isCancelled() || loader.isStopped()) {
+			loader.load(this, filename);
+			if (loader.isCancelled() || loader.hasFailed()) {
 				// reading was stopped before completing
 			} else {
 				// The age is the current time minus the file's timestamp. For example, a file
@@ -514,7 +512,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 			}
 			
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				updateStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;

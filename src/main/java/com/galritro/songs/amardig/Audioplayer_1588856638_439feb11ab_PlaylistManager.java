@@ -183,13 +183,13 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistFile();
 			if (loader != null)
 			{
-				// The time is taken before load(), and savedTimeMillis is subtracted afterwards to
+				// The time is taken before load(), and timestamp is subtracted afterwards to
 				// give the file's age. For example, a file saved 2 h earlier gives 7,200,000 ms.
 				long playlistAgeMillis = System.currentTimeMillis();
 				loader.load(this, filename);
 				if ((!loader.isCancelled()) && (!loader.hasFailed()))
 				{
-					playlistAgeMillis -= loader.savedTimeMillis;
+					playlistAgeMillis -= loader.timestamp;
 					// A limit of zero or less accepts any age. Otherwise the age must lie in
 					// 0..ageMillis, so a save time in the future counts as stale. With the one-day
 					// default, 7,200,000 passes and 90,000,000 does not.
@@ -197,7 +197,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 							((playlistAgeMillis >= 0) && (playlistAgeMillis <= ageMillis)))
 					{
 						
-						result = loader.createPlaylist(this);
+						result = loader.toPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -542,7 +542,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 							if (res != null)
 							{
 								// We have the playlist loaded, now expand it
-								expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+								expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 								if (expander != null)
 								{
 									String[] files          = res.getStringArray(filesResId);
@@ -553,11 +553,9 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 									
 									// Copy the playlist's attributes to the expander
 									expander.description = playlist.description;
-									expander.imageName   = playlist.imageName;
 									expander.author      = playlist.author;
-									expander.category    = playlist.category;
 									
-									result = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+									result = expander.expand(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

@@ -28,6 +28,24 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 	 * LOAD or EXPAND stored here last.
 	 */
 	private static Playlist loadedPlaylist;
+	// The same names as the literals below, for the screen that sends these intents and receives
+	// these broadcasts.
+	static final String ACTION_LOAD = "com.galritro.songs.amardig.Audioplayer_1588856693_dbc45bf190.PlaylistManager.action.LOAD";
+	static final String ACTION_EXPAND = "com.galritro.songs.amardig.Audioplayer_1588856693_dbc45bf190.PlaylistManager.action.EXPAND";
+	static final String ACTION_CANCEL = "com.galritro.songs.amardig.Audioplayer_1588856693_dbc45bf190.PlaylistManager.action.CANCEL";
+	static final String EXTRA_FILENAME = "com.galritro.songs.amardig.PlaylistManager.extra.FILENAME";
+	static final String EXTRA_MAX_AGE_MILLISECS = "com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	static final String EXTRA_FILES_RES_ID = "com.galritro.songs.amardig.PlaylistManager.extra.FILES_RES_ID";
+	static final String EXTRA_TITLES_RES_ID = "com.galritro.songs.amardig.PlaylistManager.extra.TITLES_RES_ID";
+	static final String EXTRA_DESCRIPTIONS_RES_ID = "com.galritro.songs.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	static final String EXTRA_TRACK_TYPES_RES_ID = "com.galritro.songs.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	static final String EXTRA_SAVE_AFTER_EXPANDING = "com.galritro.songs.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	static final String EXTRA_STATUS = "com.galritro.songs.amardig.PlaylistManager.extra.STATUS";
+	static final String BROADCAST_PLAYLIST_LOADED = "com.galritro.songs.amardig.Audioplayer_1588856693_dbc45bf190.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.galritro.songs.amardig.Audioplayer_1588856693_dbc45bf190.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	static final String BROADCAST_PLAYLIST_EXPANDED = "com.galritro.songs.amardig.Audioplayer_1588856693_dbc45bf190.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	static final String BROADCAST_PLAYLIST_SAVED = "com.galritro.songs.amardig.Audioplayer_1588856693_dbc45bf190.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	static final String BROADCAST_ERROR = "com.galritro.songs.amardig.Audioplayer_1588856693_dbc45bf190.PlaylistManager.broadcast.ERROR";
 
 	public Audioplayer_1588856693_dbc45bf190_PlaylistManager()
 	{
@@ -102,7 +120,7 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 		    	}
 		    	else 
 		    	{
-			        result = loader.createPlaylist(this);
+			        result = loader.toPlaylist(this);
 			        setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(result);
 		    	}
@@ -149,7 +167,7 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 		intent.setAction("com.galritro.songs.amardig.Audioplayer_1588856693_dbc45bf190.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void sendError(String playlistFilename, String totallyFakePlaylistID)
@@ -163,7 +181,7 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 			intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
 		if (totallyFakePlaylistID != null)
 			intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", totallyFakePlaylistID);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -227,7 +245,7 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 								setLoadedPlaylist(loadedPlaylist);
 								resultIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
 								resultIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
-								broadcastManager.a(resultIntent);
+								broadcastManager.sendBroadcast(resultIntent);
 							}
 						}
 						else
@@ -237,7 +255,7 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 							resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							resultIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.STATUS", status.name());
 							resultIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
-							broadcastManager.a(resultIntent);
+							broadcastManager.sendBroadcast(resultIntent);
 						}
 					}
 					else
@@ -298,10 +316,7 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 							String[] artists = resources.getStringArray(artistsResourceId);
 							String[] genres = resources.getStringArray(genreResourceId);
 							expander.author = expandingPlaylist.author;
-							expander.genre = expandingPlaylist.genre;
-							expander.album = expandingPlaylist.album;
-							expander.artwork = expandingPlaylist.artwork;
-							expandedPlaylist = expander.expand(files, titles, artists, genres).toPlaylist();
+							expandedPlaylist = expander.expand(files, titles, artists, genres).build();
 						}
 					}
 				}
@@ -325,7 +340,7 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 						// Replaces the shared playlist with the expanded one before broadcasting.
 						setLoadedPlaylist(expandedPlaylist);
 						resultIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-						broadcastManager.a(resultIntent);
+						broadcastManager.sendBroadcast(resultIntent);
 					}
 					
 					// Saving runs after the EXPANDED broadcast, so the status moves on to SAVING

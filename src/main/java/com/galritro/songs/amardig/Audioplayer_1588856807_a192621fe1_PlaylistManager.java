@@ -33,6 +33,24 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 	 * when it is still null.
 	 */
 	private static Playlist currentPlaylist;
+	// The same names as those used below, for the screen that sends these intents and receives
+	// these broadcasts.
+	static final String ACTION_LOAD = getPrefsPrefix() + "action.LOAD";
+	static final String ACTION_EXPAND = getPrefsPrefix() + "action.EXPAND";
+	static final String ACTION_CANCEL = getPrefsPrefix() + "action.CANCEL";
+	static final String EXTRA_FILENAME = "com.example.songs.amardig.PlaylistManager.extra.FILENAME";
+	static final String EXTRA_MAX_AGE_MILLISECS = "com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	static final String EXTRA_FILES_RES_ID = "com.example.songs.amardig.PlaylistManager.extra.FILES_RES_ID";
+	static final String EXTRA_TITLES_RES_ID = "com.example.songs.amardig.PlaylistManager.extra.TITLES_RES_ID";
+	static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.songs.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.songs.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.songs.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	static final String EXTRA_STATUS = "com.example.songs.amardig.PlaylistManager.extra.STATUS";
+	static final String BROADCAST_PLAYLIST_LOADED = getPrefsPrefix() + "broadcast.PLAYLIST_LOADED";
+	static final String BROADCAST_PLAYLIST_NOT_LOADED = getPrefsPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+	static final String BROADCAST_PLAYLIST_EXPANDED = getPrefsPrefix() + "broadcast.PLAYLIST_EXPANDED";
+	static final String BROADCAST_PLAYLIST_SAVED = getPrefsPrefix() + "broadcast.PLAYLIST_SAVED";
+	static final String BROADCAST_ERROR = getPrefsPrefix() + "broadcast.ERROR";
 	
 	public Audioplayer_1588856807_a192621fe1_PlaylistManager() {
 		super("Audioplayer_1588856807_a192621fe1_PlaylistManager");
@@ -47,14 +65,14 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 		long now, age;
 		
 		Playlist.PlaylistFile loader = new Playlist.PlaylistFile();
-		// The loader is published to the field before open so that a CANCEL or onDestroy can mark
+		// The loader is published to the field before load so that a CANCEL or onDestroy can mark
 		// it cancelled while it is still reading.
 		this.loader = loader;
 		
 		if(loader != null) {
 			try {
 				now = System.currentTimeMillis();
-				loader.open(this, filename);		
+				loader.load(this, filename);		
 				// When the loader was cancelled or failed, no status is set here, so it stays at
 				// the caller's LOADING.
 				if(!loader.isCancelled() && !loader.hasFailed()) {
@@ -66,7 +84,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 					if(maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.read(this);
+						playlist = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						// send playlist to AudioService
@@ -124,7 +142,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 		loader = new Playlist.PlaylistFile(playlist);
 		if(loader == null) return;
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
@@ -158,7 +176,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 		if(filename != null) intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", filename);
 		if(id != null) intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", id);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	/**
 	 * Broadcasts a playlist saved confirmation
@@ -168,7 +186,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 		intent.setAction(getPrefsPrefix() + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -279,7 +297,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 					currentPlaylist = playlist;
 					loadedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", filename);
 					loadedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-					broadcastManager.a(loadedIntent);
+					broadcastManager.sendBroadcast(loadedIntent);
 				}
 			} else {
 				Intent notLoadedIntent = new Intent();
@@ -289,7 +307,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 				// LOADING.
 				notLoadedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.STATUS", status.name());
 				notLoadedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", filename);
-				broadcastManager.a(notLoadedIntent);
+				broadcastManager.sendBroadcast(notLoadedIntent);
 			}
 		} else if((getPrefsPrefix() + "action.EXPAND").equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -330,7 +348,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 
 			if(!cancelled) {				
 				if(oldPlaylist != null && (r = getResources()) != null) {
-					expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
+					expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
 					if(expander != null) {
 						// All four resource id extras must be supplied. Their default of 0 is not
 						// a valid id, and getStringArray throws Resources.NotFoundException for
@@ -340,10 +358,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 						descriptions = r.getStringArray(descriptionsResId);
 						trackTypes = r.getStringArray(trackTypesResId);
 						expander.description = oldPlaylist.description;
-						expander.album = oldPlaylist.album;
-						expander.artist = oldPlaylist.artist;
-						expander.artwork = oldPlaylist.artwork;
-						playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+						playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 					}
 				}
 			} else {
@@ -370,7 +385,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 					// currentPlaylist is replaced before broadcasting, as in the load path.
 					currentPlaylist = playlist;
 					expandIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-					broadcastManager.a(expandIntent);
+					broadcastManager.sendBroadcast(expandIntent);
 				}
 				if(savePlaylistAfterExpanding) {
 					savePlaylist(playlist, filename);

@@ -16,7 +16,7 @@ import java.io.IOException;
  * at a time. Each outcome is sent as a local broadcast, and the status is kept in shared
  * preferences so other components can query it.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1588856299_11fb7506cd_PlaylistManager extends IntentService {
 	
 	public static final String ACTION_LOAD_PLAYLIST 
 		= "com.galritro.songs.amardig.Audioplayer_1588856299_11fb7506cd.PlaylistManager.action.LOAD";
@@ -81,7 +81,7 @@ public class PlaylistManager extends IntentService {
 	
 	private LocalBroadcastManager broadcastManager;
 	
-	public PlaylistManager() {
+	public Audioplayer_1588856299_11fb7506cd_PlaylistManager() {
 		super("Audioplayer_1588856299_11fb7506cd_PlaylistManager");
 	}
 
@@ -93,7 +93,7 @@ public class PlaylistManager extends IntentService {
 	 */
 	static Intent createLoadIntent (Context context, String filename) {
 		Intent intent = new Intent (ACTION_LOAD_PLAYLIST, null, context, 
-				PlaylistManager.class);
+				Audioplayer_1588856299_11fb7506cd_PlaylistManager.class);
 		
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
@@ -118,9 +118,9 @@ public class PlaylistManager extends IntentService {
 				// the file's age.
 				long now = System.currentTimeMillis();
 				
-				loadTask.read(this, filename);
+				loadTask.load(this, filename);
 				
-				if (loadTask.isCancelled() || loadTask.isFailed()) {
+				if (loadTask.isCancelled() || loadTask.hasFailed()) {
 					// cancelled or failed while reading the file
 				} else {
 					long ageMillis = now - loadTask.timestamp;
@@ -131,7 +131,7 @@ public class PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loadTask.getPlaylist(this);
+						playlist = loadTask.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -317,11 +317,9 @@ public class PlaylistManager extends IntentService {
 							trackTypesArray = resources.getStringArray(trackTypesResId);
 							
 							// The metadata is copied onto the expander so the expanded playlist
-							// keeps the original's annotation, image, creator and info.
-							expandTask.annotation = unexpandedPlaylist.annotation;
-							expandTask.image = unexpandedPlaylist.image;
-							expandTask.creator = unexpandedPlaylist.creator;
-							expandTask.info = unexpandedPlaylist.info;
+							// keeps the original's author and description.
+							expandTask.author = unexpandedPlaylist.author;
+							expandTask.description = unexpandedPlaylist.description;
 							
 							expandedPlaylist = expandTask.expand(urlsArray, 
 									titlesArray, descriptionsArray, trackTypesArray).build();
@@ -380,7 +378,7 @@ public class PlaylistManager extends IntentService {
 			
 			if (loadTask != null) {
 				try {
-					loadTask.write(this, filename);
+					loadTask.save(this, filename);
 					
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
