@@ -158,8 +158,8 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 if (loader.isPending() || loader.isRunning()) {
-                    Playlist.PlaylistFile.TaskState taskState = Playlist.PlaylistFile.TaskState.CANCELLING;
-                    loader.taskState = taskState;
+                    Playlist.PlaylistFile.TaskState taskState = Playlist.PlaylistFile.TaskState.CANCELLED;
+                    loader.state = taskState;
                 }
             }
         }
@@ -253,9 +253,7 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.description = playlistBase.description;
-                                expander.creator = playlistBase.creator;
-                                expander.imageUrl = playlistBase.imageUrl;
-                                expander.license = playlistBase.license;
+                                expander.author = playlistBase.author;
                                 playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -273,7 +271,7 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
 
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(playlistBase);
+                        AudioService.onPlaylistExpanded(playlistBase);
                         if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -324,8 +322,8 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
                 cancelled = true;
                 if (loader != null) {
                     Playlist.PlaylistFile.TaskState cancelling
-                        = Playlist.PlaylistFile.TaskState.CANCELLING;
-                    loader.taskState = cancelling;
+                        = Playlist.PlaylistFile.TaskState.CANCELLED;
+                    loader.state = cancelling;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -372,10 +370,10 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
                 // The time is taken before the header read, so read time does not count toward the
                 // age.
                 final long now = System.currentTimeMillis();
-                loader.readHeader(this, filename);
+                loader.load(this, filename);
                 if (! loader.isCancelled()) {
-                    if (! loader.isCancelling()) {
-                        long ageMillis = now - loader.timestampMillis;
+                    if (! loader.hasFailed()) {
+                        long ageMillis = now - loader.timestamp;
                         // A maxAgeMillis of 0 or less turns the check off. Otherwise a future
                         // timestamp (negative age) or an age past the limit is stale. Example with
                         // the default: a file written 25 h ago has age 90,000,000 > 86,400,000, so
@@ -384,9 +382,9 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.STALE);
                             return null;
                         }
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -409,7 +407,7 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistFile(playlistBase);
             if (loader != null) {
                 try {
-                    loader.writePlaylist(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {

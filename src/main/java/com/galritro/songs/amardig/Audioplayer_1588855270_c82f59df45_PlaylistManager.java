@@ -105,7 +105,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                 // Taken before the read, so age is measured from when the read started and not
                 // from when it finished.
                 long now = System.currentTimeMillis();
-                loader.read(this, filename); // checks disk for filename
+                loader.load(this, filename); // checks disk for filename
 
                 // On cancel or failure p stays null and status is left at LOADING; onHandleIntent
                 // then reports either a cancel or a not-found broadcast.
@@ -241,7 +241,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 error = false;
                 // SAVED is written before the broadcast, so a receiver that calls readStatus sees
@@ -413,11 +413,8 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                             String description[] = resources.getStringArray(mapofdescriptions);
                             String tracktype[] = resources.getStringArray(mapoftracktypes);
                             // set core attributes in expander
-                            expander.feedUrl = map.feedUrl;
-                            expander.dateWritten = map.dateWritten;
                             expander.description = map.description;
-                            expander.imageUrl = map.imageUrl;
-                            records = expander.addTracks(mappingarray,
+                            records = expander.expand(mappingarray,
                                     title, description, tracktype).build();
                         }
                     }

@@ -83,8 +83,8 @@ public class Audioplayer_1588855389_87082472e9_PlaylistManager extends IntentSer
                 long diff;
                 long now = System.currentTimeMillis();
 
-                loader.open(this, path);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.load(this, path);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A negative diff means the file's timestamp lies ahead of the clock. For
                     // example, with maxAge 86400000 and a timestamp two days old, diff is
                     // 172800000, so the file is STALE.
@@ -92,11 +92,11 @@ public class Audioplayer_1588855389_87082472e9_PlaylistManager extends IntentSer
                     if(maxAgeMillis > 0L && (diff < 0L || diff > maxAgeMillis)) {
                         updateStatus(PlaylistStatus.STALE); // too old or in future
                     } else {
-                        pl = loader.readPlaylist(this);
+                        pl = loader.toPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH); // within reason
                         // The playlist goes to AudioService here, before onHandleIntent checks for
                         // cancellation.
-                        AudioService.setLoadedPlaylist(pl);
+                        AudioService.onPlaylistLoaded(pl);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -313,10 +313,8 @@ public class Audioplayer_1588855389_87082472e9_PlaylistManager extends IntentSer
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.description = pl.description;
-                                expander.album = pl.album;
-                                expander.artist = pl.artist;
-                                expander.artworkUrl = pl.artworkUrl;
-                                newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expander.author = pl.author;
+                                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -32,6 +32,24 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
    * and so does setCurrentPlaylist.
    */
   private static Playlist currentPlaylist;
+  /**
+   * The names this class uses inline, for the screen that starts it and listens to it.
+   */
+  static final String ACTION_LOAD = "com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.action.LOAD";
+  static final String ACTION_EXPAND = "com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.action.EXPAND";
+  static final String ACTION_CANCEL = "com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.action.CANCEL";
+  static final String BROADCAST_PLAYLIST_LOADED = "com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.broadcast.PLAYLIST_LOADED";
+  static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+  static final String BROADCAST_PLAYLIST_EXPANDED = "com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+  static final String BROADCAST_PLAYLIST_SAVED = "com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.broadcast.PLAYLIST_SAVED";
+  static final String BROADCAST_ERROR = "com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.broadcast.ERROR";
+  static final String EXTRA_FILENAME = "com.galritro.songs.amardig.PlaylistManager.extra.FILENAME";
+  static final String EXTRA_MAX_AGE_MILLISECS = "com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS";
+  static final String EXTRA_FILES_RES_ID = "com.galritro.songs.amardig.PlaylistManager.extra.FILES_RES_ID";
+  static final String EXTRA_TITLES_RES_ID = "com.galritro.songs.amardig.PlaylistManager.extra.TITLES_RES_ID";
+  static final String EXTRA_DESCRIPTIONS_RES_ID = "com.galritro.songs.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+  static final String EXTRA_TRACK_TYPES_RES_ID = "com.galritro.songs.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+  static final String EXTRA_SAVE_AFTER_EXPANDING = "com.galritro.songs.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
   
   public Audioplayer_1588855480_b60332449c_PlaylistManager()
   {
@@ -160,7 +178,7 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
             Resources resources = getResources();
             if (resources != null)
             {
-              this.expandTask = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+              this.expandTask = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
               if (this.expandTask != null)
               {
                 String[] files = resources.getStringArray(filesResId);
@@ -171,13 +189,11 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
                 
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 
-                // The access settings are copied so the expanded playlist keeps the prefix, key
-                // and limits of the current one.
-                this.expandTask.privateUrlPrefix = currentPlaylist.privateUrlPrefix;
-                this.expandTask.accessKey = currentPlaylist.accessKey;
-                this.expandTask.limit = currentPlaylist.limit;
-                this.expandTask.maxSize = currentPlaylist.maxSize;
-                newPlaylist = this.expandTask.addTracks(files, titles, descriptions, trackTypes).build();
+                // The metadata is copied so the expanded playlist keeps the author and
+                // description of the current one.
+                this.expandTask.author = currentPlaylist.author;
+                this.expandTask.description = currentPlaylist.description;
+                newPlaylist = this.expandTask.expand(files, titles, descriptions, trackTypes).build();
               }
             }
           }
@@ -262,7 +278,7 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
       // The age is measured from the time loading started, not from when it finished.
       long startTime = System.currentTimeMillis();
       this.playlistFileTask.load(this, filename);
-      if ((this.playlistFileTask.isCancelled()) || (this.playlistFileTask.isFailed())) {
+      if ((this.playlistFileTask.isCancelled()) || (this.playlistFileTask.hasFailed())) {
         return null;
       }
       // Example: max age 86400000 ms with a timestamp 90000000 ms before the start gives an age
@@ -274,7 +290,7 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
         setStatus(PlaylistStatus.STALE);
         return playlist;
       }
-      playlist = this.playlistFileTask.createPlaylist(this);
+      playlist = this.playlistFileTask.toPlaylist(this);
       setStatus(PlaylistStatus.FRESH);
       
       AudioService.onPlaylistLoaded(playlist);

@@ -116,11 +116,11 @@ public class PlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				long t0 = System.currentTimeMillis();
-				loader.read(this, filename);
-				if (! loader.isCancelled() && ! loader.isFailed()) {
-					// A negative age means savedAt is later than now, and is treated as stale.
+				loader.load(this, filename);
+				if (! loader.isCancelled() && ! loader.hasFailed()) {
+					// A negative age means timestamp is later than now, and is treated as stale.
 					// Example: limit 1000, pf 1500, so STALE.
-					long pf = (t0-loader.savedAt);
+					long pf = (t0-loader.timestamp);
 					if (maxAgeInSecs > 0) {
 						if (pf < 0 || pf > maxAgeInSecs) {
 							setStatus(PlaylistStatus.STALE);
@@ -206,7 +206,7 @@ public class PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSavedMsg(filename);
 				// Returning here keeps the error tail below from running after a successful write.
@@ -350,17 +350,15 @@ public class PlaylistManager extends IntentService {
 				else if (p != null) {
 					Resources r = getResources();
 					if (r != null) {
-						expander = new Playlist.PlaylistExpander(p.id, p.label);
+						expander = new Playlist.PlaylistExpander(p.id, p.title);
 						if (expander != null) {
 							String[] files = r.getStringArray(filesResId);
 							String[] titles = r.getStringArray(titlesResId);
 							String[] descriptions = r.getStringArray(descriptionsResId);
 							String[] tracktTypes = r.getStringArray(trackTypesResId);
 							// The expanded playlist keeps the metadata of the current one.
-							expander.title = p.title;
 							expander.author = p.author;
 							expander.description = p.description;
-							expander.collectionId = p.collectionId;
 							retP = expander.expand(files, titles, descriptions, tracktTypes).build();
 						}
 					}
