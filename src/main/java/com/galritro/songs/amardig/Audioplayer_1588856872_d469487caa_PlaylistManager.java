@@ -84,11 +84,11 @@ public class Audioplayer_1588856872_d469487caa_PlaylistManager extends IntentSer
 					}
 					else
 					{
-						playlist = loader.getPlaylist(this);
+						playlist = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						// Cache the newly loaded playlist in the audio service
-						AudioService.cacheLoadedPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e1) {
@@ -271,6 +271,15 @@ public class Audioplayer_1588856872_d469487caa_PlaylistManager extends IntentSer
 		/** Id of playlist being processed */
 		public static final String PLAYLIST_ID = "com.galritro.songs.amardig.PlaylistManager.extra.PLAYLIST_ID";
 	}
+
+	/** The extra keys the LOAD and EXPAND intents carry, also as fields of this class */
+	static final String EXTRA_MAX_AGE_MILLISECS = Extras.MAX_AGE_MILLISECS;
+	static final String EXTRA_FILENAME = Extras.FILENAME;
+	static final String EXTRA_FILES_RES_ID = Extras.FILES_RES_ID;
+	static final String EXTRA_TITLES_RES_ID = Extras.TITLES_RES_ID;
+	static final String EXTRA_DESCRIPTIONS_RES_ID = Extras.DESCRIPTIONS_RES_ID;
+	static final String EXTRA_TRACK_TYPES_RES_ID = Extras.TRACK_TYPES_RES_ID;
+	static final String EXTRA_SAVE_AFTER_EXPANDING = Extras.SAVE_AFTER_EXPANDING;
 
 	// --- Broadcasts
 
@@ -478,11 +487,9 @@ public class Audioplayer_1588856872_d469487caa_PlaylistManager extends IntentSer
 		            			// Copy properties from the current Playlist
 		    					expander.author = playlist.author;
 		    					expander.description = playlist.description;
-		    					expander.created = playlist.created;
-		    					expander.modified = playlist.modified;
 
 		            			// A null result leads to ERROR_EXPANDING below.
-		            			expandedPlaylist = expander.setItems(files, titles, descriptions, trackTypes).expand();
+		            			expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 		            		}
             			}
 	            	}
@@ -497,7 +504,7 @@ public class Audioplayer_1588856872_d469487caa_PlaylistManager extends IntentSer
     		    	{
     		    		// Cache the playlist in the audio service
     		    		setStatus(PlaylistStatus.EXPANDED);
-    					AudioService.cacheExpandedPlaylist(playlist);
+    					AudioService.onPlaylistExpanded(playlist);
 
     		    		if (expandedPlaylist != null)
     		    		{

@@ -88,10 +88,10 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
             // Taken before the read, so time spent reading does not count towards the file's age.
             long now = System.currentTimeMillis();
 
-            playlistFile.read(this, filename);
+            playlistFile.load(this, filename);
 
             if (!playlistFile.isCancelled()) {
-                if (!playlistFile.hasError()) {
+                if (!playlistFile.hasFailed()) {
                     long age = now - playlistFile.timestamp;
                     // Example: a maxAge of 86400000 (24 h) and a timestamp 25 h old give an age of
                     // 90000000, which is over the limit, so the file is STALE. A timestamp in the
@@ -206,7 +206,7 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
         }
 
         try {
-            playlistFile.write(this, filename);
+            playlistFile.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -255,15 +255,15 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
         // Try to cancel parsing or expanding unless a save is in progress
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null) {
-                if ((playlistFile.isReading()) || (playlistFile.isParsing())) {
-                    playlistFile.taskState = Playlist.PlaylistFile.TaskState.CANCELLED;
+                if ((playlistFile.isRunning()) || (playlistFile.isPending())) {
+                    playlistFile.state = Playlist.PlaylistFile.TaskState.CANCELLED;
                 }
             }
         }
         // The expander is cancelled whatever the status, unlike the file, which is left alone
         // while SAVING so a write can complete.
         if (playlistExpander != null) {
-            if ((playlistExpander.isPreparing()) || (playlistExpander.isExpanding())) {
+            if ((playlistExpander.isPending()) || (playlistExpander.isRunning())) {
                 playlistExpander.cancel();
             }
         }
@@ -283,7 +283,7 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
                 // Try to cancel parsing or expanding since requested
 
                 if (playlistFile != null) {
-                    playlistFile.taskState = Playlist.PlaylistFile.TaskState.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistFile.TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -382,7 +382,7 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
             } else if (playlist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
-                    playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                    playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                     if (playlistExpander != null) {
                         String[] files = resources.getStringArray(filesResId);
                         String[] titles = resources.getStringArray(titlesResId);
@@ -390,11 +390,9 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                         playlistExpander.description = playlist.description;
-                        playlistExpander.creator = playlist.creator;
-                        playlistExpander.genre = playlist.genre;
-                        playlistExpander.coverArt = playlist.coverArt;
+                        playlistExpander.author = playlist.author;
 
-                        expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions,
+                        expandedPlaylist = playlistExpander.expand(files, titles, descriptions,
                                                                    trackTypes).build();
                     }
                 }

@@ -32,7 +32,7 @@ public class Audioplayer_1588857047_3275869d0a_PlaylistManager extends IntentSer
      * The playlist store object that this service uses to store and retrieve
      * it's saved playlist.
      * */
-    private volatile Playlist.PlaylistStore store;
+    private volatile Playlist.PlaylistFile store;
 
     /**
      * The playlist expander that this service uses to expand it's saved
@@ -298,7 +298,7 @@ public class Audioplayer_1588857047_3275869d0a_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if ((store != null)
                     && (store.isPending() || store.isRunning())) {
-                store.state = Playlist.PlaylistStore.StoreState.CANCELLED;
+                store.state = Playlist.PlaylistFile.TaskState.CANCELLED;
             }
         }
         if ((expander != null)
@@ -461,10 +461,8 @@ public class Audioplayer_1588857047_3275869d0a_PlaylistManager extends IntentSer
                                         = resources.getStringArray(trackTypesArrResId);
                                 // The expander is constructed from id and title only; these fields
                                 // are copied so the expanded playlist keeps them.
-                                expander.downloads = originalPlaylist.downloads;
-                                expander.itemCount = originalPlaylist.itemCount;
-                                expander.name = originalPlaylist.name;
-                                expander.position = originalPlaylist.position;
+                                expander.author = originalPlaylist.author;
+                                expander.description = originalPlaylist.description;
                                 final Playlist.PlaylistExpander newExpander
                                         = expander.expand(
                                                 filesArr, titlesArr,
@@ -545,7 +543,7 @@ public class Audioplayer_1588857047_3275869d0a_PlaylistManager extends IntentSer
             // The flag is never reset, so it stays set for the rest of this instance.
             cancelled = true;
             if ((store != null)) {
-                store.state = Playlist.PlaylistStore.StoreState.CANCELLED;
+                store.state = Playlist.PlaylistFile.TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -573,16 +571,16 @@ public class Audioplayer_1588857047_3275869d0a_PlaylistManager extends IntentSer
                                   final long maxAgeMillis) {
         Playlist playlist = null;
         PlaylistStatus status = null;
-        store = new Playlist.PlaylistStore();
+        store = new Playlist.PlaylistFile();
         if (store != null) {
             try {
                 // Taken before reading, so time spent reading the header does not count toward the
                 // age.
                 final long now = System.currentTimeMillis();
-                store.readHeader(this, filename);
+                store.load(this, filename);
                 // A cancelled or failed header read returns null and leaves the status as the
                 // caller set it.
-                if (!store.isCancelled() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     final long playlistAge = now - store.timestamp;
                     // A max age of zero or less accepts any age. Otherwise the age must lie
                     // between 0 and the max. With max 86400000 (one day), a playlist saved
@@ -591,7 +589,7 @@ public class Audioplayer_1588857047_3275869d0a_PlaylistManager extends IntentSer
                     if ((maxAgeMillis <= 0)
                             || ((playlistAge >= 0)
                                 && (playlistAge <= maxAgeMillis))) {
-                        playlist = store.readPlaylist(this);
+                        playlist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Notified here, before onHandleIntent checks for cancellation, so this
                         // runs even for a load that is then reported as cancelled.
@@ -646,7 +644,7 @@ public class Audioplayer_1588857047_3275869d0a_PlaylistManager extends IntentSer
         }
         setStatus(PlaylistStatus.SAVING);
         // Replaces the field, so a later CANCEL targets this save store.
-        store = new Playlist.PlaylistStore(playlist);
+        store = new Playlist.PlaylistFile(playlist);
         if (store == null) {
             return;
         }

@@ -88,7 +88,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
             String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (playlistFile != null) {playlistFile.taskState = Playlist.PlaylistFile.TaskState.CANCELLED;}
+                if (playlistFile != null) {playlistFile.state = Playlist.PlaylistFile.TaskState.CANCELLED;}
                 if (playlistBuilder != null) {playlistBuilder.cancel();}
                 stopSelf();
             }
@@ -102,7 +102,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
         // is stopped.
         if (status != PlaylistStatus.SAVING && playlistFile != null) {
             if (playlistFile.isRunning() || playlistFile.isPending()) {
-                playlistFile.taskState = Playlist.PlaylistFile.TaskState.CANCELLED;
+                playlistFile.state = Playlist.PlaylistFile.TaskState.CANCELLED;
             }
         }
         if (playlistBuilder != null) {
@@ -142,7 +142,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
                             currentPlaylist = playlist;
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         // The status extra tells receivers why no playlist came back, for example
@@ -153,7 +153,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     // A null or empty filename is rejected without touching any file.
@@ -196,14 +196,12 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
                             playlistBuilder.description = sourcePlaylist.description;
                             playlistBuilder.author = sourcePlaylist.author;
-                            playlistBuilder.category = sourcePlaylist.category;
-                            playlistBuilder.artwork = sourcePlaylist.artwork;
-                            final Playlist.PlaylistExpander expandedPlaylistBuilder = playlistBuilder.addTracks(files, titles, descriptions, trackTypes);
+                            final Playlist.PlaylistExpander expandedPlaylistBuilder = playlistBuilder.expand(files, titles, descriptions, trackTypes);
                             expandedPlaylist = expandedPlaylistBuilder.build();
                         }
                     }
 
-                    // This is checked after building, so a cancel that arrives during addTracks or
+                    // This is checked after building, so a cancel that arrives during expand or
                     // build wins over a finished result.
                     if (playlistBuilder != null && playlistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -219,7 +217,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         // The save runs on the same worker thread after the expanded broadcast, so
@@ -322,9 +320,9 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
         if (playlistFile != null) {
             try {
                 final long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
 
-                // A cancelled or failed open returns null and leaves the status at LOADING. The
+                // A cancelled or failed load returns null and leaves the status at LOADING. The
                 // caller then decides what to report.
                 if (! (playlistFile.isCancelled() || playlistFile.hasFailed())) {
                     final long age = now - playlistFile.timestamp;
@@ -334,8 +332,8 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
                     if (maxAgeMillisecs > 0L && (age < 0L || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.readPlaylist(this);
-                        // FRESH is set even when readPlaylist returns null.
+                        playlist = playlistFile.toPlaylist(this);
+                        // FRESH is set even when toPlaylist returns null.
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -369,9 +367,9 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
             }
 
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
 
-                // This is reached only if write returns normally. Any IOException leaves saved
+                // This is reached only if save returns normally. Any IOException leaves saved
                 // false and falls through to ERROR_SAVING below.
                 saved = true;
                 setStatus(PlaylistStatus.SAVED);
@@ -392,7 +390,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -410,6 +408,6 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 }
