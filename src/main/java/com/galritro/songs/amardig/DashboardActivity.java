@@ -17,6 +17,7 @@ public class DashboardActivity extends Activity {
 
 	/** The audio player screens, in the order the grid shows them. */
 	static final Class<?>[] SCREENS = {
+		AudioplayerActivity.class,
 	};
 
 	@Override

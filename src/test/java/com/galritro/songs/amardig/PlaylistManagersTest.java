@@ -10,13 +10,11 @@ import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,10 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Each of the 20 PlaylistManager services, found by its constants' values since every variant
- * names them its own way.
+ * Each of the 20 PlaylistManager services, driven through PlaylistManagerClient as the screens drive
+ * them.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlaylistManagersTest {
@@ -69,7 +68,7 @@ public class PlaylistManagersTest {
 
 	private final String managerName;
 	private final String arrays;
-	private Class<?> manager;
+	private PlaylistManagerClient manager;
 	private Context context;
 	private final List<String> received = new ArrayList<>();
 	private final String file = "test.playlist";
@@ -81,65 +80,28 @@ public class PlaylistManagersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		manager = Class.forName("com.galritro.songs.amardig." + managerName);
-		context = org.robolectric.RuntimeEnvironment.getApplication();
-		IntentFilter filter = new IntentFilter();
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		for (String name : new String[] { "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED",
-				"PLAYLIST_SAVED", "ERROR" }) {
-			filter.addAction(constant("broadcast." + name));
-		}
+		manager = new PlaylistManagerClient(Class.forName("com.galritro.songs.amardig." + managerName));
+		context = RuntimeEnvironment.getApplication();
 		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
-				String action = intent.getAction();
-				received.add(action.substring(action.lastIndexOf('.') + 1));
+				received.add(PlaylistManagerClient.event(intent));
 			}
-		}, filter);
-		staticSetter().invoke(null, (Playlist) null);
+		}, manager.broadcastFilter());
+		manager.setCurrentPlaylist(null);
 	}
 
-	/** The value of the manager's constant that ends with the given suffix. */
-	private String constant(String suffix) throws IllegalAccessException {
-		for (Field field : manager.getDeclaredFields()) {
-			if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
-				field.setAccessible(true);
-				String value = (String) field.get(null);
-				if (value != null && value.endsWith("." + suffix)) {
-					return value;
-				}
-			}
-		}
-		throw new AssertionError(managerName + " has no constant ending ." + suffix);
+	private Playlist current() {
+		return manager.getCurrentPlaylist();
 	}
 
-	private Method staticMethod(Class<?> returns, Class<?> param) {
-		for (Method method : manager.getDeclaredMethods()) {
-			Class<?>[] params = method.getParameterTypes();
-			if (Modifier.isStatic(method.getModifiers()) && method.getReturnType() == returns
-					&& (param == null ? params.length == 0 : params.length == 1 && params[0].isAssignableFrom(param))) {
-				method.setAccessible(true);
-				return method;
-			}
-		}
-		throw new AssertionError(managerName + " has no static " + returns + "(" + param + ")");
-	}
-
-	private Method staticSetter() {
-		return staticMethod(void.class, Playlist.class);
-	}
-
-	private Playlist current() throws Exception {
-		return (Playlist) staticMethod(Playlist.class, null).invoke(null);
-	}
-
-	private PlaylistStatus status() throws Exception {
-		return (PlaylistStatus) staticMethod(PlaylistStatus.class, android.content.ContextWrapper.class).invoke(null, context);
+	private PlaylistStatus status() {
+		return manager.readStatus((ContextWrapper) context);
 	}
 
 	private IntentService service() {
 		@SuppressWarnings("unchecked")
-		Class<? extends IntentService> type = (Class<? extends IntentService>) manager;
+		Class<? extends IntentService> type = (Class<? extends IntentService>) manager.manager;
 		return Robolectric.buildService(type).create().get();
 	}
 
@@ -150,19 +112,14 @@ public class PlaylistManagersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private Intent load(long maxAge) throws Exception {
-		return new Intent(constant("action.LOAD")).putExtra(constant("extra.FILENAME"), file)
-				.putExtra(constant("extra.MAX_AGE_MILLISECS"), maxAge);
+	private Intent load(long maxAge) {
+		return new Intent(manager.constant("action.LOAD")).putExtra(manager.constant("extra.FILENAME"), file)
+				.putExtra(manager.constant("extra.MAX_AGE_MILLISECS"), maxAge);
 	}
 
-	private Intent expand() throws Exception {
-		return new Intent(constant("action.EXPAND"))
-				.putExtra(constant("extra.FILES_RES_ID"), array("files"))
-				.putExtra(constant("extra.TITLES_RES_ID"), array("titles"))
-				.putExtra(constant("extra.DESCRIPTIONS_RES_ID"), array("descriptions"))
-				.putExtra(constant("extra.TRACK_TYPES_RES_ID"), array("track_types"))
-				.putExtra(constant("extra.SAVE_AFTER_EXPANDING"), true)
-				.putExtra(constant("extra.FILENAME"), file);
+	private Intent expand() {
+		return manager.expandIntent(context, new int[] { array("files"), array("titles"), array("descriptions"),
+				array("track_types") }, file);
 	}
 
 	private int array(String name) {
@@ -188,7 +145,7 @@ public class PlaylistManagersTest {
 
 	@Test
 	public void expandSavesAndLoadsBackFreshThenStale() throws Exception {
-		staticSetter().invoke(null, new Playlist("id-" + arrays, "Title"));
+		manager.setCurrentPlaylist(new Playlist("id-" + arrays, "Title"));
 		handle(service(), expand());
 		assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), received);
 		assertEquals(PlaylistStatus.SAVED, status());
@@ -196,7 +153,7 @@ public class PlaylistManagersTest {
 		assertNotNull(AudioService.expandedPlaylist);
 
 		received.clear();
-		staticSetter().invoke(null, (Playlist) null);
+		manager.setCurrentPlaylist(null);
 		handle(service(), load(0));
 		assertEquals(Arrays.asList("PLAYLIST_LOADED"), received);
 		assertEquals(PlaylistStatus.FRESH, status());
@@ -212,10 +169,10 @@ public class PlaylistManagersTest {
 
 	@Test
 	public void cancelEndsLoadAndExpansion() throws Exception {
-		staticSetter().invoke(null, new Playlist("id", "Title"));
+		manager.setCurrentPlaylist(new Playlist("id", "Title"));
 		IntentService service = service();
 		handle(service, expand());
-		service.onStartCommand(new Intent(constant("action.CANCEL")), 0, 1);
+		service.onStartCommand(manager.cancelIntent(context), 0, 1);
 		handle(service, load(0));
 		assertEquals(PlaylistStatus.CANCELLED_LOADING, status());
 		handle(service, expand());
