@@ -62,7 +62,7 @@ public class AudioplayerActivity extends Activity {
 	private ArrayAdapter<AudioItem> adapter;
 	private View infoView;
 	private final Timer mediaInfoFetchTimer = new Timer(true);
-	private TimerTask mediaInfoFetchTimeTask;
+	TimerTask mediaInfoFetchTimeTask;
 
 	// Hooks a variant screen overrides
 
