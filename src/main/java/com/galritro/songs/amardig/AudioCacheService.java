@@ -288,9 +288,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
 			return true;
 		}
 
-		startForegroundNotification(
-				getNotificationBuilder().setContentText("").build());
-
 		if (currentCache != null) {
 			if (uri != null && uri.length() > 0) {
 				Intent intent;
@@ -336,6 +333,8 @@ public class AudioCacheService extends Service implements AudioCacheApi
 					unacceptableTypes.add("text/html");
 					intent.putStringArrayListExtra("com.example.songs.amardig.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
 
+					startForegroundNotification(
+							getNotificationBuilder().setContentText("").build());
 					startService(intent);
 					addPendingDownload(uri);
 					result = true;
@@ -444,6 +443,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
     public void onCreate() {
         super.onCreate();
         broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        ConnectivityUtils.setContext(getApplicationContext());
         notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26.
@@ -1063,7 +1063,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.example.songs.amardig.AudioCache.broadcast.ERROR");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						broadcastIntent.putExtra("com.example.songs.amardig.extra.FILE", message);
+						broadcastIntent.putExtra("com.example.songs.amardig.extra.ERROR_MESSAGE", message).putExtra("com.example.songs.amardig.extra.FILE", uri);
 
 						broadcastManager.sendBroadcast(broadcastIntent);
 					}
