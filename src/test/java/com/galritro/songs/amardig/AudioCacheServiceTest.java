@@ -96,7 +96,8 @@ public class AudioCacheServiceTest {
 	}
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
+		ScreenHarness.resetStatics();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		serve("/one.mp3", "audio/mpeg", ONE);
 		serve("/two.wav", "audio/wav", TWO);
@@ -206,7 +207,7 @@ public class AudioCacheServiceTest {
 	@Test
 	public void downloadsTwoTracksThenAnswersFromCacheAndDeletes() throws Exception {
 		String one = base + "/one.mp3", two = base + "/two.wav";
-		PendingIntent play = PendingIntent.getService(app, 0, AudioService.createPlayIntent(app, one),
+		PendingIntent play = PendingIntent.getService(app, 0, AudioService.createPlayIntent(app, one, "tracks"),
 				PendingIntent.FLAG_IMMUTABLE);
 		assertTrue(service.download(one, false, true, play));
 		assertTrue(service.downloadItem(two));

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MenuItem;
+import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,9 +67,12 @@ public class AudioplayerActivityTest {
 	}
 
 	private void selectFromMenu(int menuId, int position) {
-		RoboMenuItem item = new RoboMenuItem(menuId);
-		item.setMenuInfo(new AdapterView.AdapterContextMenuInfo(null, position, 0));
-		activity.onContextItemSelected((MenuItem) item);
+		activity.onContextItemSelected(new RoboMenuItem(menuId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+			}
+		});
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public class PlaylistManagersTest {
 
 	@Before
 	public void setUp() throws Exception {
+		ScreenHarness.resetStatics();
 		manager = new PlaylistManagerClient(Class.forName("com.galritro.songs.amardig." + managerName));
 		context = RuntimeEnvironment.getApplication();
 		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {

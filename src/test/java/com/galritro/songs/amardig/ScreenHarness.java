@@ -11,10 +11,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -34,31 +37,74 @@ final class ScreenHarness {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs each started service in turn until none is left, delivering broadcasts in between. */
+	/**
+	 * Forgets what earlier tests left in static state that outlives a test's application: the
+	 * LocalBroadcastManager singleton with its receivers, and the registered cache maps.
+	 */
+	static void resetStatics() throws Exception {
+		for (java.lang.reflect.Field field : new java.lang.reflect.Field[] {
+				LocalBroadcastManager.class.getDeclaredField("mInstance"),
+				AudioCacheService.class.getDeclaredField("cacheMaps") }) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/**
+	 * Runs the started services as the system would, until none is left: each service gets every
+	 * intent pending for it through onStartCommand first (so a cancel reaches a queued task), then
+	 * an IntentService handles them in order, here on the test thread instead of its worker.
+	 */
 	static void runStartedServices() throws Exception {
+		Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		onHandleIntent.setAccessible(true);
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 100; i++) {
-			Intent intent = shadowOf(app()).getNextStartedService();
-			if (intent == null) {
+		for (int round = 0; round < 50; round++) {
+			Map<Class<?>, Service> services = new HashMap<>();
+			List<Intent> intents = new ArrayList<>();
+			for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null;) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				if (type == AudioCacheService.class && intent.getAction() == null) {
+					continue; // Robolectric also records the screens' bindService intent
+				}
+				Service service = services.computeIfAbsent(type, t -> create(type));
+				service.onStartCommand(intent, 0, intents.size());
+				intents.add(intent);
+			}
+			if (intents.isEmpty()) {
 				return;
 			}
-			@SuppressWarnings("unchecked")
-			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			if (IntentService.class.isAssignableFrom(type)) {
-				Service service = Robolectric.buildService(type, intent).create().startCommand(0, i).get();
-				Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-				onHandleIntent.setAccessible(true);
-				onHandleIntent.invoke(service, intent);
-			} else {
-				Robolectric.buildService(type, intent).create().startCommand(0, i);
+			for (Intent intent : intents) {
+				Service service = services.get(Class.forName(intent.getComponent().getClassName()));
+				if (service instanceof IntentService) {
+					onHandleIntent.invoke(service, intent);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		throw new AssertionError("services keep starting each other");
 	}
 
+	/** A created service; an IntentService's worker is stopped, since the harness does its work. */
+	private static Service create(Class<? extends Service> type) {
+		Service service = Robolectric.buildService(type).create().get();
+		if (service instanceof IntentService) {
+			try {
+				java.lang.reflect.Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+				looper.setAccessible(true);
+				((Looper) looper.get(service)).quit();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return service;
+	}
+
 	/** The bound AudioCacheService the screens get. */
-	static AudioCacheService bindCache() {
+	static AudioCacheService bindCache() throws Exception {
+		resetStatics();
 		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
 		shadowOf(app()).setComponentNameAndServiceForBindService(
 				new ComponentName(app(), AudioCacheService.class), cache.onBind(null));
