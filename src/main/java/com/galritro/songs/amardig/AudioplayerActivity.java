@@ -182,7 +182,7 @@ public class AudioplayerActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String event = PlaylistManagerClient.event(intent);
-			String status = intent.getStringExtra(playlistManager.constant("extra.STATUS"));
+			String status = PlaylistManagerClient.status(intent);
 			if ("PLAYLIST_LOADED".equals(event) || "PLAYLIST_EXPANDED".equals(event)) {
 				showPlaylist(playlistManager.getCurrentPlaylist());
 			} else if ("PLAYLIST_NOT_LOADED".equals(event)

@@ -106,6 +106,18 @@ final class PlaylistManagerClient {
 		return filter;
 	}
 
+	/** The status a broadcast carries, under whichever key its manager names ".extra.STATUS". */
+	static String status(Intent intent) {
+		if (intent.getExtras() != null) {
+			for (String key : intent.getExtras().keySet()) {
+				if (key.endsWith(".extra.STATUS")) {
+					return intent.getStringExtra(key);
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Which of BROADCASTS the intent is, e.g. "PLAYLIST_LOADED". */
 	static String event(Intent intent) {
 		String action = intent.getAction();
