@@ -15,13 +15,13 @@ final class Audioplayer_1588855270_c82f59df45$16 implements TrackFetcher.LoadLis
     }
 
     @Override
-    public final void onTrackInfo(MediaInfo mediainfo)
+    public final void onLoaded(MediaInfo mediainfo)
     {
         Audioplayer_1588855270_c82f59df45.applyTrackInfo(this$0, val$item, mediainfo);
     }
 
     @Override
-    public final void onFailed(String s, int i)
+    public final void onError(String s, int i)
     {
         if (i == -3 || i == -1)
         {

@@ -32,7 +32,7 @@ final class Audioplayer_1588855270_c82f59df45$17 implements TrackInfoCallback {
             this$0.trackGenre = "";
         }
         this$0.trackExtra = "";
-        this$0.trackUrl = val$item.url;
+        this$0.trackUrl = val$item.file;
         Audioplayer_1588855270_c82f59df45.showTrackDetails(this$0);
         this$0.infoLoaded = true;
         Audioplayer_1588855270_c82f59df45.prepareDetailsView(this$0);

@@ -13,7 +13,7 @@ final class TrackFetchCallback implements TrackFetcher.LoadListener {
     }
 
     @Override
-    public final void onMediaInfo(MediaInfo info) {
+    public final void onLoaded(MediaInfo info) {
         audioplayer.displayTrackInfoWithMediaInfoFetchTimer(audioItem, info);
     }
 

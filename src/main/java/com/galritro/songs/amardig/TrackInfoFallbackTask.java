@@ -2,7 +2,7 @@ package com.galritro.songs.amardig;
 
 /**
  * Shows dialog 2 with the title and description only. Unlike the listener, it calls
- * showSpinnerAndDisableOrientationChanges before filling the fields.
+ * prepareTrackInfoDialog before filling the fields.
  */
 final class TrackInfoFallbackTask implements Runnable {
     final Audioplayer_1588855480_b60332449c audioplayer;
@@ -17,7 +17,7 @@ final class TrackInfoFallbackTask implements Runnable {
     public final void run() {
         audioplayer.removeDialog(3);
         audioplayer.removeMediaInfoFetchTimeTask();
-        audioplayer.showSpinnerAndDisableOrientationChanges();
+        audioplayer.prepareTrackInfoDialog();
         audioplayer.infoTitle = audioItem.title;
         audioplayer.infoArtist = "";
         audioplayer.infoAlbum = "";

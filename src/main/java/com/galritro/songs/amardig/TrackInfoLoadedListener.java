@@ -3,7 +3,7 @@ package com.galritro.songs.amardig;
 /**
  * Fills the info fields from the fetched track info, then shows dialog 2.
  */
-final class TrackInfoLoadedListener implements TrackInfoListener {
+final class TrackInfoLoadedListener implements TrackInfoCallback {
     final Audioplayer_1588855480_b60332449c audioplayer;
     final AudioItem audioItem;
 
@@ -33,7 +33,7 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
         audioplayer.initInfoView();
         // isInfoReady is set only after every field is filled and the view is initialised.
         audioplayer.isInfoReady = true;
-        audioplayer.showSpinnerAndDisableOrientationChanges();
+        audioplayer.prepareTrackInfoDialog();
         audioplayer.showDialog(2);
     }
 }

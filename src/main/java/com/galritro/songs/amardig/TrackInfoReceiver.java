@@ -7,7 +7,7 @@ final class TrackInfoReceiver implements TrackInfoCallback {
   }
 
   @Override
-  public final void onTrackInfoLoaded(TrackInfo result) {
+  public final void onTrackInfo(TrackInfo result) {
     // Dialog 3 is removed before dialog 2 is shown at the end.
     player.removeDialog(3);
     Audioplayer_1588855389_87082472e9.access$5300(player);

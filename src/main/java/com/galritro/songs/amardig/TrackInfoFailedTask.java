@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a toast. It leaves isInfoReady unchanged and never opens dialog 2.
  */
-final class TrackInfoErrorTask implements Runnable {
+final class TrackInfoFailedTask implements Runnable {
     final Audioplayer_1588855480_b60332449c audioplayer;
 
-    TrackInfoErrorTask(Audioplayer_1588855480_b60332449c audioplayer) {
+    TrackInfoFailedTask(Audioplayer_1588855480_b60332449c audioplayer) {
         this.audioplayer = audioplayer;
     }
 

@@ -1,0 +1,67 @@
+package com.galritro.songs.amardig;
+
+/**
+ * A screen with its own PlaylistManager and helpers ($16 ... $19); its info dialog shows the
+ * track's URL where the base shows the description.
+ */
+public class Audioplayer_1588855270_c82f59df45 extends AudioplayerActivity {
+	// The fields its helpers fill beside the base's trackTitle, trackArtist, trackAlbum, trackGenre
+	String errorMessage;
+	String trackExtra;
+	String trackUrl;
+	boolean infoLoaded;
+
+	@Override
+	Class<?> playlistManagerClass() {
+		return Audioplayer_1588855270_c82f59df45_PlaylistManager.class;
+	}
+
+	@Override
+	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
+		return new Audioplayer_1588855270_c82f59df45$16(this, item);
+	}
+
+	@Override
+	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Audioplayer_1588855270_c82f59df45$17(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoFallback(AudioItem item) {
+		return new Audioplayer_1588855270_c82f59df45$18(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoError() {
+		return new Audioplayer_1588855270_c82f59df45$19(this);
+	}
+
+	/** Its helpers blank trackExtra where the base's blank the year, and put the URL last. */
+	@Override
+	String[] infoFields() {
+		return new String[] { trackTitle, trackArtist, trackAlbum, trackGenre, trackExtra, trackUrl };
+	}
+
+	@Override
+	String mediaInfoErrorMessage() {
+		return errorMessage;
+	}
+
+	// The base steps under the names its helpers call
+
+	static void applyTrackInfo(Audioplayer_1588855270_c82f59df45 activity, AudioItem item, MediaInfo info) {
+		activity.displayTrackInfoWithMediaInfoFetchTimer(item, info);
+	}
+
+	static void clearTrackInfo(Audioplayer_1588855270_c82f59df45 activity) {
+		activity.removeMediaInfoFetchTimeTask();
+	}
+
+	static void showTrackDetails(Audioplayer_1588855270_c82f59df45 activity) {
+		activity.initInfoView();
+	}
+
+	static void prepareDetailsView(Audioplayer_1588855270_c82f59df45 activity) {
+		activity.prepareTrackInfoDialog();
+	}
+}
