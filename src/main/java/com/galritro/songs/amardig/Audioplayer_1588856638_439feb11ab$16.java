@@ -18,7 +18,7 @@ final class Audioplayer_1588856638_439feb11ab$16 implements TrackFetcher.LoadLis
 	}
 	
 	@Override
-	public final void onStatusChanged(String loadedURL, int status) {
+	public final void onError(String loadedURL, int status) {
 		// Only statuses -3 and -1 record the URL. Other status values are ignored.
 		if (status == -3 || status == -1) {
 			outer.lastLoadedUrl = loadedURL;

@@ -1,7 +1,7 @@
 package com.galritro.songs.amardig;
 
 // Receives the fetched track info, or a status message, for an audio item
-final class Audioplayer_1588856693_dbc45bf190$16 implements TrackFetcher.TrackInfoListener
+final class Audioplayer_1588856693_dbc45bf190$16 implements TrackFetcher.LoadListener
 {
     final Audioplayer_1588856693_dbc45bf190 this$0;
     final AudioItem val$item;
@@ -17,7 +17,7 @@ final class Audioplayer_1588856693_dbc45bf190$16 implements TrackFetcher.TrackIn
      * code is ignored.
      */
     @Override
-    public final void onStatus(final String s, final int n) {
+    public final void onError(final String s, final int n) {
         // Keep the message for the codes -3 and -1
         if (n == -3 || n == -1) {
             this.this$0.trackInfoError = s;
@@ -25,7 +25,7 @@ final class Audioplayer_1588856693_dbc45bf190$16 implements TrackFetcher.TrackIn
     }
     
     @Override
-    public final void onTrackInfo(final MediaInfo mediaInfo) {
+    public final void onLoaded(final MediaInfo mediaInfo) {
         // Forwards the info together with the item captured at construction.
         this.this$0.onTrackInfoFetched(this.val$item, mediaInfo);
     }

@@ -13,7 +13,7 @@ final class Audioplayer_1588856693_dbc45bf190$17 implements TrackInfoCallback
     }
     
     @Override
-    public final void onResult(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is dismissed and discarded before dialog 2 is shown, so a later showDialog(3)
         // builds it anew.
         this.this$0.removeDialog(3);
@@ -32,7 +32,7 @@ final class Audioplayer_1588856693_dbc45bf190$17 implements TrackInfoCallback
         }
         this.this$0.infoComment = "";
         // The title and file name always come from the item.
-        this.this$0.infoFileName = this.val$item.fileName;
+        this.this$0.infoFileName = this.val$item.file;
         this.this$0.applyTrackInfo();
         this.this$0.infoDialogShown = true;
         this.this$0.refreshViews();

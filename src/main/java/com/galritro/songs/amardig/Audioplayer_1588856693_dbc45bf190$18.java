@@ -24,7 +24,7 @@ final class Audioplayer_1588856693_dbc45bf190$18 implements Runnable
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
-        this.this$0.infoFileName = this.val$item.fileName;
+        this.this$0.infoFileName = this.val$item.file;
         this.this$0.applyTrackInfo();
         // The flag is set before showDialog(2).
         this.this$0.infoDialogShown = true;

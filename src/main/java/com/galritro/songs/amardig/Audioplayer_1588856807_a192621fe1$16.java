@@ -3,7 +3,7 @@ package com.galritro.songs.amardig;
 /**
  * Forwards track info for one item to the player and keeps only some error messages.
  */
-final class Audioplayer_1588856807_a192621fe1$16 implements MediaInfoLoader.LoadListener
+final class Audioplayer_1588856807_a192621fe1$16 implements TrackFetcher.LoadListener
 {
 	final AudioItem item;
 	final Audioplayer_1588856807_a192621fe1 audioPlayer;
@@ -15,7 +15,7 @@ final class Audioplayer_1588856807_a192621fe1$16 implements MediaInfoLoader.Load
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(MediaInfo infoo)
+	public final void onLoaded(MediaInfo infoo)
 	{
 		audioPlayer.onNowPlayingTrackInfoGot(item, infoo);
 	}

@@ -36,7 +36,7 @@ final class Audioplayer_1588856807_a192621fe1$17 implements TrackInfoCallback
 		}
 
 		audioPlayer.description = "";
-		audioPlayer.itemPath = item.path;
+		audioPlayer.itemPath = item.file;
 		audioPlayer.placeTags();
 		// ready is set before placePlayer runs.
 		audioPlayer.ready = true;

@@ -27,7 +27,7 @@ final class Audioplayer_1588856807_a192621fe1$18 implements Runnable
 		audioPlayer.album = "";
 		audioPlayer.genre = "";
 		audioPlayer.description = "";
-		audioPlayer.itemPath = item.path;
+		audioPlayer.itemPath = item.file;
 		audioPlayer.placeTags();
 		audioPlayer.ready = true;
 		audioPlayer.showDialog(2);

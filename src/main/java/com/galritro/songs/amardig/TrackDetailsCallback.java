@@ -1,6 +1,6 @@
 package com.galritro.songs.amardig;
 
-final class TrackDetailsCallback implements TrackDetailsListener {
+final class TrackDetailsCallback implements TrackInfoCallback {
     final Audioplayer_1588856299_11fb7506cd outer;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class TrackDetailsCallback implements TrackDetailsListener {
     }
 
     @Override
-    public final void onTrackDetails(TrackDetails details) {
+    public final void onTrackInfo(TrackInfo details) {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
         outer.clearInfoRequest();

@@ -15,7 +15,7 @@ final class TrackLoadCallback implements TrackFetcher.LoadListener {
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 update the message; all other codes are ignored.
         if ((code == -3) || (code == -1))
             outer.statusMessage = message;

@@ -1,0 +1,73 @@
+package com.galritro.songs.amardig;
+
+/**
+ * A screen with its own PlaylistManager and track-info helpers ($16 ... $19).
+ */
+public class Audioplayer_1588856693_dbc45bf190 extends AudioplayerActivity {
+	// The fields its helpers fill
+	String trackInfoError;
+	String infoTitle;
+	String infoArtist;
+	String infoAlbum;
+	String infoGenre;
+	String infoComment;
+	String infoFileName;
+	boolean infoDialogShown;
+
+	@Override
+	Class<?> playlistManagerClass() {
+		return Audioplayer_1588856693_dbc45bf190_PlaylistManager.class;
+	}
+
+	@Override
+	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
+		return new Audioplayer_1588856693_dbc45bf190$16(this, item);
+	}
+
+	@Override
+	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Audioplayer_1588856693_dbc45bf190$17(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoFallback(AudioItem item) {
+		return new Audioplayer_1588856693_dbc45bf190$18(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoError() {
+		return new Audioplayer_1588856693_dbc45bf190$19(this);
+	}
+
+	/**
+	 * The helpers blank infoComment where the base's blank the year, and put the file where the
+	 * base's put the description.
+	 */
+	@Override
+	String[] infoFields() {
+		return new String[] { infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoFileName };
+	}
+
+	@Override
+	String mediaInfoErrorMessage() {
+		return trackInfoError;
+	}
+
+	// The base steps under the names its helpers call
+
+	void onTrackInfoFetched(AudioItem item, MediaInfo info) {
+		displayTrackInfoWithMediaInfoFetchTimer(item, info);
+	}
+
+	void resetTrackInfo() {
+		removeMediaInfoFetchTimeTask();
+	}
+
+	void applyTrackInfo() {
+		initInfoView();
+	}
+
+	void refreshViews() {
+		prepareTrackInfoDialog();
+	}
+}
