@@ -27,7 +27,7 @@ final
   }
   
   @Override
-  public final void onStatus(String url, int status)
+  public final void onError(String url, int status)
   {
     // Only statuses -3 and -1 record the url in errorUrl, and all other statuses are ignored.
     if ((status == -3) || (status == -1))

@@ -1,6 +1,6 @@
 package com.galritro.songs.amardig;
 
-final class Audioplayer_1588857047_3275869d0a$16 implements MediaInfoLoader.Listener
+final class Audioplayer_1588857047_3275869d0a$16 implements TrackFetcher.LoadListener
 {
     final Audioplayer_1588857047_3275869d0a this$0;
     final AudioItem item;
@@ -12,7 +12,7 @@ final class Audioplayer_1588857047_3275869d0a$16 implements MediaInfoLoader.List
     }
 
     @Override
-    public final void onMediaInfoLoaded(MediaInfo m)
+    public final void onLoaded(MediaInfo m)
     {
         // Passes the item this listener was created for to the player, together with the loaded
         // info.
@@ -20,7 +20,7 @@ final class Audioplayer_1588857047_3275869d0a$16 implements MediaInfoLoader.List
     }
 
     @Override
-    public final void onTitleChanged(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only -3 and -1 update the title; any other value is ignored.
         if (i == -3 || i == -1)

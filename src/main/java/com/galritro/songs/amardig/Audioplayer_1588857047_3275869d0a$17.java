@@ -1,6 +1,6 @@
 package com.galritro.songs.amardig;
 
-final class Audioplayer_1588857047_3275869d0a$17 implements TrackInfoListener
+final class Audioplayer_1588857047_3275869d0a$17 implements TrackInfoCallback
 {
     final Audioplayer_1588857047_3275869d0a this$0;
     final AudioItem item;
@@ -31,7 +31,7 @@ final class Audioplayer_1588857047_3275869d0a$17 implements TrackInfoListener
         	this$0.infoYear = "";
         }
         this$0.infoComment = "";
-        this$0.infoPath = item.path;
+        this$0.infoPath = item.file;
         Audioplayer_1588857047_3275869d0a.access$5100(this$0);
         this$0.showingTrackInfo = true;
         Audioplayer_1588857047_3275869d0a.access$5500(this$0);

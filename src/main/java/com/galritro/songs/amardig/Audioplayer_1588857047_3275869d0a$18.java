@@ -24,7 +24,7 @@ final class Audioplayer_1588857047_3275869d0a$18 implements Runnable
         this$0.infoAlbum = "";
         this$0.infoYear = "";
         this$0.infoComment = "";
-        this$0.infoPath = item.path;
+        this$0.infoPath = item.file;
         Audioplayer_1588857047_3275869d0a.access$5100(this$0);
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);

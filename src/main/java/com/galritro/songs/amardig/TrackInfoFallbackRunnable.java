@@ -3,12 +3,12 @@ package com.galritro.songs.amardig;
 /**
  * @description Runnable that shows the track info dialog without fetched details
  */
-final class TrackInfoRunnable implements Runnable {
+final class TrackInfoFallbackRunnable implements Runnable {
 	
 	private final AudioItem item;
 	private final Audioplayer_1588856934_6c77b1f269 audioplayer;
 	
-	TrackInfoRunnable(Audioplayer_1588856934_6c77b1f269 activity, AudioItem audioItem)
+	TrackInfoFallbackRunnable(Audioplayer_1588856934_6c77b1f269 activity, AudioItem audioItem)
 	{ audioplayer = activity; item = audioItem; }
 
 	@Override

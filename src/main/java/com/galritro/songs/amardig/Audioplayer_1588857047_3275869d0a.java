@@ -1,0 +1,52 @@
+package com.galritro.songs.amardig;
+
+/**
+ * The 3275869d0a playlist's screen: its own PlaylistManager and its own track-info helpers ($16 ... $19).
+ */
+public class Audioplayer_1588857047_3275869d0a extends AudioplayerActivity {
+	// The fields its helpers fill
+	String newItemTitle;
+	String infoTitle;
+	String infoArtist;
+	String infoAlbum;
+	String infoYear;
+	String infoComment;
+	String infoPath;
+	boolean showingTrackInfo;
+
+	@Override
+	Class<?> playlistManagerClass() {
+		return Audioplayer_1588857047_3275869d0a_PlaylistManager.class;
+	}
+
+	@Override
+	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
+		return new Audioplayer_1588857047_3275869d0a$16(this, item);
+	}
+
+	@Override
+	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Audioplayer_1588857047_3275869d0a$17(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoFallback(AudioItem item) {
+		return new Audioplayer_1588857047_3275869d0a$18(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoError() {
+		return new Audioplayer_1588857047_3275869d0a$19(this);
+	}
+
+	/** Its helpers keep the track's path where the base keeps the description; it has no genre. */
+	@Override
+	String[] infoFields() {
+		return new String[] { infoTitle, infoArtist, infoAlbum, null, infoYear, infoPath };
+	}
+
+	@Override
+	String mediaInfoErrorMessage() {
+		return newItemTitle;
+	}
+}
