@@ -18,6 +18,20 @@ public class DashboardActivity extends Activity {
 	/** The audio player screens, in the order the grid shows them. */
 	static final Class<?>[] SCREENS = {
 		AudioplayerActivity.class,
+		Audioplayer_Player.class,
+		Audioplayer_1588855180_e5b86ca5fc.class,
+		Audioplayer_1588855270_c82f59df45.class,
+		Audioplayer_1588855389_87082472e9.class,
+		Audioplayer_1588855480_b60332449c.class,
+		Audioplayer_1588856299_11fb7506cd.class,
+		Audioplayer_1588856566_ad64a33f69.class,
+		Audioplayer_1588856638_439feb11ab.class,
+		Audioplayer_1588856693_dbc45bf190.class,
+		Audioplayer_1588856807_a192621fe1.class,
+		Audioplayer_1588856872_d469487caa.class,
+		Audioplayer_1588856934_6c77b1f269.class,
+		Audioplayer_1588856995_b1cb942dd0.class,
+		Audioplayer_1588857047_3275869d0a.class,
 	};
 
 	@Override
