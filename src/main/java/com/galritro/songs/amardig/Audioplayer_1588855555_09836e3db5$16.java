@@ -5,7 +5,7 @@ package com.galritro.songs.amardig;
  * that was requested.
  */
 final class Audioplayer_1588855555_09836e3db5$16
-  implements TrackFetcher.TrackInfoListener
+  implements TrackFetcher.LoadListener
 {
   final Audioplayer_1588855555_09836e3db5 outer;
   final AudioItem item;
@@ -17,7 +17,7 @@ final class Audioplayer_1588855555_09836e3db5$16
   }
   
   @Override
-  public final void onMessage(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // only the messages for codes -3 and -1 are kept
     if ((paramInt != -3) && (paramInt != -1)) {
@@ -27,7 +27,7 @@ final class Audioplayer_1588855555_09836e3db5$16
   }
   
   @Override
-  public final void onMediaInfo(MediaInfo mediaInfo)
+  public final void onLoaded(MediaInfo mediaInfo)
   {
     this.outer.handleMediaInfo(this.item, mediaInfo);
   }

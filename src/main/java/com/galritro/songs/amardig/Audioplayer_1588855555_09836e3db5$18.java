@@ -27,7 +27,7 @@ final class Audioplayer_1588855555_09836e3db5$18
     this.outer.infoAlbum = "";
     this.outer.infoGenre = "";
     this.outer.infoComment = "";
-    this.outer.infoPath = this.item.path;
+    this.outer.infoPath = this.item.file;
     this.outer.applyTrackInfo();
     
     this.outer.hasTrackInfo = true;

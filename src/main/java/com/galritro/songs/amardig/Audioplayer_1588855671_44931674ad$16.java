@@ -1,7 +1,7 @@
 package com.galritro.songs.amardig;
 
 final class Audioplayer_1588855671_44931674ad$16
-  implements TrackFetcher.TrackInfoListener
+  implements TrackFetcher.LoadListener
 {
   final Audioplayer_1588855671_44931674ad this$0;
   final AudioItem val$item;
@@ -13,13 +13,13 @@ final class Audioplayer_1588855671_44931674ad$16
   }
   
   @Override
-  public final void onMediaInfo(MediaInfo mediaInfo)
+  public final void onLoaded(MediaInfo mediaInfo)
   {
     Audioplayer_1588855671_44931674ad.access$3300(this.this$0, this.val$item, mediaInfo);
   }
   
   @Override
-  public final void onMessage(String message, int code)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 keep the message. Every other code is ignored.
     if ((code == -3) || (code == -1)) {

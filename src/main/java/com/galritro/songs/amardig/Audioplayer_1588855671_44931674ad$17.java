@@ -34,7 +34,7 @@ final class Audioplayer_1588855671_44931674ad$17
       this.this$0.infoGenre = "";
     }
     this.this$0.infoComment = "";
-    this.this$0.infoLocation = this.val$item.location;
+    this.this$0.infoLocation = this.val$item.file;
     Audioplayer_1588855671_44931674ad.access$5100(this.this$0);
     // All info fields are set before showDialog(2) is called.
     this.this$0.infoDialogShown = true;

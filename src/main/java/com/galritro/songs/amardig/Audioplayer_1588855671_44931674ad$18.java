@@ -24,7 +24,7 @@ final class Audioplayer_1588855671_44931674ad$18
     this.this$0.infoAlbum = "";
     this.this$0.infoGenre = "";
     this.this$0.infoComment = "";
-    this.this$0.infoLocation = this.val$item.location;
+    this.this$0.infoLocation = this.val$item.file;
     Audioplayer_1588855671_44931674ad.access$5100(this.this$0);
     this.this$0.infoDialogShown = true;
     this.this$0.showDialog(2);

@@ -25,7 +25,7 @@ owner.infoAlbum = "";
 owner.infoYear = "";
 }
 owner.infoComment = "";
-owner.infoPath = item.path;
+owner.infoPath = item.file;
 Audioplayer_1588855809_65fafd9207.access$5100(owner);
 // The flag is set before dialog 2 is shown.
 owner.infoDialogShown = true;

@@ -22,7 +22,7 @@ owner.infoArtist = "";
 owner.infoAlbum = "";
 owner.infoYear = "";
 owner.infoComment = "";
-owner.infoPath = item.path;
+owner.infoPath = item.file;
 Audioplayer_1588855809_65fafd9207.access$5100(owner);
 owner.infoDialogShown = true;
 // Dialog 3 is removed first, as in the track-info callback.

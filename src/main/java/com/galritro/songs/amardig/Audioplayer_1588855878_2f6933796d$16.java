@@ -1,6 +1,6 @@
 package com.galritro.songs.amardig;
 
-final class Audioplayer_1588855878_2f6933796d$16 implements TrackFetcher.TrackInfoListener {
+final class Audioplayer_1588855878_2f6933796d$16 implements TrackFetcher.LoadListener {
 
     final Audioplayer_1588855878_2f6933796d outer; final AudioItem item;
 
@@ -12,7 +12,7 @@ final class Audioplayer_1588855878_2f6933796d$16 implements TrackFetcher.TrackIn
     };
 
     @Override
-    public final void onInfoReceived(MediaInfo entry) {
+    public final void onLoaded(MediaInfo entry) {
 
         Audioplayer_1588855878_2f6933796d.access$3300(outer, item, entry);
     }

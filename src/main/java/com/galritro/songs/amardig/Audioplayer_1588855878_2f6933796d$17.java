@@ -30,7 +30,7 @@ final class Audioplayer_1588855878_2f6933796d$17 implements TrackInfoCallback {
             outer.infoYear = "";
         }
         outer.infoComment = "";
-        outer.infoPath = item.path;
+        outer.infoPath = item.file;
         Audioplayer_1588855878_2f6933796d.access$5100(outer);
         // The flag is set before showDialog(2).
         outer.infoDialogShown = true;

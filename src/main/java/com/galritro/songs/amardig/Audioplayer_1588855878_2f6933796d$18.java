@@ -23,7 +23,7 @@ final class Audioplayer_1588855878_2f6933796d$18 implements Runnable {
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
-        outer.infoPath = item.path;
+        outer.infoPath = item.file;
         Audioplayer_1588855878_2f6933796d.access$5100(outer);
         outer.infoDialogShown = true;
         outer.showDialog(2);

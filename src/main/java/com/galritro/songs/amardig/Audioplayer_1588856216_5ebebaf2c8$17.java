@@ -28,7 +28,7 @@ implements TrackInfoCallback {
             this.this$0.genre = "";
         }
         this.this$0.extra = "";
-        this.this$0.url = this.val$item.url;
+        this.this$0.url = this.val$item.file;
         this.this$0.displayInfo();
         // loaded is set before unlock, so it changes together with the other fields.
         this.this$0.loaded = true;

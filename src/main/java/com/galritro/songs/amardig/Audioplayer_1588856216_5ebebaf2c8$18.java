@@ -25,7 +25,7 @@ implements Runnable {
         this.this$0.album = "";
         this.this$0.genre = "";
         this.this$0.extra = "";
-        this.this$0.url = this.val$item.url;
+        this.this$0.url = this.val$item.file;
         this.this$0.displayInfo();
         this.this$0.loaded = true;
         this.this$0.showDialog(2);

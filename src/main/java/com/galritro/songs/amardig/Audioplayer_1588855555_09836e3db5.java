@@ -1,0 +1,69 @@
+package com.galritro.songs.amardig;
+
+/**
+ * An audio player screen with its own PlaylistManager and track-info helpers ($16 ... $19).
+ */
+public class Audioplayer_1588855555_09836e3db5 extends AudioplayerActivity {
+	// The fields its helpers fill
+	String trackInfoMessage;
+	String infoTitle;
+	String infoArtist;
+	String infoAlbum;
+	String infoGenre;
+	String infoComment;
+	String infoPath;
+	boolean hasTrackInfo;
+
+	@Override
+	Class<?> playlistManagerClass() {
+		return Audioplayer_1588855555_09836e3db5_PlaylistManager.class;
+	}
+
+	@Override
+	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
+		return new Audioplayer_1588855555_09836e3db5$16(this, item);
+	}
+
+	@Override
+	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Audioplayer_1588855555_09836e3db5$17(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoFallback(AudioItem item) {
+		return new Audioplayer_1588855555_09836e3db5$18(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoError() {
+		return new Audioplayer_1588855555_09836e3db5$19(this);
+	}
+
+	@Override
+	String[] infoFields() {
+		return new String[] { infoTitle, infoArtist, infoAlbum, infoGenre, null, infoPath };
+	}
+
+	@Override
+	String mediaInfoErrorMessage() {
+		return trackInfoMessage;
+	}
+
+	// The base steps under the names its helpers call
+
+	void handleMediaInfo(AudioItem item, MediaInfo info) {
+		displayTrackInfoWithMediaInfoFetchTimer(item, info);
+	}
+
+	void finishTrackInfoRequest() {
+		removeMediaInfoFetchTimeTask();
+	}
+
+	void applyTrackInfo() {
+		initInfoView();
+	}
+
+	void refreshTrackInfoDialog() {
+		prepareTrackInfoDialog();
+	}
+}

@@ -1,0 +1,51 @@
+package com.galritro.songs.amardig;
+
+/**
+ * An audio player screen with its own PlaylistManager and track-info helpers ($16 ... $19).
+ */
+public class Audioplayer_1588855878_2f6933796d extends AudioplayerActivity {
+	// The fields its helpers fill
+	String failedEntry;
+	String infoTitle;
+	String infoArtist;
+	String infoAlbum;
+	String infoYear;
+	String infoComment;
+	String infoPath;
+	boolean infoDialogShown;
+
+	@Override
+	Class<?> playlistManagerClass() {
+		return Audioplayer_1588855878_2f6933796d_PlaylistManager.class;
+	}
+
+	@Override
+	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
+		return new Audioplayer_1588855878_2f6933796d$16(this, item);
+	}
+
+	@Override
+	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Audioplayer_1588855878_2f6933796d$17(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoFallback(AudioItem item) {
+		return new Audioplayer_1588855878_2f6933796d$18(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoError() {
+		return new Audioplayer_1588855878_2f6933796d$19(this);
+	}
+
+	@Override
+	String[] infoFields() {
+		return new String[] { infoTitle, infoArtist, infoAlbum, null, infoYear, infoPath };
+	}
+
+	@Override
+	String mediaInfoErrorMessage() {
+		return failedEntry;
+	}
+}

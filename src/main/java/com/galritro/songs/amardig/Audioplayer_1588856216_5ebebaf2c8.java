@@ -1,0 +1,69 @@
+package com.galritro.songs.amardig;
+
+/**
+ * An audio player screen with its own PlaylistManager and track-info helpers ($16 ... $19).
+ */
+public class Audioplayer_1588856216_5ebebaf2c8 extends AudioplayerActivity {
+	// The fields its helpers fill
+	String errorMessage;
+	String title;
+	String artist;
+	String album;
+	String genre;
+	String extra;
+	String url;
+	boolean loaded;
+
+	@Override
+	Class<?> playlistManagerClass() {
+		return Audioplayer_1588856216_5ebebaf2c8_PlaylistManager.class;
+	}
+
+	@Override
+	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
+		return new Audioplayer_1588856216_5ebebaf2c8$16(this, item);
+	}
+
+	@Override
+	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Audioplayer_1588856216_5ebebaf2c8$17(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoFallback(AudioItem item) {
+		return new Audioplayer_1588856216_5ebebaf2c8$18(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoError() {
+		return new Audioplayer_1588856216_5ebebaf2c8$19(this);
+	}
+
+	@Override
+	String[] infoFields() {
+		return new String[] { title, artist, album, genre, null, url };
+	}
+
+	@Override
+	String mediaInfoErrorMessage() {
+		return errorMessage;
+	}
+
+	// The base steps under the names its helpers call
+
+	void addItem(AudioItem item, MediaInfo info) {
+		displayTrackInfoWithMediaInfoFetchTimer(item, info);
+	}
+
+	void lock() {
+		removeMediaInfoFetchTimeTask();
+	}
+
+	void displayInfo() {
+		initInfoView();
+	}
+
+	void unlock() {
+		prepareTrackInfoDialog();
+	}
+}
