@@ -1,6 +1,7 @@
 package com.galritro.songs.amardig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,7 +98,15 @@ public class PlaylistManagersTest {
 		return manager.getCurrentPlaylist();
 	}
 
-	private PlaylistStatus status() {
+	/** The stored status; every isLoading/isSaving/isExpanding-like reader agrees it is not busy. */
+	private PlaylistStatus status() throws Exception {
+		for (Method reader : manager.manager.getDeclaredMethods()) {
+			if (Modifier.isStatic(reader.getModifiers()) && reader.getReturnType() == boolean.class
+					&& Arrays.equals(reader.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
+				reader.setAccessible(true);
+				assertFalse(reader.getName(), (Boolean) reader.invoke(null, context));
+			}
+		}
 		return manager.readStatus((ContextWrapper) context);
 	}
 
