@@ -65,7 +65,8 @@ public class AudioService extends Service {
 			player.setOnPreparedListener(MediaPlayer::start);
 			player.prepareAsync();
 			playing = file;
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
+			// a source that cannot be played
 			stop();
 		}
 	}

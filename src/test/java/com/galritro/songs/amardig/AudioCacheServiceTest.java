@@ -193,14 +193,9 @@ public class AudioCacheServiceTest {
 
 	/** Runs each started service intent as the system would, until none is left. */
 	private void drain() throws Exception {
-		idle();
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; idle()) {
-			Service started = create(intent);
-			ran.add(started.getClass().getSimpleName() + ":" + intent.getStringExtra(X + "extra.FILENAME"));
-			if (started instanceof IntentService) {
-				handle(started, intent);
-				started.onDestroy();
-			}
+		for (Intent intent : ScreenHarness.runStartedServices()) {
+			String type = intent.getComponent().getClassName();
+			ran.add(type.substring(type.lastIndexOf('.') + 1) + ":" + intent.getStringExtra(X + "extra.FILENAME"));
 		}
 	}
 

@@ -54,8 +54,11 @@ final class ScreenHarness {
 	 * Runs the started services as the system would, until none is left: each service gets every
 	 * intent pending for it through onStartCommand first (so a cancel reaches a queued task), then
 	 * an IntentService handles them in order, here on the test thread instead of its worker.
+	 *
+	 * @return the intents that were run, in order
 	 */
-	static void runStartedServices() throws Exception {
+	static List<Intent> runStartedServices() throws Exception {
+		List<Intent> ran = new ArrayList<>();
 		Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 		onHandleIntent.setAccessible(true);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -73,8 +76,9 @@ final class ScreenHarness {
 				intents.add(intent);
 			}
 			if (intents.isEmpty()) {
-				return;
+				return ran;
 			}
+			ran.addAll(intents);
 			for (Intent intent : intents) {
 				Service service = services.get(Class.forName(intent.getComponent().getClassName()));
 				if (service instanceof IntentService) {
