@@ -473,6 +473,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						final Resources res = getResources();
 
@@ -506,7 +507,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						broadcastError(null, playlistId);
 					} else if (result != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(result);
 						// Posts a message announcing the expanded playlist
 						if (result != null) {
 							final Intent dispatchIntent = new Intent();

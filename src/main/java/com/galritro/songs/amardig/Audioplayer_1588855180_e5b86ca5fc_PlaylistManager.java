@@ -243,6 +243,7 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistBase.id);
+                        return;
                     } else if (playlistBase != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -271,7 +272,7 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
 
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlistBase);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -400,6 +400,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, map.id);
+                    return;
                 } else if (map != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -425,7 +426,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                 } else if (records != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // notify audio service
-                    AudioService.onPlaylistExpanded(map);
+                    AudioService.onPlaylistExpanded(records);
                     // signal finished
                     if (records != null) {
                         Intent i = new Intent();

@@ -303,6 +303,7 @@ public class Audioplayer_1588855389_87082472e9_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.id);
+                        return;
                     } else {
                         Resources resources;
                         if (pl != null && (resources = getResources()) != null) {
@@ -324,7 +325,7 @@ public class Audioplayer_1588855389_87082472e9_PlaylistManager extends IntentSer
                     } else {
                         if (newPlaylist != null) {
                             updateStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(pl);
+                            AudioService.onPlaylistExpanded(newPlaylist);
                             if (newPlaylist != null) {
                                 Intent i = new Intent();
                                 i.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -170,6 +170,7 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, currentPlaylist.id);
+          return;
         }
         else
         {
@@ -214,9 +215,9 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
         }
         setStatus(PlaylistStatus.EXPANDED);
         
-        // AudioService gets the playlist as it was before expansion. The broadcast below then
-        // makes newPlaylist current.
-        AudioService.onPlaylistExpanded(currentPlaylist);
+        // AudioService gets the expanded playlist. The broadcast below then makes newPlaylist
+        // current.
+        AudioService.onPlaylistExpanded(newPlaylist);
         
         broadcastPlaylistExpanded(newPlaylist);
         // The save runs after the expanded broadcast, so listeners see EXPANDED first and then

@@ -357,6 +357,7 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlist.id);
+          return;
         }
         else if (playlist != null)
         {
@@ -389,7 +390,7 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
         if (expandedPlaylist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(playlist);
+          AudioService.onPlaylistExpanded(expandedPlaylist);
           if (expandedPlaylist != null)
           {
             Intent expandedIntent = new Intent();

@@ -85,8 +85,8 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when the read is cancelled, fails, is stale, is missing or throws. Only the
-     * last three change the status. After a cancelled or failed read the status stays LOADING.
+     * Returns null when the read is cancelled, fails, is stale, is missing or throws. All but a
+     * cancelled read change the status; after one the status stays LOADING.
      */
     private Playlist loadPlaylist(final String filename,
                                   final long maxAge) {
@@ -101,6 +101,9 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
 
                 playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                    if (playlistStore.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return result;
                 }
                 if (maxAge > 0l) {
@@ -352,6 +355,7 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -378,9 +382,9 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                     } else {
                         if (result != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService receives the playlist as it was before expansion. The
-                            // expanded result goes into currentPlaylist below.
-                            AudioService.onPlaylistExpanded(playlist);
+                            // AudioService receives the expanded result, which also goes into
+                            // currentPlaylist below.
+                            AudioService.onPlaylistExpanded(result);
                             if (result != null) {
                                 Intent playlistExpanded = new Intent();
                                 playlistExpanded.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -336,6 +336,7 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistID);
+                return;
             } else if (originalPlaylist != null) {
                 Resources res = getResources();
                 if (res != null) {
@@ -363,7 +364,7 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
 
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(originalPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
                     Intent expandedIntent = new Intent();
                     expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -350,6 +350,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 				} else {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, unexpandedId);
+					return;
 				}
 				// Checked after build because a CANCEL on the main thread can cancel the expander
 				// mid-build.
@@ -360,7 +361,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 				}
 				if(expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(unexpanded);
+					AudioService.onPlaylistExpanded(expanded);
 					if(expanded != null) {
 						Intent intent1 = new Intent();
 						intent1.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");

@@ -302,6 +302,7 @@ public class Audioplayer_1588856299_11fb7506cd_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, unexpandedPlaylist.id);
 					expandedPlaylist = null;
+					return;
 				} else if (unexpandedPlaylist == null) {
 					expandedPlaylist = null;
 				} else {
@@ -335,7 +336,7 @@ public class Audioplayer_1588856299_11fb7506cd_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(unexpandedPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					// This replaces the static loaded playlist with the expanded one, so the save
 					// below and later save intents write the expanded version.

@@ -358,6 +358,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 						
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 						
 					} else if (playlist != null) {
 						
@@ -396,7 +397,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 						
 						updateStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						Intent expandedIntent = null;
 						

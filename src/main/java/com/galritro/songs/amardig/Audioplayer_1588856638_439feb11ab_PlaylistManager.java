@@ -208,6 +208,10 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 		}
 		catch (FileNotFoundException fnfe)
@@ -533,6 +537,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else
 					{
@@ -569,7 +574,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 						{
 							setStatus(PlaylistStatus.EXPANDED);
 							
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(result);
 							
 							// Broadcast before saving so receivers get the expanded playlist
 							// first. The save then sends its own PLAYLIST_SAVED or error

@@ -302,6 +302,7 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 					expandedPlaylist = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendError(null, expandingPlaylist.id);
+					return;
 				}
 				else if (expandingPlaylist != null)
 				{
@@ -330,7 +331,7 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 				else if (expandedPlaylist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(expandingPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 
 					if (expandedPlaylist != null)
 					{

@@ -365,6 +365,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				playlistId = oldPlaylist != null ? oldPlaylist.id : null;
 				broadcastError(null, playlistId);
+				return;
 			}
 			
 			if(expander != null && expander.isCancelled()) {
@@ -376,7 +377,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 			
 			if(playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(oldPlaylist);
+				AudioService.onPlaylistExpanded(playlist);
 
 				if(playlist != null) {
 					Intent expandIntent = new Intent();

@@ -468,6 +468,7 @@ public class Audioplayer_1588856872_d469487caa_PlaylistManager extends IntentSer
 	            		// The flag was raised before this expansion started, so no expander is
 	            		// created.
 	            		broadcastError(null, playlist.id);
+	            		return;
 	            	}
 	            	else if (playlist != null)
 	            	{
@@ -504,7 +505,7 @@ public class Audioplayer_1588856872_d469487caa_PlaylistManager extends IntentSer
     		    	{
     		    		// Cache the playlist in the audio service
     		    		setStatus(PlaylistStatus.EXPANDED);
-    					AudioService.onPlaylistExpanded(playlist);
+    					AudioService.onPlaylistExpanded(expandedPlaylist);
 
     		    		if (expandedPlaylist != null)
     		    		{

@@ -379,6 +379,7 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
             if (cancelRequested) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -409,7 +410,7 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
 
                 if (expandedPlaylist != null) {
                     Intent broadcast = new Intent();

@@ -440,6 +440,7 @@ public class Audioplayer_1588857047_3275869d0a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, originalPlaylist.id);
+                        return;
                     }
                     else if (originalPlaylist != null) {
                         final Resources resources = getResources();
@@ -480,9 +481,9 @@ public class Audioplayer_1588857047_3275869d0a_PlaylistManager extends IntentSer
                     }
                     else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Notified with the original playlist, before the shared playlist is
+                        // Notified with the expanded playlist, before the shared playlist is
                         // swapped.
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             final Intent broadcastIntent
                                     = new Intent();

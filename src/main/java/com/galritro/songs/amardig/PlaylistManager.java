@@ -346,6 +346,7 @@ public class PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastErrorMsg(null, p.id);
+					return;
 				}
 				else if (p != null) {
 					Resources r = getResources();
@@ -371,7 +372,7 @@ public class PlaylistManager extends IntentService {
 				if (retP != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 // Also tell playback service about it
-					AudioService.onPlaylistExpanded(p);
+					AudioService.onPlaylistExpanded(retP);
 					if (retP != null) {
 						Intent msg = new Intent();
 						msg.setAction(BC_PLAYLIST_EXPANDED);

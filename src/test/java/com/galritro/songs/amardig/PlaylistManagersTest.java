@@ -2,7 +2,6 @@ package com.galritro.songs.amardig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,7 +160,7 @@ public class PlaylistManagersTest {
 		assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), received);
 		assertEquals(PlaylistStatus.SAVED, status());
 		assertTracks(current());
-		assertNotNull(AudioService.expandedPlaylist);
+		assertSame(current(), AudioService.expandedPlaylist);
 
 		received.clear();
 		manager.setCurrentPlaylist(null);
@@ -186,8 +185,20 @@ public class PlaylistManagersTest {
 		service.onStartCommand(manager.cancelIntent(context), 0, 1);
 		handle(service, load(0));
 		assertEquals(PlaylistStatus.CANCELLED_LOADING, status());
+		received.clear();
 		handle(service, expand());
 		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
+		assertEquals(Arrays.asList("ERROR"), received);
+	}
+
+	@Test
+	public void expandAfterCancelBeforeAnyExpanderIsCancelledOnce() throws Exception {
+		manager.setCurrentPlaylist(new Playlist("id", "Title"));
+		IntentService service = service();
+		service.onStartCommand(manager.cancelIntent(context), 0, 1);
+		handle(service, expand());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
+		assertEquals(Arrays.asList("ERROR"), received);
 	}
 
 	@Test
