@@ -51,6 +51,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 	private AudioCacheUpdaterReceiver updaterReceiver;
 	private AudioCacheApi.CacheStatusListener externalListener;
 	private long lastSavedTime;
+	private long savingStartTime;
 	private long lastChangeTime;
 
     ///////////////////////
@@ -155,6 +156,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 					putCache(fileName, cache); // save in memory
 					intent.putExtra("com.example.songs.amardig.extra.FILENAME", fileName); // save on disk
 					savingFileName = fileName;
+					savingStartTime = System.currentTimeMillis();
 					android.support.v4.content.ContextCompat.startForegroundService(this, intent);
 				}
 			}
@@ -162,14 +164,17 @@ public class AudioCacheService extends Service implements AudioCacheApi
 	}
 	/**
 	 * When no map is registered for fileName, an empty one is registered and made current right
-	 * away, and the loader is started. The LOADED broadcast then calls back here with saveOldCache
+	 * away (on the first switch, saveOldCache, the unnamed map itself, with its entries), and the
+	 * loader is started. The LOADED broadcast then calls back here with saveOldCache
 	 * true. If a different instance is registered by then, the interim entries are merged into it.
 	 */
 	private void switchCache(String fileName, boolean saveOldCache)
 	{
 		AudioCacheMap cache = getCache(fileName);
 		if(cache == null){
-			currentCache = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
+			if(! saveOldCache || currentCache == null) {
+				currentCache = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
+			}
 			currentCache.statusListener = statusListener;
 			putCache(fileName, currentCache);
 			startLoader(fileName);
@@ -213,7 +218,8 @@ public class AudioCacheService extends Service implements AudioCacheApi
     {
         // Both stamps start at 0, so a fresh service has nothing to save. lastChangeTime is bumped
         // by status changes and loads. lastSavedTime moves only when a SAVED broadcast matches
-        // savingFileName.
+        // savingFileName, and then to the time that save started, since the saver reads the map
+        // later and a change made while it runs may not be in the file.
         return lastChangeTime > lastSavedTime;
     }
 	final void startLoader(String fileName)
@@ -384,39 +390,37 @@ public class AudioCacheService extends Service implements AudioCacheApi
 
 		if (currentCache != null) {
 			if (uri != null && uri.length() > 0) {
-				if (ConnectivityUtils.isConnected()) {
-					boolean is_downloaded = currentCache.isDownloaded(uri);
-					if (is_downloaded) {
-						String to_path = currentCache.getFilePath(uri);
-						if (to_path != null && to_path.length() > 0) {
-							File file = new File(to_path);
-							boolean file_exists = file.exists();
- 							// If the file exists, the entry is reset in the callback after the
- 							// asynchronous delete, and DELETED or an error is broadcast. If the
- 							// file is already gone, the entry is reset at once with no broadcast.
- 							if (file_exists) {
-								final String path = to_path;
-								FileDeleteTask deleteTask = new FileDeleteTask(new FileDeleteTask.TaskCallback() {
-									@Override
-									public void onComplete(boolean success) {
-										if (success) {
-											currentCache.setDownloaded(uri, false);
-											currentCache.setStatus(uri, CacheItem.DownloadStatus.READY);
-											broadcastDeleted(uri, path);
-										} else {
-											broadcastErrorMessage(uri, getString(R.string.unable_to_delete_file, path));
-										}
+				boolean is_downloaded = currentCache.isDownloaded(uri);
+				if (is_downloaded) {
+					String to_path = currentCache.getFilePath(uri);
+					if (to_path != null && to_path.length() > 0) {
+						File file = new File(to_path);
+						boolean file_exists = file.exists();
+ 						// If the file exists, the entry is reset in the callback after the
+ 						// asynchronous delete, and DELETED or an error is broadcast. If the
+ 						// file is already gone, the entry is reset at once with no broadcast.
+ 						if (file_exists) {
+							final String path = to_path;
+							FileDeleteTask deleteTask = new FileDeleteTask(new FileDeleteTask.TaskCallback() {
+								@Override
+								public void onComplete(boolean success) {
+									if (success) {
+										currentCache.setDownloaded(uri, false);
+										currentCache.setStatus(uri, CacheItem.DownloadStatus.READY);
+										broadcastDeleted(uri, path);
+									} else {
+										broadcastErrorMessage(uri, getString(R.string.unable_to_delete_file, path));
 									}
-								});
-								deleteTask.execute(to_path);
-							} else {
-								currentCache.setDownloaded(uri, false);
-								currentCache.setStatus(uri, CacheItem.DownloadStatus.READY);
-							}
+								}
+							});
+							deleteTask.execute(to_path);
+						} else {
+							currentCache.setDownloaded(uri, false);
+							currentCache.setStatus(uri, CacheItem.DownloadStatus.READY);
 						}
-
-						result = true;
 					}
+
+					result = true;
 				}
 			}
 		}
@@ -636,7 +640,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 						.getStringExtra("com.example.songs.amardig.extra.FILENAME");
 				if(fileName != null
 						&& fileName.equals(savingFileName)) {
-					lastSavedTime = System.currentTimeMillis();
+					lastSavedTime = savingStartTime;
 					broadcastSaved(fileName);
 					savingFileName = "";
 					// Once the saver has finished, in any outcome, a load queued under

@@ -17,6 +17,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -229,7 +230,8 @@ public class AudioCacheServiceTest {
 		assertTrue(shadowOf(service).isForegroundStopped());
 
 		File file = new File(service.getItemFilePath(two));
-		assertTrue(service.deleteItem(two));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertTrue(service.deleteItem(two)); // offline: deleting needs no network
 		await(() -> !received("DELETED").isEmpty());
 		assertFalse(file.exists());
 		assertFalse(service.isItemCached(two));
@@ -293,6 +295,31 @@ public class AudioCacheServiceTest {
 		drain();
 		assertTrue(service.isItemCached(one));
 		assertArrayEquals(ONE, Files.readAllBytes(new File(service.getItemFilePath(one)).toPath()));
+	}
+
+	@Test
+	public void aDownloadBeforeTheFirstSwitchIsKept() throws Exception {
+		String one = base + "/one.mp3";
+		service.downloadItem(one);
+		service.switchFile("a");
+		drain();
+		assertTrue(service.isItemCached(one));
+	}
+
+	@Test
+	public void aChangeWhileTheSaverRunsIsSavedByTheNextSave() throws Exception {
+		service.switchFile("a");
+		drain();
+		Intent save = new Intent(X + "AudioCache.action.SAVE_CACHE");
+		service.onStartCommand(save, 0, 1);
+		Intent saving = shadowOf(app).getNextStartedService();
+		handle(create(saving), saving); // written; its SAVED broadcast waits on the main looper
+		Thread.sleep(5);
+		service.setItemStatus("u", CacheItem.DownloadStatus.QUEUED);
+		idle();
+		service.onStartCommand(save.putExtra(X + "extra.ONLY_IF_CHANGED", true), 0, 2);
+		drain();
+		assertTrue(AudioCacheLoader.read(app, "a").contains("u"));
 	}
 
 	@Test
