@@ -24,9 +24,15 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      * Mirrors the span count of the superclass; the setSpanCount override keeps both in step.
      */
     protected int spanCount;
+    /**
+     * The count given to the constructor. Each computation starts from it, so a computed count
+     * never becomes the next request when the view is attached again.
+     */
+    protected final int requestedSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        requestedSpanCount = spanCount;
         recyclerViewRef = new WeakReference<RecyclerView>(null);
     }
 
@@ -88,7 +94,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<RecyclerView>(view);
-        setSpanCount(computeSpanCount(spanCount));
+        setSpanCount(computeSpanCount(requestedSpanCount));
     }
 
     @Override
@@ -126,7 +132,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                         this
                 );
             }
-            int spanCountNew = computeSpanCount(spanCount);
+            int spanCountNew = computeSpanCount(requestedSpanCount);
             GridLayoutManager layoutManager
                     = (GridLayoutManager) recyclerView.getLayoutManager();
             // The view's layout manager must still be a GridLayoutManager, or the cast throws
