@@ -178,25 +178,21 @@ public class PlaylistManagersTest {
 	}
 
 	@Test
-	public void cancelEndsLoadAndExpansion() throws Exception {
+	public void cancelEndsLoadAndExpansionReportedOnce() throws Exception {
 		manager.setCurrentPlaylist(new Playlist("id", "Title"));
+		IntentService fresh = service();
+		fresh.onStartCommand(manager.cancelIntent(context), 0, 1);
+		handle(fresh, expand()); // before any expander
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
+		assertEquals(Arrays.asList("ERROR"), received);
+
 		IntentService service = service();
 		handle(service, expand());
 		service.onStartCommand(manager.cancelIntent(context), 0, 1);
 		handle(service, load(0));
 		assertEquals(PlaylistStatus.CANCELLED_LOADING, status());
 		received.clear();
-		handle(service, expand());
-		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
-		assertEquals(Arrays.asList("ERROR"), received);
-	}
-
-	@Test
-	public void expandAfterCancelBeforeAnyExpanderIsCancelledOnce() throws Exception {
-		manager.setCurrentPlaylist(new Playlist("id", "Title"));
-		IntentService service = service();
-		service.onStartCommand(manager.cancelIntent(context), 0, 1);
-		handle(service, expand());
+		handle(service, expand()); // after a finished one
 		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
 		assertEquals(Arrays.asList("ERROR"), received);
 	}
