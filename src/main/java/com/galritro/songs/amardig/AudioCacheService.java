@@ -1004,21 +1004,21 @@ public class AudioCacheService extends Service implements AudioCacheApi
 						&& (isCurrentCache || currentCache.contains(uri))){
 					long bytes = intent.getLongExtra("com.example.songs.amardig.extra.PROGRESS_BYTES", 0);
 					long total_bytes = intent.getLongExtra("com.example.songs.amardig.extra.TOTAL_BYTES", 0);
-					String content_text = "", zip;
+					String content_text = "", path;
 					
-					zip = intent.getStringExtra("com.example.songs.amardig.extra.TO_PATH");
-					if (zip != null) {
+					path = intent.getStringExtra("com.example.songs.amardig.extra.TO_PATH");
+					if (path != null) {
 						// Shows only the file name: "/a/b/song.mp3" gives "song.mp3". Backslashes
 						// are tried only when there is no '/', so "C:\x\a.mp3" gives "a.mp3". With
 						// no separator at all, the whole path is shown.
-						int p = zip.lastIndexOf('/');
+						int p = path.lastIndexOf('/');
 						if (p < 0) {
-							p = zip.lastIndexOf('\\');
+							p = path.lastIndexOf('\\');
 						}
 						if (p >= 0) {
-							content_text = zip.substring(p + 1);
+							content_text = path.substring(p + 1);
 						} else {
-							content_text = zip;
+							content_text = path;
 						}
 					}
 
