@@ -14,7 +14,7 @@ public interface AudioCacheApi {
 
 	void setItemSize(String key, int size);
 
-	void updateItemProgress(String key, int size, CacheItem.DownloadStatus status);
+	void updateItemProgress(String key, int progress, CacheItem.DownloadStatus status);
 
 	void setItemStatus(String key, CacheItem.DownloadStatus status);
 

@@ -266,10 +266,10 @@ public class AudioCacheService extends Service implements AudioCacheApi
 			currentCache.setSize(key, size);
 		}
 	}
-	public void updateItemProgress(String key, int size, CacheItem.DownloadStatus status)
+	public void updateItemProgress(String key, int progress, CacheItem.DownloadStatus status)
 	{
 		if (currentCache != null) {
-			currentCache.updateProgress(key, size, status);
+			currentCache.updateProgress(key, progress, status);
 		}
 	}
 	public void setItemStatus(String key, CacheItem.DownloadStatus status)
