@@ -704,7 +704,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 					boolean merge_and_delete = intent.getBooleanExtra(
 							"com.example.songs.amardig.extra.MERGE_AND_DELETE", false);
 					if(merge_and_delete){
-						boolean deleteCache = false;
+						boolean merged = false;
 						if (fileName != null && fileName.length() > 0) {
 							// Avoid merging and erasing the current cache
 							if (!fileName.equals(currentFileName)) {
@@ -738,7 +738,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 											deleteTask.execute(path);
 										}
 									}
-									deleteCache = true;
+									merged = true;
 									// Records fileName in preferences so loadAndMerge never
 									// requests it again.
 									markNotFound(AudioCacheService.this, fileName);
@@ -750,7 +750,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 								}
 							}
 						}
-						if(deleteCache) {
+						if(merged) {
 							// Marks the merge as a change so saveIfChanged writes the merged map
 							// out.
 							lastChangeTime = System.currentTimeMillis();
