@@ -197,8 +197,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
 	}
 	private void saveIfChanged() {
 		if (hasUnsavedChanges()) {
-			@SuppressWarnings("unused")
-			long now = System.currentTimeMillis();
 			saveCache(currentFileName);
 		}
 	}
