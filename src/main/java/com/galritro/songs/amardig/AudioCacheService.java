@@ -449,7 +449,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
         notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createNotificationChannel();
 		}
 		// EMPTY is a shared sentinel and must not be filled, so a working map replaces it.
