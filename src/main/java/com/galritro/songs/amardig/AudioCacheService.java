@@ -134,7 +134,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 
 				SharedPreferences.Editor editor = preferences.edit();
 				if (editor != null) {
-					editor.putBoolean("notfound_" + String.valueOf(fileName), true);
+					editor.putBoolean("notfound_" + fileName, true);
 					editor.apply();
 				}
 			}
@@ -1107,7 +1107,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 				if (preferences != null) {
 					// Reads the flag written by markNotFound. Files already merged or reported
 					// missing are skipped.
-					not_found = preferences.getBoolean("notfound_" + String.valueOf(fileName), false);
+					not_found = preferences.getBoolean("notfound_" + fileName, false);
 				}
 			}
 			// The active file is not re-loaded into itself. MERGE_AND_DELETE routes the LOADED
