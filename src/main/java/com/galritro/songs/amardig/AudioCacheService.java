@@ -13,6 +13,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArraySet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +43,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
     private String loadingFileName;
     private String savingFileName;
     private String pendingFileName = "";
-    android.support.v4.content.LocalBroadcastManager broadcastManager;
+    LocalBroadcastManager broadcastManager;
     private NotificationManager notificationManager;
     private  NotificationCompat.Builder notificationBuilder;
     private  Set<String> pendingDownloads;
@@ -157,7 +160,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 					intent.putExtra("com.example.songs.amardig.extra.FILENAME", fileName); // save on disk
 					savingFileName = fileName;
 					savingStartTime = System.currentTimeMillis();
-					android.support.v4.content.ContextCompat.startForegroundService(this, intent);
+					ContextCompat.startForegroundService(this, intent);
 				}
 			}
 		}
@@ -208,7 +211,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 	private void addPendingDownload(String uri)
 	{
 		if (pendingDownloads == null) {
-			pendingDownloads = new android.support.v4.util.ArraySet<String>();
+			pendingDownloads = new ArraySet<String>();
 		}
 		pendingDownloads.add(uri);
 	}
@@ -444,7 +447,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         ConnectivityUtils.setContext(getApplicationContext());
         notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -989,7 +992,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 							updaterIntent.putExtra("com.example.songs.amardig.extra.KEY", uri);
 							updaterIntent.putExtra("com.example.songs.amardig.extra.PATH", path);
 
-							android.support.v4.content.ContextCompat.startForegroundService(
+							ContextCompat.startForegroundService(
 									AudioCacheService.this, updaterIntent);
 						}
 					}
