@@ -1132,9 +1132,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
 				broadcastDeleted(uri, path);
 			} else
 			{
-				String message;
-				message = getString(R.string.unable_to_delete_file, path);
-				broadcastErrorMessage(uri, message);
+				broadcastErrorMessage(uri, getString(R.string.unable_to_delete_file, path));
 			}
 		}
 	};
