@@ -1281,9 +1281,8 @@ public class AudioCacheService extends Service implements AudioCacheApi
 			// status must be non-null for name().
 			lastChangeTime = System.currentTimeMillis();
 			// relay the status change
-			final String action = "com.example.songs.amardig.AudioCache.broadcast.STATUS_CHANGE";
 			Intent broadcastIntent = new Intent();
-			broadcastIntent.setAction(action);
+			broadcastIntent.setAction("com.example.songs.amardig.AudioCache.broadcast.STATUS_CHANGE");
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			broadcastIntent.putExtra("com.example.songs.amardig.extra.STATUS", status.name());
 			broadcastIntent.putExtra("com.example.songs.amardig.extra.FILE", uri);
