@@ -110,19 +110,19 @@ public class PlaylistManager extends IntentService {
 	 * status at LOADING, so the caller checks for cancellation afterwards.
 	 */
 	private Playlist load(final String filename,
-			final long maxAgeInSecs) {
+			final long maxAgeInMillisecs) {
 		Playlist p = null;
 		loader = new Playlist.PlaylistFile();
 		if (loader != null) {
 			try {
-				long t0 = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (! loader.isCancelled() && ! loader.hasFailed()) {
 					// A negative age means timestamp is later than now, and is treated as stale.
-					// Example: limit 1000, pf 1500, so STALE.
-					long pf = (t0-loader.timestamp);
-					if (maxAgeInSecs > 0) {
-						if (pf < 0 || pf > maxAgeInSecs) {
+					// Example: limit 1000, age 1500, so STALE.
+					long age = (now-loader.timestamp);
+					if (maxAgeInMillisecs > 0) {
+						if (age < 0 || age > maxAgeInMillisecs) {
 							setStatus(PlaylistStatus.STALE);
 							return p;
 						}
