@@ -104,14 +104,14 @@ public class AudioplayerPlaylistManager extends IntentService {
 				// Taken before the load starts. With a limit set, a negative age counts as stale.
 				// Example: limit 86400000, file modified 90000000 ms earlier, age 90000000 >
 				// limit, so STALE and null is returned.
-				final long endMillis = System.currentTimeMillis();
+				final long startMillis = System.currentTimeMillis();
 				loader.load(this, pathname);
 				// A cancelled or failed load returns null and leaves the status as the caller set
 				// it, usually LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// playlist not cancelled or error during load
 					// Compare how old the file is against the max. age
-					final long fileAge = endMillis - loader.timestamp;
+					final long fileAge = startMillis - loader.timestamp;
 					if (maxAgeMilliSecs > 0
 							&& (fileAge < 0 || fileAge > maxAgeMilliSecs)) {
 						// file is no longer considered current
