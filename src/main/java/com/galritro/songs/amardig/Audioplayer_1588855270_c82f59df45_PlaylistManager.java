@@ -372,21 +372,21 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // obtain existing playlist to carry over its attributes
-                Playlist map = getCurrentPlaylist();
+                Playlist playlist = getCurrentPlaylist();
                 // Expansion builds on the current playlist, so a load must have completed first.
-                if (map == null) {
+                if (playlist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 }
-                String mapid = map.id;
+                String playlistId = playlist.id;
 
                 // Intent must have the resource ids to base new Playlist
                 // upon
-                int mapofmapping = intent.getIntExtra(FILES_RES_ID, 0);
-                int mapoftitles = intent.getIntExtra(TITLES_RES_ID, 0);
-                int mapofdescriptions = intent.getIntExtra(DESCRIPTIONS_RES_ID, 0);
-                int mapoftracktypes = intent.getIntExtra(TRACK_TYPES_RES_ID, 0);
+                int filesResId = intent.getIntExtra(FILES_RES_ID, 0);
+                int titlesResId = intent.getIntExtra(TITLES_RES_ID, 0);
+                int descriptionsResId = intent.getIntExtra(DESCRIPTIONS_RES_ID, 0);
+                int trackTypesResId = intent.getIntExtra(TRACK_TYPES_RES_ID, 0);
                 String filename = intent.getStringExtra(FILENAME);
                 boolean save = false;
                 // A null filename passes this check; savePlaylist then rejects it with
@@ -399,30 +399,30 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                 Playlist records = null;
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, map.id);
+                    broadcastError(null, playlist.id);
                     return;
-                } else if (map != null) {
+                } else if (playlist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
                         // create expander
-                        expander = new Playlist.PlaylistExpander(map.id,
-                                map.title);
+                        expander = new Playlist.PlaylistExpander(playlist.id,
+                                playlist.title);
                         if (expander != null) {
                             // now the resource arrays
-                            String mappingarray[] = resources.getStringArray(mapofmapping);
-                            String title[] = resources.getStringArray(mapoftitles);
-                            String description[] = resources.getStringArray(mapofdescriptions);
-                            String tracktype[] = resources.getStringArray(mapoftracktypes);
+                            String files[] = resources.getStringArray(filesResId);
+                            String titles[] = resources.getStringArray(titlesResId);
+                            String descriptions[] = resources.getStringArray(descriptionsResId);
+                            String trackTypes[] = resources.getStringArray(trackTypesResId);
                             // set core attributes in expander
-                            expander.description = map.description;
-                            records = expander.expand(mappingarray,
-                                    title, description, tracktype).build();
+                            expander.description = playlist.description;
+                            records = expander.expand(files,
+                                    titles, descriptions, trackTypes).build();
                         }
                     }
                 }
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, mapid);
+                    broadcastError(null, playlistId);
                 } else if (records != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // notify audio service
@@ -445,7 +445,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
 
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, mapid);
+                    broadcastError(null, playlistId);
                 }
 
             } else if (ACTION_SAVE.equals(action)) {
