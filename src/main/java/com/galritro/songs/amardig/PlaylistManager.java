@@ -99,10 +99,10 @@ public class PlaylistManager extends IntentService {
 	 * Passes max age 0, so a saved file of any age is accepted.
 	 */
 	static Intent createLoadIntent(Context c, String filename) {
-		Intent ln = new Intent(ACTION_LOAD, null, c, PlaylistManager.class);
-		ln.putExtra(EXTRA_FILENAME, filename);
-		ln.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-		return ln;
+		Intent intent = new Intent(ACTION_LOAD, null, c, PlaylistManager.class);
+		intent.putExtra(EXTRA_FILENAME, filename);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+		return intent;
 	}
 
 	/**
