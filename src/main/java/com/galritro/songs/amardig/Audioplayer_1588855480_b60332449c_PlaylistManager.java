@@ -56,16 +56,16 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
     super("Audioplayer_1588855480_b60332449c_PlaylistManager");
   }
   
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1588855480_b60332449c_PlaylistManager.class);
+    Intent intent = new Intent("com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.action.LOAD", null, context, Audioplayer_1588855480_b60332449c_PlaylistManager.class);
     
-    localIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME", paramString);
+    intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME", filename);
     // A max age of 0 turns off the staleness check in loadPlaylist, so a file is accepted whatever
     // its timestamp.
-    localIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     
-    return localIntent;
+    return intent;
   }
   
   public void onCreate()
