@@ -197,11 +197,11 @@ public class PlaylistManager extends IntentService {
 	 * A null playlist or a null or empty filename skips writing and ends in ERROR_SAVING with an
 	 * error broadcast, as an IOException does.
 	 */
-	private void save(Playlist ps, final String filename) {
-		if (ps != null
+	private void save(Playlist playlist, final String filename) {
+		if (playlist != null
 				&& filename != null && ! "".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			loader = new Playlist.PlaylistFile(ps);
+			loader = new Playlist.PlaylistFile(playlist);
 			if (loader == null) {
 				return;
 			}
@@ -241,10 +241,10 @@ public class PlaylistManager extends IntentService {
 		final SharedPreferences p =
 			this.getSharedPreferences(PREFS_NAME,	Context.MODE_PRIVATE);
 		if (p != null) {
-			SharedPreferences.Editor wr = p.edit();
-			if (wr != null) {
-				wr.putString(key, value.name());
-				wr.commit();
+			SharedPreferences.Editor editor = p.edit();
+			if (editor != null) {
+				editor.putString(key, value.name());
+				editor.commit();
 			}
 		}
 	}
