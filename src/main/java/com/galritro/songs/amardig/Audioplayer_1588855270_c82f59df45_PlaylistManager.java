@@ -98,7 +98,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
      * Read the playlist file into a playlist object
      */
     private Playlist loadPlaylist(String filename, long maxage) {
-        Playlist p = null;
+        Playlist playlist = null;
         loader = new Playlist.PlaylistFile();
         if (loader != null) {
             try {
@@ -107,7 +107,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, filename); // checks disk for filename
 
-                // On cancel or failure p stays null and status is left at LOADING; onHandleIntent
+                // On cancel or failure playlist stays null and status stays LOADING; onHandleIntent
                 // then reports either a cancel or a not-found broadcast.
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // cancelled or failed
@@ -119,11 +119,11 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                     // maxage is zero or negative.
                     if (maxage <= 0L || (age >= 0 && age <= maxage)) {
                         // convert to playlist
-                        p = loader.toPlaylist(this);
+                        playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before currentPlaylist is set and before
                         // BROADCAST_LOADED is sent.
-                        AudioService.onPlaylistLoaded(p);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         // playlist is stale
                         setStatus(PlaylistStatus.STALE);
@@ -139,7 +139,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return p;
+        return playlist;
 
     }
 

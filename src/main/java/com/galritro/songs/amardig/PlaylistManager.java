@@ -111,7 +111,7 @@ public class PlaylistManager extends IntentService {
 	 */
 	private Playlist load(final String filename,
 			final long maxAgeInMillisecs) {
-		Playlist p = null;
+		Playlist playlist = null;
 		loader = new Playlist.PlaylistFile();
 		if (loader != null) {
 			try {
@@ -124,15 +124,15 @@ public class PlaylistManager extends IntentService {
 					if (maxAgeInMillisecs > 0) {
 						if (age < 0 || age > maxAgeInMillisecs) {
 							setStatus(PlaylistStatus.STALE);
-							return p;
+							return playlist;
 						}
 					}
 					// Status becomes FRESH only after conversion, and the playback service hears
 					// of it before any broadcast.
-					p = loader.toPlaylist(this);
+					playlist = loader.toPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 // Also tell playback service about it
-					AudioService.onPlaylistLoaded(p);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -143,7 +143,7 @@ public class PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		return p;
+		return playlist;
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class PlaylistManager extends IntentService {
 				broadcastErrorMsg(filename, null);
 				return;
 			}
-			Playlist p = load(filename, maxAgeInMillisecs);
+			Playlist playlist = load(filename, maxAgeInMillisecs);
 			// The cancel flags are set on the main thread by onStartCommand, so they are rechecked
 			// once loading is done.
 			if (cancelled
@@ -302,16 +302,16 @@ public class PlaylistManager extends IntentService {
 				broadcastErrorMsg(filename, null);
 				return;
 			}
-			if (p != null) {
-				if (p != null) {
+			if (playlist != null) {
+				if (playlist != null) {
 					Intent msg = new Intent();
 					msg.setAction(BC_PLAYLIST_LOADED);
 					msg.addCategory(Intent.CATEGORY_DEFAULT);
 					// Replaced before the broadcast, so receivers calling getCurrentPlaylist() get
 					// the new playlist.
-					currentPlaylist = p;
+					currentPlaylist = playlist;
 					msg.putExtra(EXTRA_FILENAME, filename);
-					msg.putExtra(EXTRA_PLAYLIST_ID, p.id);
+					msg.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcaster.sendBroadcast(msg);
 				}
 				return;
@@ -329,10 +329,10 @@ public class PlaylistManager extends IntentService {
 		}
 		else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
-			Playlist p = currentPlaylist;
+			Playlist playlist = currentPlaylist;
 			Playlist retP = null;
-			if (p != null) {
-				String oldId = p.id;
+			if (playlist != null) {
+				String oldId = playlist.id;
 				// Defaults are 0, and getStringArray(0) throws Resources.NotFoundException, so
 				// callers must supply all four resource IDs.
 				final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -345,21 +345,21 @@ public class PlaylistManager extends IntentService {
 					&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastErrorMsg(null, p.id);
+					broadcastErrorMsg(null, playlist.id);
 					return;
 				}
-				else if (p != null) {
+				else if (playlist != null) {
 					Resources r = getResources();
 					if (r != null) {
-						expander = new Playlist.PlaylistExpander(p.id, p.title);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (expander != null) {
 							String[] files = r.getStringArray(filesResId);
 							String[] titles = r.getStringArray(titlesResId);
 							String[] descriptions = r.getStringArray(descriptionsResId);
 							String[] tracktTypes = r.getStringArray(trackTypesResId);
 							// The expanded playlist keeps the metadata of the current one.
-							expander.author = p.author;
-							expander.description = p.description;
+							expander.author = playlist.author;
+							expander.description = playlist.description;
 							retP = expander.expand(files, titles, descriptions, tracktTypes).build();
 						}
 					}
