@@ -356,11 +356,11 @@ public class PlaylistManager extends IntentService {
 							String[] files = r.getStringArray(filesResId);
 							String[] titles = r.getStringArray(titlesResId);
 							String[] descriptions = r.getStringArray(descriptionsResId);
-							String[] tracktTypes = r.getStringArray(trackTypesResId);
+							String[] trackTypes = r.getStringArray(trackTypesResId);
 							// The expanded playlist keeps the metadata of the current one.
 							expander.author = playlist.author;
 							expander.description = playlist.description;
-							retP = expander.expand(files, titles, descriptions, tracktTypes).build();
+							retP = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
