@@ -158,8 +158,7 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 if (loader.isPending() || loader.isRunning()) {
-                    Playlist.PlaylistFile.TaskState taskState = Playlist.PlaylistFile.TaskState.CANCELLED;
-                    loader.state = taskState;
+                    loader.state = Playlist.PlaylistFile.TaskState.CANCELLED;
                 }
             }
         }
@@ -322,9 +321,7 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    Playlist.PlaylistFile.TaskState cancelling
-                        = Playlist.PlaylistFile.TaskState.CANCELLED;
-                    loader.state = cancelling;
+                    loader.state = Playlist.PlaylistFile.TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
