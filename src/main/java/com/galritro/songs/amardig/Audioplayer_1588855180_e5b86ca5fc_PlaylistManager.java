@@ -448,8 +448,7 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 disables the staleness check, so these intents load the file whatever its
         // age.
-        long maxAgeMillis = 0;
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, maxAgeMillis);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
