@@ -373,10 +373,9 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
               String[] trackTypes = resources.getStringArray(trackTypesResId);
               // Only id and title pass through the constructor. The remaining playlist fields are
               // copied here so the built playlist keeps them.
-              PlaylistExpander playlistExpander = this.expander;
-              playlistExpander.author = playlist.author;
-              playlistExpander.description = playlist.description;
-              expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+              this.expander.author = playlist.author;
+              this.expander.description = playlist.description;
+              expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
             }
           }
         }
