@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -381,7 +382,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				final long maxAgeMilliSecs = intent
 						.getLongExtra(
 								AudioplayerPlaylistManager.EXTRA_KEY_MAX_AGE_MILLISECS,
-								86400000L);
+								DateUtils.DAY_IN_MILLIS);
 				if (pathname == null || "".equals(pathname)) {
 					updateStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(pathname, null);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -329,7 +330,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                 // intents built elsewhere.
                 String filename = intent.getStringExtra(FILENAME);
                 // default to 1 day in *milliseconds*
-                maxage = intent.getLongExtra(MAX_AGE_IN_MILLISECS, 86400 * 1000);
+                maxage = intent.getLongExtra(MAX_AGE_IN_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 if (filename != null && !"".equals(filename)) {
                     playlist = loadPlaylist(filename, maxage);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
       String filename = intent.getStringExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME");
       
       // Without this extra the limit is 86400000 ms, which is 24 hours.
-      long maxAge = intent.getLongExtra("com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      long maxAge = intent.getLongExtra("com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
       // Because the filename is null or empty, the error broadcast carries no FILENAME extra.
       if ((filename == null) || ("".equals(filename)))
       {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.galritro.songs.amardig.Playlist.PlaylistExpander;
 import com.galritro.songs.amardig.Playlist.PlaylistFile;
@@ -287,7 +288,7 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
         // true from the start.
         setStatus(PlaylistStatus.LOADING);
         String fileName = intent.getStringExtra("com.appmaker.songs.amardig.PlaylistManager.extra.FILENAME");
-        long maxAge = intent.getLongExtra("com.appmaker.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAge = intent.getLongExtra("com.appmaker.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
         if ((fileName == null) || ("".equals(fileName)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
