@@ -90,7 +90,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 * Loads a playlist from a file
      *
 	 * @param pathname
-	 *            the absolute pathname for the playlist file to be read
+	 *            the name of the playlist file to be read, in the app's files directory
 	 * @param maxAgeMilliSecs
 	 *            the maximum age of the file, or 0 for no limit
 	 * @return the playlist or <code>null</code> if there was a problem loading
@@ -184,7 +184,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 * Saves an entire playlist to a file
      *
 	 * @param playlist playlist to be saved
-	 * @param pathname the absolute pathname for the playlist file
+	 * @param pathname the name of the playlist file, in the app's files directory
 	 */
 	private void savePlaylist(final Playlist playlist, final String pathname) {
 		// A null playlist or a null or empty path gives ERROR_SAVING without touching any file.
