@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -89,7 +90,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 * Loads a playlist from a file
      *
 	 * @param pathname
-	 *            the absolute pathname for the playlist file to be read
+	 *            the name of the playlist file to be read, in the app's files directory
 	 * @param maxAgeMilliSecs
 	 *            the maximum age of the file, or 0 for no limit
 	 * @return the playlist or <code>null</code> if there was a problem loading
@@ -104,14 +105,14 @@ public class AudioplayerPlaylistManager extends IntentService {
 				// Taken before the load starts. With a limit set, a negative age counts as stale.
 				// Example: limit 86400000, file modified 90000000 ms earlier, age 90000000 >
 				// limit, so STALE and null is returned.
-				final long endMillis = System.currentTimeMillis();
+				final long startMillis = System.currentTimeMillis();
 				loader.load(this, pathname);
 				// A cancelled or failed load returns null and leaves the status as the caller set
 				// it, usually LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// playlist not cancelled or error during load
 					// Compare how old the file is against the max. age
-					final long fileAge = endMillis - loader.timestamp;
+					final long fileAge = startMillis - loader.timestamp;
 					if (maxAgeMilliSecs > 0
 							&& (fileAge < 0 || fileAge > maxAgeMilliSecs)) {
 						// file is no longer considered current
@@ -183,7 +184,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 * Saves an entire playlist to a file
      *
 	 * @param playlist playlist to be saved
-	 * @param pathname the absolute pathname for the playlist file
+	 * @param pathname the name of the playlist file, in the app's files directory
 	 */
 	private void savePlaylist(final Playlist playlist, final String pathname) {
 		// A null playlist or a null or empty path gives ERROR_SAVING without touching any file.
@@ -381,7 +382,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				final long maxAgeMilliSecs = intent
 						.getLongExtra(
 								AudioplayerPlaylistManager.EXTRA_KEY_MAX_AGE_MILLISECS,
-								86400000L);
+								DateUtils.DAY_IN_MILLIS);
 				if (pathname == null || "".equals(pathname)) {
 					updateStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(pathname, null);

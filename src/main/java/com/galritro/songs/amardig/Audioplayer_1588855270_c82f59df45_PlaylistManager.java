@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -98,7 +99,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
      * Read the playlist file into a playlist object
      */
     private Playlist loadPlaylist(String filename, long maxage) {
-        Playlist p = null;
+        Playlist playlist = null;
         loader = new Playlist.PlaylistFile();
         if (loader != null) {
             try {
@@ -107,7 +108,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, filename); // checks disk for filename
 
-                // On cancel or failure p stays null and status is left at LOADING; onHandleIntent
+                // On cancel or failure playlist stays null and status stays LOADING; onHandleIntent
                 // then reports either a cancel or a not-found broadcast.
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // cancelled or failed
@@ -119,11 +120,11 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                     // maxage is zero or negative.
                     if (maxage <= 0L || (age >= 0 && age <= maxage)) {
                         // convert to playlist
-                        p = loader.toPlaylist(this);
+                        playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before currentPlaylist is set and before
                         // BROADCAST_LOADED is sent.
-                        AudioService.onPlaylistLoaded(p);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         // playlist is stale
                         setStatus(PlaylistStatus.STALE);
@@ -139,7 +140,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return p;
+        return playlist;
 
     }
 
@@ -329,7 +330,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                 // intents built elsewhere.
                 String filename = intent.getStringExtra(FILENAME);
                 // default to 1 day in *milliseconds*
-                maxage = intent.getLongExtra(MAX_AGE_IN_MILLISECS, 86400 * 1000);
+                maxage = intent.getLongExtra(MAX_AGE_IN_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 if (filename != null && !"".equals(filename)) {
                     playlist = loadPlaylist(filename, maxage);
@@ -372,21 +373,21 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // obtain existing playlist to carry over its attributes
-                Playlist map = getCurrentPlaylist();
+                Playlist playlist = getCurrentPlaylist();
                 // Expansion builds on the current playlist, so a load must have completed first.
-                if (map == null) {
+                if (playlist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 }
-                String mapid = map.id;
+                String playlistId = playlist.id;
 
                 // Intent must have the resource ids to base new Playlist
                 // upon
-                int mapofmapping = intent.getIntExtra(FILES_RES_ID, 0);
-                int mapoftitles = intent.getIntExtra(TITLES_RES_ID, 0);
-                int mapofdescriptions = intent.getIntExtra(DESCRIPTIONS_RES_ID, 0);
-                int mapoftracktypes = intent.getIntExtra(TRACK_TYPES_RES_ID, 0);
+                int filesResId = intent.getIntExtra(FILES_RES_ID, 0);
+                int titlesResId = intent.getIntExtra(TITLES_RES_ID, 0);
+                int descriptionsResId = intent.getIntExtra(DESCRIPTIONS_RES_ID, 0);
+                int trackTypesResId = intent.getIntExtra(TRACK_TYPES_RES_ID, 0);
                 String filename = intent.getStringExtra(FILENAME);
                 boolean save = false;
                 // A null filename passes this check; savePlaylist then rejects it with
@@ -399,30 +400,30 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                 Playlist records = null;
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, map.id);
+                    broadcastError(null, playlist.id);
                     return;
-                } else if (map != null) {
+                } else if (playlist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
                         // create expander
-                        expander = new Playlist.PlaylistExpander(map.id,
-                                map.title);
+                        expander = new Playlist.PlaylistExpander(playlist.id,
+                                playlist.title);
                         if (expander != null) {
                             // now the resource arrays
-                            String mappingarray[] = resources.getStringArray(mapofmapping);
-                            String title[] = resources.getStringArray(mapoftitles);
-                            String description[] = resources.getStringArray(mapofdescriptions);
-                            String tracktype[] = resources.getStringArray(mapoftracktypes);
+                            String files[] = resources.getStringArray(filesResId);
+                            String titles[] = resources.getStringArray(titlesResId);
+                            String descriptions[] = resources.getStringArray(descriptionsResId);
+                            String trackTypes[] = resources.getStringArray(trackTypesResId);
                             // set core attributes in expander
-                            expander.description = map.description;
-                            records = expander.expand(mappingarray,
-                                    title, description, tracktype).build();
+                            expander.description = playlist.description;
+                            records = expander.expand(files,
+                                    titles, descriptions, trackTypes).build();
                         }
                     }
                 }
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, mapid);
+                    broadcastError(null, playlistId);
                 } else if (records != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // notify audio service
@@ -445,7 +446,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
 
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, mapid);
+                    broadcastError(null, playlistId);
                 }
 
             } else if (ACTION_SAVE.equals(action)) {

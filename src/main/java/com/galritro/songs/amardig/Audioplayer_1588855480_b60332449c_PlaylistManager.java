@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -56,16 +57,16 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
     super("Audioplayer_1588855480_b60332449c_PlaylistManager");
   }
   
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1588855480_b60332449c_PlaylistManager.class);
+    Intent intent = new Intent("com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.action.LOAD", null, context, Audioplayer_1588855480_b60332449c_PlaylistManager.class);
     
-    localIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME", paramString);
+    intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME", filename);
     // A max age of 0 turns off the staleness check in loadPlaylist, so a file is accepted whatever
     // its timestamp.
-    localIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     
-    return localIntent;
+    return intent;
   }
   
   public void onCreate()
@@ -107,7 +108,7 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
       String filename = intent.getStringExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME");
       
       // Without this extra the limit is 86400000 ms, which is 24 hours.
-      long maxAge = intent.getLongExtra("com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      long maxAge = intent.getLongExtra("com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
       // Because the filename is null or empty, the error broadcast carries no FILENAME extra.
       if ((filename == null) || ("".equals(filename)))
       {

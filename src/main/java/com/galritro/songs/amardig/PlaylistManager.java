@@ -99,10 +99,10 @@ public class PlaylistManager extends IntentService {
 	 * Passes max age 0, so a saved file of any age is accepted.
 	 */
 	static Intent createLoadIntent(Context c, String filename) {
-		Intent ln = new Intent(ACTION_LOAD, null, c, PlaylistManager.class);
-		ln.putExtra(EXTRA_FILENAME, filename);
-		ln.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-		return ln;
+		Intent intent = new Intent(ACTION_LOAD, null, c, PlaylistManager.class);
+		intent.putExtra(EXTRA_FILENAME, filename);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+		return intent;
 	}
 
 	/**
@@ -110,29 +110,29 @@ public class PlaylistManager extends IntentService {
 	 * status at LOADING, so the caller checks for cancellation afterwards.
 	 */
 	private Playlist load(final String filename,
-			final long maxAgeInSecs) {
-		Playlist p = null;
+			final long maxAgeInMillisecs) {
+		Playlist playlist = null;
 		loader = new Playlist.PlaylistFile();
 		if (loader != null) {
 			try {
-				long t0 = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (! loader.isCancelled() && ! loader.hasFailed()) {
 					// A negative age means timestamp is later than now, and is treated as stale.
-					// Example: limit 1000, pf 1500, so STALE.
-					long pf = (t0-loader.timestamp);
-					if (maxAgeInSecs > 0) {
-						if (pf < 0 || pf > maxAgeInSecs) {
+					// Example: limit 1000, age 1500, so STALE.
+					long age = (now-loader.timestamp);
+					if (maxAgeInMillisecs > 0) {
+						if (age < 0 || age > maxAgeInMillisecs) {
 							setStatus(PlaylistStatus.STALE);
-							return p;
+							return playlist;
 						}
 					}
 					// Status becomes FRESH only after conversion, and the playback service hears
 					// of it before any broadcast.
-					p = loader.toPlaylist(this);
+					playlist = loader.toPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 // Also tell playback service about it
-					AudioService.onPlaylistLoaded(p);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -143,7 +143,7 @@ public class PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		return p;
+		return playlist;
 	}
 
 	/**
@@ -197,11 +197,11 @@ public class PlaylistManager extends IntentService {
 	 * A null playlist or a null or empty filename skips writing and ends in ERROR_SAVING with an
 	 * error broadcast, as an IOException does.
 	 */
-	private void save(Playlist ps, final String filename) {
-		if (ps != null
+	private void save(Playlist playlist, final String filename) {
+		if (playlist != null
 				&& filename != null && ! "".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			loader = new Playlist.PlaylistFile(ps);
+			loader = new Playlist.PlaylistFile(playlist);
 			if (loader == null) {
 				return;
 			}
@@ -241,10 +241,10 @@ public class PlaylistManager extends IntentService {
 		final SharedPreferences p =
 			this.getSharedPreferences(PREFS_NAME,	Context.MODE_PRIVATE);
 		if (p != null) {
-			SharedPreferences.Editor wr = p.edit();
-			if (wr != null) {
-				wr.putString(key, value.name());
-				wr.commit();
+			SharedPreferences.Editor editor = p.edit();
+			if (editor != null) {
+				editor.putString(key, value.name());
+				editor.commit();
 			}
 		}
 	}
@@ -292,7 +292,7 @@ public class PlaylistManager extends IntentService {
 				broadcastErrorMsg(filename, null);
 				return;
 			}
-			Playlist p = load(filename, maxAgeInMillisecs);
+			Playlist playlist = load(filename, maxAgeInMillisecs);
 			// The cancel flags are set on the main thread by onStartCommand, so they are rechecked
 			// once loading is done.
 			if (cancelled
@@ -302,16 +302,16 @@ public class PlaylistManager extends IntentService {
 				broadcastErrorMsg(filename, null);
 				return;
 			}
-			if (p != null) {
-				if (p != null) {
+			if (playlist != null) {
+				if (playlist != null) {
 					Intent msg = new Intent();
 					msg.setAction(BC_PLAYLIST_LOADED);
 					msg.addCategory(Intent.CATEGORY_DEFAULT);
 					// Replaced before the broadcast, so receivers calling getCurrentPlaylist() get
 					// the new playlist.
-					currentPlaylist = p;
+					currentPlaylist = playlist;
 					msg.putExtra(EXTRA_FILENAME, filename);
-					msg.putExtra(EXTRA_PLAYLIST_ID, p.id);
+					msg.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcaster.sendBroadcast(msg);
 				}
 				return;
@@ -329,10 +329,10 @@ public class PlaylistManager extends IntentService {
 		}
 		else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
-			Playlist p = currentPlaylist;
+			Playlist playlist = currentPlaylist;
 			Playlist retP = null;
-			if (p != null) {
-				String oldId = p.id;
+			if (playlist != null) {
+				String oldId = playlist.id;
 				// Defaults are 0, and getStringArray(0) throws Resources.NotFoundException, so
 				// callers must supply all four resource IDs.
 				final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -345,22 +345,22 @@ public class PlaylistManager extends IntentService {
 					&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastErrorMsg(null, p.id);
+					broadcastErrorMsg(null, playlist.id);
 					return;
 				}
-				else if (p != null) {
+				else if (playlist != null) {
 					Resources r = getResources();
 					if (r != null) {
-						expander = new Playlist.PlaylistExpander(p.id, p.title);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (expander != null) {
 							String[] files = r.getStringArray(filesResId);
 							String[] titles = r.getStringArray(titlesResId);
 							String[] descriptions = r.getStringArray(descriptionsResId);
-							String[] tracktTypes = r.getStringArray(trackTypesResId);
+							String[] trackTypes = r.getStringArray(trackTypesResId);
 							// The expanded playlist keeps the metadata of the current one.
-							expander.author = p.author;
-							expander.description = p.description;
-							retP = expander.expand(files, titles, descriptions, tracktTypes).build();
+							expander.author = playlist.author;
+							expander.description = playlist.description;
+							retP = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
