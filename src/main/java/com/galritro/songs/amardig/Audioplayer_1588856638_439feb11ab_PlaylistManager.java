@@ -174,7 +174,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 	 * Load playlist from file, unless it is older than the given age
 	 * @return loaded playlist, or null
 	 */
-	private Playlist loadPlaylist(String filename, long ageMillis)
+	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
 		Playlist result = null;
 		
@@ -191,10 +191,10 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 				{
 					playlistAgeMillis -= loader.timestamp;
 					// A limit of zero or less accepts any age. Otherwise the age must lie in
-					// 0..ageMillis, so a save time in the future counts as stale. With the one-day
+					// 0..maxAgeMillis, so a save time in the future counts as stale. With the one-day
 					// default, 7,200,000 passes and 90,000,000 does not.
-					if ((ageMillis <= 0) ||
-							((playlistAgeMillis >= 0) && (playlistAgeMillis <= ageMillis)))
+					if ((maxAgeMillis <= 0) ||
+							((playlistAgeMillis >= 0) && (playlistAgeMillis <= maxAgeMillis)))
 					{
 						
 						result = loader.toPlaylist(this);
@@ -472,11 +472,11 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Without this extra, files older than one day (24*60*60*1000 = 86,400,000 ms) are
 				// refused as stale.
-				long ageMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISEC, 24 * 60 * 60 * 1000);
+				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISEC, 24 * 60 * 60 * 1000);
 				
 				if ((filename != null) && (!"".equals(filename)))
 				{
-					Playlist playlist = loadPlaylist(filename, ageMillis);
+					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 					// Any cancellation, whether by the flag or by a helper's state, overrides the
 					// load result and is reported as CANCELLED_LOADING.
 					if ((!cancelled) &&
