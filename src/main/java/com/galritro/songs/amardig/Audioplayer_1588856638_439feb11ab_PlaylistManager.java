@@ -511,7 +511,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				
 				Playlist result = null;
-				boolean   saved = true;
+				boolean   saveAfterExpanding = true;
 				
 				// Expansion works on the playlist last published by a load or expand broadcast, or
 				// set through setCurrentPlaylist.
@@ -531,7 +531,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// Save only when asked and the filename is not empty. A null filename passes
 					// this test, and savePlaylist then reports ERROR_SAVING.
-					saved = ((!"".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
+					saveAfterExpanding = ((!"".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 					
 					if (cancelled)
 					{
@@ -581,7 +581,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 							// broadcast.
 							broadcastPlaylistExpanded(result);
 							
-							if (saved)
+							if (saveAfterExpanding)
 							{
 								savePlaylist(result, filename);
 							}
