@@ -77,29 +77,29 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 	 * file saved 25 hours ago (90,000,000 ms) is STALE.
 	 */
 	private Playlist loadPlaylist(String filename,  long maxAgeMillis) {
-		Playlist demoPlaylist = null;
+		Playlist playlist = null;
 		store = new Playlist.PlaylistFile();
-		if (null == store) return demoPlaylist;
+		if (null == store) return playlist;
 		try {
 			long now = System.currentTimeMillis();
 			store.load(this, filename);
-			if (store.isCancelled() || store.hasFailed()) return demoPlaylist;
+			if (store.isCancelled() || store.hasFailed()) return playlist;
 			long ageMillis = now - store.timestamp;
 			// A negative age means the save time is later than now; it counts as stale too.
 			if ((maxAgeMillis > 0) && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 				setStatus(PlaylistStatus.STALE);
-				return demoPlaylist;
+				return playlist;
 			}
-			demoPlaylist = store.toPlaylist(this);
+			playlist = store.toPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.onPlaylistLoaded(demoPlaylist);
+			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException e) {
 			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
-		return demoPlaylist;
+		return playlist;
 	}
 	
 	/**
