@@ -295,14 +295,14 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
                     }
                 } else {
                     //load failed
-                    Intent loadedIntent = new Intent();
-                    loadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
-                    loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status tells receivers why nothing was loaded, for example STALE,
                     // NOT_FOUND or ERROR_LOADING.
-                    loadedIntent.putExtra(EXTRA_STATUS, status.name());
-                    loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.sendBroadcast(loadedIntent);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastManager.sendBroadcast(notLoadedIntent);
                 }
             }
         } else if (EXPAND.equals(action)) {
