@@ -103,13 +103,13 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status1 = Audioplayer_1588856216_5ebebaf2c8_PlaylistManager.readStatus(context);
-		return status1 == PlaylistStatus.LOADING || status1 == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = Audioplayer_1588856216_5ebebaf2c8_PlaylistManager.readStatus(context);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status1 = readStatus(context);
-		return status1 == PlaylistStatus.SAVING || status1 == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
