@@ -76,12 +76,12 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                                    final String filename) {
         // A max age of 0 turns off the staleness check in loadPlaylist. It differs from the 24 h
         // default used when the extra is absent.
-        Intent i = new Intent(ACTION_LOAD, null, context,
+        Intent intent = new Intent(ACTION_LOAD, null, context,
                 Audioplayer_1588855809_65fafd9207_PlaylistManager.class);
-        i.putExtra(EXTRA_FILENAME, filename);
-        i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
-        return i;
+        return intent;
     }
 
     /**
