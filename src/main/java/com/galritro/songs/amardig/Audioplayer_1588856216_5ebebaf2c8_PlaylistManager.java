@@ -71,7 +71,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 		intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", filename);
 		//pass a special value of max age of zero that will have no effect on the load
 		intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS",
-			(long)0);
+			0L);
 		return intent;
 	}
 

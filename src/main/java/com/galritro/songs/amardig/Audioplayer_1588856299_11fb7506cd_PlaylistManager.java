@@ -96,7 +96,7 @@ public class Audioplayer_1588856299_11fb7506cd_PlaylistManager extends IntentSer
 				Audioplayer_1588856299_11fb7506cd_PlaylistManager.class);
 		
 		intent.putExtra(EXTRA_FILENAME, filename);
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		
 		return intent;
 	}
