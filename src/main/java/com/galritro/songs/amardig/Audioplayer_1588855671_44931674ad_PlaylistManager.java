@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -20,7 +21,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 	private static final String LOG_TAG = "Audioplayer_1588855671_44931674ad_PlaylistManager";
 	private static final String PREFS = "com.example.songs.player.Audioplayer_1588855671_44931674ad.PlaylistManager";
 	private static final String STATUS = "STATUS";
-	private static final long DEFAULT_MAX_PLAYLIST_AGE_MILLIS = 24L * 60L * 60L * 1000L; // 24 hours
+	private static final long DEFAULT_MAX_PLAYLIST_AGE_MILLIS = DateUtils.DAY_IN_MILLIS;
 	
 	// Intent actions
 	private final static String ACTION_PREFIX = "com.example.songs.player.Audioplayer_1588855671_44931674ad.PlaylistManager.";

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
      * 24 hours in milliseconds (24 × 60 × 60 × 1000 = 86400000). Used only when a LOAD intent
      * carries no max-age extra.
      */
-    private static final long DEFAULT_MAX_ALLOWED_AGE = 86400000L;
+    private static final long DEFAULT_MAX_ALLOWED_AGE = DateUtils.DAY_IN_MILLIS;
 
     /**
      * Static, so the loaded or expanded playlist outlives this service instance and is visible to

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -246,7 +247,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 			// With no extra, the default maximum age is 1000*60*60*24 = 86400000 ms, one day; 0
 			// disables the check.
 			long paramMaxAge = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS",
-				1000*60*60*24);
+				DateUtils.DAY_IN_MILLIS);
 
 			Playlist playlist = null;
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -224,7 +225,7 @@ public class Audioplayer_1588856299_11fb7506cd_PlaylistManager extends IntentSer
 				// The one-day default (86400000 ms) applies only when the extra is absent.
 				// createLoadIntent always sets 0.
 				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 
-						24 * 60 * 60 * 1000); // intent.getLongExtra's default value
+						DateUtils.DAY_IN_MILLIS);
 				
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);

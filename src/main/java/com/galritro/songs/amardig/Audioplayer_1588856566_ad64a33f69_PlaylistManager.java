@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -264,7 +265,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// defaults to one day
 				long maxAgeInMilliSecs =
-						intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+						intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				
 				if (filename != null && ! "".equals(filename)) {
 					

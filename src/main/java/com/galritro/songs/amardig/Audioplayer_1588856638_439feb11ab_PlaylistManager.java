@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -472,7 +473,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Without this extra, files older than one day (24*60*60*1000 = 86,400,000 ms) are
 				// refused as stale.
-				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISEC, 24 * 60 * 60 * 1000);
+				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISEC, DateUtils.DAY_IN_MILLIS);
 				
 				if ((filename != null) && (!"".equals(filename)))
 				{
