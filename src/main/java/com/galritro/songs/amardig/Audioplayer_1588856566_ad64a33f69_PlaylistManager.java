@@ -86,7 +86,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 		
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
-		SharedPreferences preferences = context.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856566_ad64a33f69.PlaylistManager", 0);
+		SharedPreferences preferences = context.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856566_ad64a33f69.PlaylistManager", MODE_PRIVATE);
 		
 		if (preferences != null && preferences.contains("STATUS")) {
 			result = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -98,7 +98,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 	
 	private void writeStatus(String key, PlaylistStatus status) {
 		
-		SharedPreferences preferences = getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856566_ad64a33f69.PlaylistManager", 0);
+		SharedPreferences preferences = getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856566_ad64a33f69.PlaylistManager", MODE_PRIVATE);
 		
 		if (preferences != null) {
 			
