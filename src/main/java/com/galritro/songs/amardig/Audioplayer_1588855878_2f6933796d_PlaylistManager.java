@@ -80,7 +80,7 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
 
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
-        Playlist.PlaylistFile playlistLoader = this.playlistLoader = new Playlist.PlaylistFile();
+        playlistLoader = new Playlist.PlaylistFile();
         if (playlistLoader != null) {
             PlaylistStatus newStatus = null;
             try {
@@ -88,13 +88,13 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
                 // 86400000, a file modified 25 hours ago, or one with a future timestamp (negative
                 // age), becomes STALE and null is returned. A limit of 0 or less accepts any age.
                 long now = System.currentTimeMillis();
-                this.playlistLoader.load(this, filename);
-                if (!this.playlistLoader.hasFailed() && !this.playlistLoader.isCancelled()) {
+                playlistLoader.load(this, filename);
+                if (!playlistLoader.hasFailed() && !playlistLoader.isCancelled()) {
                     //check how old the playlist is
-                    long age = now - this.playlistLoader.timestamp;
+                    long age = now - playlistLoader.timestamp;
                     //if maxAge is specified (greater than 0) then only load if age is in range
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        playlist = this.playlistLoader.toPlaylist(this);
+                        playlist = playlistLoader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before onHandleIntent sends the LOADED broadcast.
                         AudioService.onPlaylistLoaded(playlist);
