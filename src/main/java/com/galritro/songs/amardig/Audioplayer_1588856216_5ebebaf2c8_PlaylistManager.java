@@ -235,7 +235,6 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		final String ACTION_LOAD = getActionPrefix() + "action.LOAD";
 		if (intent == null) {
 			return;
 		}
