@@ -580,7 +580,6 @@ public class Audioplayer_1588856299_11fb7506cd_PlaylistManager extends IntentSer
 	 * name.
 	 */
 	public static String getActionPrefix() {
-		String actionPrefix = "com.galritro.songs.amardig" + ".Audioplayer_1588856299_11fb7506cd" + ".PlaylistManager.";
-		return actionPrefix;
+		return "com.galritro.songs.amardig" + ".Audioplayer_1588856299_11fb7506cd" + ".PlaylistManager.";
 	}
 }
