@@ -285,7 +285,7 @@ public class Audioplayer_1588856299_11fb7506cd_PlaylistManager extends IntentSer
 				}
 				
 				// All four ids are looked up below as string arrays.
-				filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);;
+				filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0); 
 				descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 				trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
