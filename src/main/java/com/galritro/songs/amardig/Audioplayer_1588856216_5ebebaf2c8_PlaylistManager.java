@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
@@ -54,7 +55,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 	static final String BROADCAST_PLAYLIST_SAVED = "com.example.songs.amardig.Audioplayer_1588856216_5ebebaf2c8.PlaylistManager.broadcast.PLAYLIST_SAVED";
 	static final String BROADCAST_ERROR = "com.example.songs.amardig.Audioplayer_1588856216_5ebebaf2c8.PlaylistManager.broadcast.ERROR";
 
-	private android.support.v4.content.LocalBroadcastManager broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 
 	public Audioplayer_1588856216_5ebebaf2c8_PlaylistManager() {
 		super("Audioplayer_1588856216_5ebebaf2c8_PlaylistManager");
@@ -185,7 +186,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override

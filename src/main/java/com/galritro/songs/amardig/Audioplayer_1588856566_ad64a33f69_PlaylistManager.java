@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
@@ -60,7 +61,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 	 */
 	private volatile boolean cancelled = false;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private android.support.v4.content.LocalBroadcastManager broadcaster = null;
+	private LocalBroadcastManager broadcaster = null;
 	
 	public Audioplayer_1588856566_ad64a33f69_PlaylistManager() {
 		
@@ -201,7 +202,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 		
 		super.onCreate();
 		
-		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcaster = LocalBroadcastManager.getInstance(this);
 		
 	}
 	
