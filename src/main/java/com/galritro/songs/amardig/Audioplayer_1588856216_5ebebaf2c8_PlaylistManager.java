@@ -270,29 +270,29 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 
 			if(playlist != null) {
 				if(playlist != null) {
-					Intent intent1 = new Intent();
-					intent1.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
-					intent1.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent loadedIntent = new Intent();
+					loadedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
+					loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// Assigned before the broadcast, so receivers calling getLoadedPlaylist see
 					// the new playlist.
 					loadedPlaylist = playlist;
-					intent1.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME",
+					loadedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME",
 						paramFilename);
-					intent1.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
+					loadedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
 						playlist.id);
-					broadcastManager.sendBroadcast(intent1);
+					broadcastManager.sendBroadcast(loadedIntent);
 				}
 			} else {
-				Intent intent1 = new Intent();
-				intent1.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-				intent1.addCategory(Intent.CATEGORY_DEFAULT);
+				Intent notLoadedIntent = new Intent();
+				notLoadedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+				notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				// Carries the status set by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or
 				// LOADING if the loader failed.
-				intent1.putExtra("com.example.songs.amardig.PlaylistManager.extra.STATUS",
+				notLoadedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.STATUS",
 					status.name());
-				intent1.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME",
+				notLoadedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME",
 					paramFilename);
-				broadcastManager.sendBroadcast(intent1);
+				broadcastManager.sendBroadcast(notLoadedIntent);
 			}
 		} else if((getActionPrefix() + "action.EXPAND").equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -364,14 +364,14 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 					AudioService.onPlaylistExpanded(expanded);
 					if(expanded != null) {
-						Intent intent1 = new Intent();
-						intent1.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent expandedIntent = new Intent();
+						expandedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
+						expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The expanded playlist replaces the loaded one before receivers are told.
 						loadedPlaylist = expanded;
-						intent1.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
+						expandedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
 							expanded.id);
-						broadcastManager.sendBroadcast(intent1);
+						broadcastManager.sendBroadcast(expandedIntent);
 					}
 
 					// Runs on the same worker, so status moves EXPANDED, then SAVING, then SAVED
