@@ -107,12 +107,12 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                     }
                     return result;
                 }
-                if (maxAge > 0l) {
+                if (maxAge > 0L) {
                     final long age = now - playlistStore.timestamp;
                     // A negative age means a timestamp in the future, and that also counts as
                     // stale. Example: maxAge 86400000 and a file written 25 h ago gives age
                     // 90000000, so STALE.
-                    if (age < 0l || age > maxAge) {
+                    if (age < 0L || age > maxAge) {
                         setStatus(PlaylistStatus.STALE);
                         return result;
                     }

@@ -163,7 +163,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 		loadIntent.putExtra(EXTRA_FILENAME, filename);
 		// Max age 0 turns off the staleness check in loadPlaylist. An intent without this extra
 		// gets one day instead.
-		loadIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
+		loadIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return loadIntent;
 	}
 	
