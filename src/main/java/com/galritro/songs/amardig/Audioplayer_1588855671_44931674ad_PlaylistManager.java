@@ -166,7 +166,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 	private void broadcastPlaylistSaved(String filename) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-		broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		broadcastManager.sendBroadcast(broadcastIntent);
 	}
@@ -192,7 +192,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 	private void broadcastError(String filename, String playlistId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(BROADCAST_ERROR);
-		broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
@@ -271,7 +271,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 					if (playlist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-						broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// currentPlaylist is set before the broadcast, so receivers calling
 						// getCurrentPlaylist see the new playlist.
 						currentPlaylist = playlist;
@@ -282,7 +282,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 				} else {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-					broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(broadcastIntent);
@@ -340,7 +340,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 					if (expandedPlaylist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-						broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The expanded playlist replaces currentPlaylist before receivers are
 						// told.
 						currentPlaylist = expandedPlaylist;
