@@ -296,7 +296,7 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                 // LOADING briefly and then ERROR_LOADING.
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                // 86400000 ms is 24 h. It applies only when the extra is missing.
+                // The one-day default applies only when the extra is missing.
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
                         DateUtils.DAY_IN_MILLIS);
                 if (filename == null || "".equals(filename)) {

@@ -44,7 +44,7 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
     private static final String PREF_STATUS = "STATUS";
 
     /**
-     * 24 hours in milliseconds (24 × 60 × 60 × 1000 = 86400000). Used only when a LOAD intent
+     * One day. Used only when a LOAD intent
      * carries no max-age extra.
      */
     private static final long DEFAULT_MAX_ALLOWED_AGE = DateUtils.DAY_IN_MILLIS;

@@ -244,7 +244,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.LOADING);
 
 			String paramFilename = intent.getStringExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME");
-			// With no extra, the default maximum age is 1000*60*60*24 = 86400000 ms, one day; 0
+			// With no extra, the default maximum age is one day; 0
 			// disables the check.
 			long paramMaxAge = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS",
 				DateUtils.DAY_IN_MILLIS);

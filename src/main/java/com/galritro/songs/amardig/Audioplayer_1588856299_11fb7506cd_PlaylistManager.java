@@ -222,7 +222,7 @@ public class Audioplayer_1588856299_11fb7506cd_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 				
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// The one-day default (86400000 ms) applies only when the extra is absent.
+				// The one-day default applies only when the extra is absent.
 				// createLoadIntent always sets 0.
 				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 
 						DateUtils.DAY_IN_MILLIS);

@@ -471,7 +471,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 				
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// Without this extra, files older than one day (24*60*60*1000 = 86,400,000 ms) are
+				// Without this extra, files older than one day are
 				// refused as stale.
 				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISEC, DateUtils.DAY_IN_MILLIS);
 				
