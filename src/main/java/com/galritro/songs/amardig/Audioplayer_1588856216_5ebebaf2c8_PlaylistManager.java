@@ -97,15 +97,15 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 	}
 
 	static void setLoadedPlaylist(Playlist playlist) {
-		Audioplayer_1588856216_5ebebaf2c8_PlaylistManager.loadedPlaylist = playlist;
+		loadedPlaylist = playlist;
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return Audioplayer_1588856216_5ebebaf2c8_PlaylistManager.readStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = Audioplayer_1588856216_5ebebaf2c8_PlaylistManager.readStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
