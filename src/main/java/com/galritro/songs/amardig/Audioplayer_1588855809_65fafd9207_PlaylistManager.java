@@ -319,7 +319,7 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                                 playlistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The playlist is stored before the broadcast, so receivers can
                                 // read it through getCurrentPlaylist.
-                                Audioplayer_1588855809_65fafd9207_PlaylistManager.setCurrentPlaylist(result);
+                                setCurrentPlaylist(result);
                                 playlistLoaded.putExtra(EXTRA_FILENAME, filename);
                                 playlistLoaded.putExtra(EXTRA_PLAYLIST_ID, result.id);
                                 broadcaster.sendBroadcast(playlistLoaded);
@@ -390,7 +390,7 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                                 Intent playlistExpanded = new Intent();
                                 playlistExpanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
                                 playlistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
-                                Audioplayer_1588855809_65fafd9207_PlaylistManager.setCurrentPlaylist(result);
+                                setCurrentPlaylist(result);
                                 playlistExpanded.putExtra(EXTRA_PLAYLIST_ID, result.id);
                                 broadcaster.sendBroadcast(playlistExpanded);
                             }
