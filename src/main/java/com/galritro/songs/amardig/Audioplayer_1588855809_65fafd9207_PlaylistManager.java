@@ -67,7 +67,7 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
     private LocalBroadcastManager broadcaster;
 
     /**
-     * Creates an Intent starting the playlist decoder
+     * Creates an Intent that loads the saved playlist
      *
      * @param context  The context
      * @param filename Filename of the saved playlist
