@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -20,7 +21,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 	private static final String LOG_TAG = "Audioplayer_1588855671_44931674ad_PlaylistManager";
 	private static final String PREFS = "com.example.songs.player.Audioplayer_1588855671_44931674ad.PlaylistManager";
 	private static final String STATUS = "STATUS";
-	private static final long DEFAULT_MAX_PLAYLIST_AGE_MILLIS = 24L * 60L * 60L * 1000L; // 24 hours
+	private static final long DEFAULT_MAX_PLAYLIST_AGE_MILLIS = DateUtils.DAY_IN_MILLIS;
 	
 	// Intent actions
 	private final static String ACTION_PREFIX = "com.example.songs.player.Audioplayer_1588855671_44931674ad.PlaylistManager.";
@@ -77,29 +78,29 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 	 * file saved 25 hours ago (90,000,000 ms) is STALE.
 	 */
 	private Playlist loadPlaylist(String filename,  long maxAgeMillis) {
-		Playlist demoPlaylist = null;
+		Playlist playlist = null;
 		store = new Playlist.PlaylistFile();
-		if (null == store) return demoPlaylist;
+		if (null == store) return playlist;
 		try {
 			long now = System.currentTimeMillis();
 			store.load(this, filename);
-			if (store.isCancelled() || store.hasFailed()) return demoPlaylist;
+			if (store.isCancelled() || store.hasFailed()) return playlist;
 			long ageMillis = now - store.timestamp;
 			// A negative age means the save time is later than now; it counts as stale too.
 			if ((maxAgeMillis > 0) && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 				setStatus(PlaylistStatus.STALE);
-				return demoPlaylist;
+				return playlist;
 			}
-			demoPlaylist = store.toPlaylist(this);
+			playlist = store.toPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.onPlaylistLoaded(demoPlaylist);
+			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException e) {
 			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
-		return demoPlaylist;
+		return playlist;
 	}
 	
 	/**
@@ -165,7 +166,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 	private void broadcastPlaylistSaved(String filename) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-		broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		broadcastManager.sendBroadcast(broadcastIntent);
 	}
@@ -191,7 +192,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 	private void broadcastError(String filename, String playlistId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(BROADCAST_ERROR);
-		broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
@@ -270,7 +271,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 					if (playlist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-						broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// currentPlaylist is set before the broadcast, so receivers calling
 						// getCurrentPlaylist see the new playlist.
 						currentPlaylist = playlist;
@@ -281,7 +282,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 				} else {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-					broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(broadcastIntent);
@@ -339,7 +340,7 @@ public class Audioplayer_1588855671_44931674ad_PlaylistManager extends IntentSer
 					if (expandedPlaylist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-						broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The expanded playlist replaces currentPlaylist before receivers are
 						// told.
 						currentPlaylist = expandedPlaylist;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -66,7 +67,7 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
     private LocalBroadcastManager broadcaster;
 
     /**
-     * Creates an Intent starting the playlist decoder
+     * Creates an Intent that loads the saved playlist
      *
      * @param context  The context
      * @param filename Filename of the saved playlist
@@ -76,12 +77,12 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                                    final String filename) {
         // A max age of 0 turns off the staleness check in loadPlaylist. It differs from the 24 h
         // default used when the extra is absent.
-        Intent i = new Intent(ACTION_LOAD, null, context,
+        Intent intent = new Intent(ACTION_LOAD, null, context,
                 Audioplayer_1588855809_65fafd9207_PlaylistManager.class);
-        i.putExtra(EXTRA_FILENAME, filename);
-        i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
-        return i;
+        return intent;
     }
 
     /**
@@ -106,12 +107,12 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                     }
                     return result;
                 }
-                if (maxAge > 0l) {
+                if (maxAge > 0L) {
                     final long age = now - playlistStore.timestamp;
                     // A negative age means a timestamp in the future, and that also counts as
                     // stale. Example: maxAge 86400000 and a file written 25 h ago gives age
                     // 90000000, so STALE.
-                    if (age < 0l || age > maxAge) {
+                    if (age < 0L || age > maxAge) {
                         setStatus(PlaylistStatus.STALE);
                         return result;
                     }
@@ -295,9 +296,9 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                 // LOADING briefly and then ERROR_LOADING.
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                // 86400000 ms is 24 h. It applies only when the extra is missing.
+                // The one-day default applies only when the extra is missing.
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
@@ -318,7 +319,7 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                                 playlistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The playlist is stored before the broadcast, so receivers can
                                 // read it through getCurrentPlaylist.
-                                Audioplayer_1588855809_65fafd9207_PlaylistManager.setCurrentPlaylist(result);
+                                setCurrentPlaylist(result);
                                 playlistLoaded.putExtra(EXTRA_FILENAME, filename);
                                 playlistLoaded.putExtra(EXTRA_PLAYLIST_ID, result.id);
                                 broadcaster.sendBroadcast(playlistLoaded);
@@ -389,7 +390,7 @@ public class Audioplayer_1588855809_65fafd9207_PlaylistManager extends IntentSer
                                 Intent playlistExpanded = new Intent();
                                 playlistExpanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
                                 playlistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
-                                Audioplayer_1588855809_65fafd9207_PlaylistManager.setCurrentPlaylist(result);
+                                setCurrentPlaylist(result);
                                 playlistExpanded.putExtra(EXTRA_PLAYLIST_ID, result.id);
                                 broadcaster.sendBroadcast(playlistExpanded);
                             }

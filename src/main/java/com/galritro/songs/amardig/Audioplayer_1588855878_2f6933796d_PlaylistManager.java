@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -43,10 +44,10 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
     private static final String PREF_STATUS = "STATUS";
 
     /**
-     * 24 hours in milliseconds (24 × 60 × 60 × 1000 = 86400000). Used only when a LOAD intent
+     * One day. Used only when a LOAD intent
      * carries no max-age extra.
      */
-    private static final long DEFAULT_MAX_ALLOWED_AGE = 86400000L;
+    private static final long DEFAULT_MAX_ALLOWED_AGE = DateUtils.DAY_IN_MILLIS;
 
     /**
      * Static, so the loaded or expanded playlist outlives this service instance and is visible to
@@ -79,7 +80,7 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
 
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
-        Playlist.PlaylistFile playlistLoader = this.playlistLoader = new Playlist.PlaylistFile();
+        playlistLoader = new Playlist.PlaylistFile();
         if (playlistLoader != null) {
             PlaylistStatus newStatus = null;
             try {
@@ -87,13 +88,13 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
                 // 86400000, a file modified 25 hours ago, or one with a future timestamp (negative
                 // age), becomes STALE and null is returned. A limit of 0 or less accepts any age.
                 long now = System.currentTimeMillis();
-                this.playlistLoader.load(this, filename);
-                if (!this.playlistLoader.hasFailed() && !this.playlistLoader.isCancelled()) {
+                playlistLoader.load(this, filename);
+                if (!playlistLoader.hasFailed() && !playlistLoader.isCancelled()) {
                     //check how old the playlist is
-                    long age = now - this.playlistLoader.timestamp;
+                    long age = now - playlistLoader.timestamp;
                     //if maxAge is specified (greater than 0) then only load if age is in range
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        playlist = this.playlistLoader.toPlaylist(this);
+                        playlist = playlistLoader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before onHandleIntent sends the LOADED broadcast.
                         AudioService.onPlaylistLoaded(playlist);
@@ -295,14 +296,14 @@ public class Audioplayer_1588855878_2f6933796d_PlaylistManager extends IntentSer
                     }
                 } else {
                     //load failed
-                    Intent loadedIntent = new Intent();
-                    loadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
-                    loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status tells receivers why nothing was loaded, for example STALE,
                     // NOT_FOUND or ERROR_LOADING.
-                    loadedIntent.putExtra(EXTRA_STATUS, status.name());
-                    loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.sendBroadcast(loadedIntent);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastManager.sendBroadcast(notLoadedIntent);
                 }
             }
         } else if (EXPAND.equals(action)) {

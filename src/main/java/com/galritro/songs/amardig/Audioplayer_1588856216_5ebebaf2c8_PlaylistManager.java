@@ -6,6 +6,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -53,7 +55,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 	static final String BROADCAST_PLAYLIST_SAVED = "com.example.songs.amardig.Audioplayer_1588856216_5ebebaf2c8.PlaylistManager.broadcast.PLAYLIST_SAVED";
 	static final String BROADCAST_ERROR = "com.example.songs.amardig.Audioplayer_1588856216_5ebebaf2c8.PlaylistManager.broadcast.ERROR";
 
-	private android.support.v4.content.LocalBroadcastManager broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 
 	public Audioplayer_1588856216_5ebebaf2c8_PlaylistManager() {
 		super("Audioplayer_1588856216_5ebebaf2c8_PlaylistManager");
@@ -71,7 +73,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 		intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", filename);
 		//pass a special value of max age of zero that will have no effect on the load
 		intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS",
-			(long)0);
+			0L);
 		return intent;
 	}
 
@@ -95,21 +97,21 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 	}
 
 	static void setLoadedPlaylist(Playlist playlist) {
-		Audioplayer_1588856216_5ebebaf2c8_PlaylistManager.loadedPlaylist = playlist;
+		loadedPlaylist = playlist;
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return Audioplayer_1588856216_5ebebaf2c8_PlaylistManager.readStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status1 = Audioplayer_1588856216_5ebebaf2c8_PlaylistManager.readStatus(context);
-		return status1 == PlaylistStatus.LOADING || status1 == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status1 = readStatus(context);
-		return status1 == PlaylistStatus.SAVING || status1 == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
@@ -184,7 +186,7 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -234,7 +236,6 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		final String ACTION_LOAD = getActionPrefix() + "action.LOAD";
 		if (intent == null) {
 			return;
 		}
@@ -243,10 +244,10 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.LOADING);
 
 			String paramFilename = intent.getStringExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME");
-			// With no extra, the default maximum age is 1000*60*60*24 = 86400000 ms, one day; 0
+			// With no extra, the default maximum age is one day; 0
 			// disables the check.
 			long paramMaxAge = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS",
-				1000*60*60*24);
+				DateUtils.DAY_IN_MILLIS);
 
 			Playlist playlist = null;
 
@@ -269,29 +270,29 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 
 			if(playlist != null) {
 				if(playlist != null) {
-					Intent intent1 = new Intent();
-					intent1.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
-					intent1.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent loadedIntent = new Intent();
+					loadedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
+					loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// Assigned before the broadcast, so receivers calling getLoadedPlaylist see
 					// the new playlist.
 					loadedPlaylist = playlist;
-					intent1.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME",
+					loadedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME",
 						paramFilename);
-					intent1.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
+					loadedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
 						playlist.id);
-					broadcastManager.sendBroadcast(intent1);
+					broadcastManager.sendBroadcast(loadedIntent);
 				}
 			} else {
-				Intent intent1 = new Intent();
-				intent1.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-				intent1.addCategory(Intent.CATEGORY_DEFAULT);
+				Intent notLoadedIntent = new Intent();
+				notLoadedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+				notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				// Carries the status set by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or
 				// LOADING if the loader failed.
-				intent1.putExtra("com.example.songs.amardig.PlaylistManager.extra.STATUS",
+				notLoadedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.STATUS",
 					status.name());
-				intent1.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME",
+				notLoadedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME",
 					paramFilename);
-				broadcastManager.sendBroadcast(intent1);
+				broadcastManager.sendBroadcast(notLoadedIntent);
 			}
 		} else if((getActionPrefix() + "action.EXPAND").equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -363,14 +364,14 @@ public class Audioplayer_1588856216_5ebebaf2c8_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 					AudioService.onPlaylistExpanded(expanded);
 					if(expanded != null) {
-						Intent intent1 = new Intent();
-						intent1.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent expandedIntent = new Intent();
+						expandedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
+						expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The expanded playlist replaces the loaded one before receivers are told.
 						loadedPlaylist = expanded;
-						intent1.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
+						expandedIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
 							expanded.id);
-						broadcastManager.sendBroadcast(intent1);
+						broadcastManager.sendBroadcast(expandedIntent);
 					}
 
 					// Runs on the same worker, so status moves EXPANDED, then SAVING, then SAVED

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -96,7 +97,7 @@ public class Audioplayer_1588856299_11fb7506cd_PlaylistManager extends IntentSer
 				Audioplayer_1588856299_11fb7506cd_PlaylistManager.class);
 		
 		intent.putExtra(EXTRA_FILENAME, filename);
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		
 		return intent;
 	}
@@ -221,10 +222,10 @@ public class Audioplayer_1588856299_11fb7506cd_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 				
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// The one-day default (86400000 ms) applies only when the extra is absent.
+				// The one-day default applies only when the extra is absent.
 				// createLoadIntent always sets 0.
 				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 
-						24 * 60 * 60 * 1000); // intent.getLongExtra's default value
+						DateUtils.DAY_IN_MILLIS);
 				
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -284,7 +285,7 @@ public class Audioplayer_1588856299_11fb7506cd_PlaylistManager extends IntentSer
 				}
 				
 				// All four ids are looked up below as string arrays.
-				filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);;
+				filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0); 
 				descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 				trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
@@ -579,7 +580,6 @@ public class Audioplayer_1588856299_11fb7506cd_PlaylistManager extends IntentSer
 	 * name.
 	 */
 	public static String getActionPrefix() {
-		String actionPrefix = "com.galritro.songs.amardig" + ".Audioplayer_1588856299_11fb7506cd" + ".PlaylistManager.";
-		return actionPrefix;
+		return "com.galritro.songs.amardig" + ".Audioplayer_1588856299_11fb7506cd" + ".PlaylistManager.";
 	}
 }

@@ -6,6 +6,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,7 +61,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 	 */
 	private volatile boolean cancelled = false;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private android.support.v4.content.LocalBroadcastManager broadcaster = null;
+	private LocalBroadcastManager broadcaster = null;
 	
 	public Audioplayer_1588856566_ad64a33f69_PlaylistManager() {
 		
@@ -85,7 +87,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 		
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
-		SharedPreferences preferences = context.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856566_ad64a33f69.PlaylistManager", 0);
+		SharedPreferences preferences = context.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856566_ad64a33f69.PlaylistManager", MODE_PRIVATE);
 		
 		if (preferences != null && preferences.contains("STATUS")) {
 			result = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -97,7 +99,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 	
 	private void writeStatus(String key, PlaylistStatus status) {
 		
-		SharedPreferences preferences = getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856566_ad64a33f69.PlaylistManager", 0);
+		SharedPreferences preferences = getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856566_ad64a33f69.PlaylistManager", MODE_PRIVATE);
 		
 		if (preferences != null) {
 			
@@ -161,7 +163,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 		loadIntent.putExtra(EXTRA_FILENAME, filename);
 		// Max age 0 turns off the staleness check in loadPlaylist. An intent without this extra
 		// gets one day instead.
-		loadIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
+		loadIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return loadIntent;
 	}
 	
@@ -200,7 +202,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 		
 		super.onCreate();
 		
-		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcaster = LocalBroadcastManager.getInstance(this);
 		
 	}
 	
@@ -264,7 +266,7 @@ public class Audioplayer_1588856566_ad64a33f69_PlaylistManager extends IntentSer
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// defaults to one day
 				long maxAgeInMilliSecs =
-						intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+						intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				
 				if (filename != null && ! "".equals(filename)) {
 					

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -174,7 +175,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 	 * Load playlist from file, unless it is older than the given age
 	 * @return loaded playlist, or null
 	 */
-	private Playlist loadPlaylist(String filename, long ageMillis)
+	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
 		Playlist result = null;
 		
@@ -191,10 +192,10 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 				{
 					playlistAgeMillis -= loader.timestamp;
 					// A limit of zero or less accepts any age. Otherwise the age must lie in
-					// 0..ageMillis, so a save time in the future counts as stale. With the one-day
+					// 0..maxAgeMillis, so a save time in the future counts as stale. With the one-day
 					// default, 7,200,000 passes and 90,000,000 does not.
-					if ((ageMillis <= 0) ||
-							((playlistAgeMillis >= 0) && (playlistAgeMillis <= ageMillis)))
+					if ((maxAgeMillis <= 0) ||
+							((playlistAgeMillis >= 0) && (playlistAgeMillis <= maxAgeMillis)))
 					{
 						
 						result = loader.toPlaylist(this);
@@ -470,13 +471,13 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 				
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// Without this extra, files older than one day (24*60*60*1000 = 86,400,000 ms) are
+				// Without this extra, files older than one day are
 				// refused as stale.
-				long ageMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISEC, 24 * 60 * 60 * 1000);
+				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISEC, DateUtils.DAY_IN_MILLIS);
 				
 				if ((filename != null) && (!"".equals(filename)))
 				{
-					Playlist playlist = loadPlaylist(filename, ageMillis);
+					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 					// Any cancellation, whether by the flag or by a helper's state, overrides the
 					// load result and is reported as CANCELLED_LOADING.
 					if ((!cancelled) &&
@@ -511,7 +512,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				
 				Playlist result = null;
-				boolean   saved = true;
+				boolean   saveAfterExpanding = true;
 				
 				// Expansion works on the playlist last published by a load or expand broadcast, or
 				// set through setCurrentPlaylist.
@@ -531,7 +532,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// Save only when asked and the filename is not empty. A null filename passes
 					// this test, and savePlaylist then reports ERROR_SAVING.
-					saved = ((!"".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
+					saveAfterExpanding = ((!"".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 					
 					if (cancelled)
 					{
@@ -581,7 +582,7 @@ public class Audioplayer_1588856638_439feb11ab_PlaylistManager extends IntentSer
 							// broadcast.
 							broadcastPlaylistExpanded(result);
 							
-							if (saved)
+							if (saveAfterExpanding)
 							{
 								savePlaylist(result, filename);
 							}
