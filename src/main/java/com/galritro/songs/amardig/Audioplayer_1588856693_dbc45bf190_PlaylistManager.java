@@ -290,8 +290,8 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 				// All four resource ids must be supplied. A missing extra falls back to 0.
 				int filesResourceId = intent.getIntExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILES_RES_ID", 0);
 				int titlesResourceId = intent.getIntExtra("com.galritro.songs.amardig.PlaylistManager.extra.TITLES_RES_ID", 0);
-				int artistsResourceId = intent.getIntExtra("com.galritro.songs.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-				int genreResourceId = intent.getIntExtra("com.galritro.songs.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+				int descriptionsResourceId = intent.getIntExtra("com.galritro.songs.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+				int trackTypesResourceId = intent.getIntExtra("com.galritro.songs.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 				String expandedPlaylistFilename = intent.getStringExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME");
 				// An empty filename turns off saving. A null filename does not, and savePlaylist
 				// then reports ERROR_SAVING.
@@ -314,10 +314,10 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 						{
 							String[] files = resources.getStringArray(filesResourceId);
 							String[] titles = resources.getStringArray(titlesResourceId);
-							String[] artists = resources.getStringArray(artistsResourceId);
-							String[] genres = resources.getStringArray(genreResourceId);
+							String[] descriptions = resources.getStringArray(descriptionsResourceId);
+							String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 							expander.author = expandingPlaylist.author;
-							expandedPlaylist = expander.expand(files, titles, artists, genres).build();
+							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
