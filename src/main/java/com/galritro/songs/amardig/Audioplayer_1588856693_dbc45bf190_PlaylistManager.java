@@ -170,7 +170,7 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 		broadcastManager.sendBroadcast(intent);
 	}
 	
-	private void sendError(String playlistFilename, String totallyFakePlaylistID)
+	private void sendError(String playlistFilename, String playlistId)
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.galritro.songs.amardig.Audioplayer_1588856693_dbc45bf190.PlaylistManager.broadcast.ERROR");
@@ -179,8 +179,8 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 		intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.STATUS", status.name());
 		if (playlistFilename != null)
 			intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
-		if (totallyFakePlaylistID != null)
-			intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", totallyFakePlaylistID);
+		if (playlistId != null)
+			intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		broadcastManager.sendBroadcast(intent);
 	}
 
