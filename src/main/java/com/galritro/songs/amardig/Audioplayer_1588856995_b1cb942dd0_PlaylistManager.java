@@ -165,20 +165,20 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
         return ACTION_PREFIX;
     }
 
-    static boolean isLoading(ContextWrapper manager) {
-        PlaylistStatus status = readStatus(manager);
+    static boolean isLoading(ContextWrapper wrapper) {
+        PlaylistStatus status = readStatus(wrapper);
         // EXPANDING counts as loading here and as saving in isSaving, since an expand can end in a
         // save.
         return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
-    static boolean isSaving(ContextWrapper manager) {
-        PlaylistStatus status = readStatus(manager);
+    static boolean isSaving(ContextWrapper wrapper) {
+        PlaylistStatus status = readStatus(wrapper);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
-    static boolean isExpanding(ContextWrapper manager) {
-        return (readStatus(manager) == PlaylistStatus.EXPANDING);
+    static boolean isExpanding(ContextWrapper wrapper) {
+        return (readStatus(wrapper) == PlaylistStatus.EXPANDING);
     }
 
     static Playlist getCurrentPlaylist() {
