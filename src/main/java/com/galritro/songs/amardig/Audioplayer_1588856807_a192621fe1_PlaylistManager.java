@@ -315,7 +315,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 			Playlist playlist = null,
 				oldPlaylist = currentPlaylist;
 			String playlistId;
-			Resources r;
+			Resources resources;
 			String[] files,
 					titles,
 					descriptions,
@@ -347,16 +347,16 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 					intent.getBooleanExtra("com.example.songs.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 			if(!cancelled) {				
-				if(oldPlaylist != null && (r = getResources()) != null) {
+				if(oldPlaylist != null && (resources = getResources()) != null) {
 					expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
 					if(expander != null) {
 						// All four resource id extras must be supplied. Their default of 0 is not
 						// a valid id, and getStringArray throws Resources.NotFoundException for
 						// it.
-						files = r.getStringArray(fileResId);
-						titles = r.getStringArray(titlesResId);
-						descriptions = r.getStringArray(descriptionsResId);
-						trackTypes = r.getStringArray(trackTypesResId);
+						files = resources.getStringArray(fileResId);
+						titles = resources.getStringArray(titlesResId);
+						descriptions = resources.getStringArray(descriptionsResId);
+						trackTypes = resources.getStringArray(trackTypesResId);
 						expander.description = oldPlaylist.description;
 						playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 					}
