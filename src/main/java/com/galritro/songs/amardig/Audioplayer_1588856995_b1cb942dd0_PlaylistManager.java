@@ -371,8 +371,8 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
             // A null filename passes this test, and savePlaylist then rejects it with
             // ERROR_SAVING.
-            final boolean save = (!("".equals(filename)) &&
-                                  (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)));
+            final boolean saveAfterExpanding = (!("".equals(filename)) &&
+                                                (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)));
 
             Playlist expandedPlaylist = null;
 
@@ -423,7 +423,7 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
                     broadcastManager.sendBroadcast(broadcast);
                 }
 
-                if (save) {
+                if (saveAfterExpanding) {
                     savePlaylist(expandedPlaylist, filename);
                 }
             } else {
