@@ -129,7 +129,7 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
         saveStatus(STATUS_SETTING, value);
     }
 
-    private void saveStatus(String name, PlaylistStatus value) {
+    private void saveStatus(String key, PlaylistStatus value) {
         SharedPreferences settings = getSharedPreferences(PREFERENCES_FILE, MODE_PRIVATE);
         if (settings == null) {
             return;
@@ -140,7 +140,7 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
             return;
         }
 
-        editor.putString(name, value.name());
+        editor.putString(key, value.name());
         // commit() writes synchronously, so a readStatus call from another component right after
         // this sees the new value.
         editor.commit();
