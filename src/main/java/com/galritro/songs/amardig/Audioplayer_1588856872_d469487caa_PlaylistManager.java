@@ -54,7 +54,7 @@ public class Audioplayer_1588856872_d469487caa_PlaylistManager extends IntentSer
 		intent.putExtra(Extras.FILENAME, filename);
 		// Zero turns off the age check in loadPlaylist, so a saved file is accepted however old it
 		// is. Intents without this extra get one day instead.
-		intent.putExtra(Extras.MAX_AGE_MILLISECS, (long)0);
+		intent.putExtra(Extras.MAX_AGE_MILLISECS, 0L);
 		return intent;
     }
     
