@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -223,8 +224,7 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 			{
 				setStatus(PlaylistStatus.LOADING);
 				String playlistFilename = intent.getStringExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME");
-				// 86400000 ms is 24 hours.
-				long maxAge = intent.getLongExtra("com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxAge = intent.getLongExtra("com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				if (playlistFilename != null && !"".equals(playlistFilename))
 				{

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -270,7 +271,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 			Playlist playlist = null;
 			String filename = intent.getStringExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME");
 			// Requests that lack the max-age extra reject files older than 24 hours.
-			long maxAge = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+			long maxAge = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 			
 			if(filename == null || "".equals(filename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);

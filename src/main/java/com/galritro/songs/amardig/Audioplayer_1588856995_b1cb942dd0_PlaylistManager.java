@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -311,7 +312,7 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
             // Defaults to 86400000 ms (one day) when the extra is absent. createLoadIntent always
             // passes 0, which disables the check.
-            final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
+            final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
             if ((filename == null) || ("".equals(filename))) {
                 setStatus(PlaylistStatus.ERROR_LOADING);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -345,9 +346,8 @@ public class Audioplayer_1588857047_3275869d0a_PlaylistManager extends IntentSer
                 // Set before reading, so isLoadingOrExpanding reports true while the file is read.
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                // Defaults to one day.
                 final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MS,
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 // A missing or empty filename ends with ERROR_LOADING and an error broadcast.
                 if ((filename != null)
                         && !("".equals(filename))) {
