@@ -185,7 +185,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 	private void broadcastPlaylistSaved(String playlistFilename) {
 		Intent intent = new Intent();
 		intent.setAction(getPrefsPrefix() + "broadcast.PLAYLIST_SAVED");
-		intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
 		broadcastManager.sendBroadcast(intent);
 	}
