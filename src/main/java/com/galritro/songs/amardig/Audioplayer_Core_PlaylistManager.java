@@ -351,8 +351,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
         return playlist;
     }
 
-    private void savePlaylist(final Playlist playlistToSave, final String playlistFilename) {
-        final String filename = playlistFilename;
+    private void savePlaylist(final Playlist playlistToSave, final String filename) {
         if (playlistToSave == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
