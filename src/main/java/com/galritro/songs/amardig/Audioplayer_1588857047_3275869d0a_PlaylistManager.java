@@ -464,12 +464,10 @@ public class Audioplayer_1588857047_3275869d0a_PlaylistManager extends IntentSer
                                 // are copied so the expanded playlist keeps them.
                                 expander.author = originalPlaylist.author;
                                 expander.description = originalPlaylist.description;
-                                final Playlist.PlaylistExpander newExpander
-                                        = expander.expand(
-                                                filesArr, titlesArr,
-                                                descriptionsArr, trackTypesArr
-                                        );
-                                expandedPlaylist = newExpander.build();
+                                expandedPlaylist = expander.expand(
+                                        filesArr, titlesArr,
+                                        descriptionsArr, trackTypesArr
+                                ).build();
                             }
                         }
                     }

@@ -198,8 +198,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
                             playlistBuilder.description = sourcePlaylist.description;
                             playlistBuilder.author = sourcePlaylist.author;
-                            final Playlist.PlaylistExpander expandedPlaylistBuilder = playlistBuilder.expand(files, titles, descriptions, trackTypes);
-                            expandedPlaylist = expandedPlaylistBuilder.build();
+                            expandedPlaylist = playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
 
