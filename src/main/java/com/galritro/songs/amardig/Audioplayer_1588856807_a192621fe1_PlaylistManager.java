@@ -106,12 +106,12 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 	 * Returns UNKNOWN when nothing has been stored yet. The preference file name must match the
 	 * one storeStatus writes to.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper cw) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences sp;
 		String val;
 
-		sp = cw.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856807_a192621fe1.PlaylistManager", MODE_PRIVATE);
+		sp = contextWrapper.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856807_a192621fe1.PlaylistManager", MODE_PRIVATE);
 		
 		if(sp != null && sp.contains("STATUS")) {
 			val = sp.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -209,20 +209,20 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 	}	/**
 	 * Checks if playlist is expanding
 	 */
-	static boolean isExpanding(ContextWrapper cw ) {
-		return readStatus(cw) == PlaylistStatus.EXPANDING;
+	static boolean isExpanding(ContextWrapper contextWrapper ) {
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}	/**
 	 * Checks if playlist is being expanded or loaded
 	 */
-	static boolean isLoadingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus status = readStatus(cw);
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	/**
 	 * Checks if playlist is being expanded or saved
 	 */
-	static boolean isSavingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus status = readStatus(cw);
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
