@@ -108,14 +108,14 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp;
-		String val;
+		SharedPreferences preferences;
+		String statusName;
 
-		sp = contextWrapper.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856807_a192621fe1.PlaylistManager", MODE_PRIVATE);
+		preferences = contextWrapper.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856807_a192621fe1.PlaylistManager", MODE_PRIVATE);
 		
-		if(sp != null && sp.contains("STATUS")) {
-			val = sp.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-			status = PlaylistStatus.valueOf(val);
+		if(preferences != null && preferences.contains("STATUS")) {
+			statusName = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+			status = PlaylistStatus.valueOf(statusName);
 		}
 		return status;
 	}
@@ -227,12 +227,12 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 	}
 	
 	private void storeStatus(String key, PlaylistStatus status) {
-		SharedPreferences sp;
+		SharedPreferences preferences;
 		SharedPreferences.Editor editor;
 		
-		sp = getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856807_a192621fe1.PlaylistManager", MODE_PRIVATE);
-		if(sp != null) {
-			editor = sp.edit();
+		preferences = getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856807_a192621fe1.PlaylistManager", MODE_PRIVATE);
+		if(preferences != null) {
+			editor = preferences.edit();
 			if(editor != null) {
 				editor.putString(key, status.name());
 				// commit writes synchronously and blocks until the preferences are on disk.
