@@ -422,9 +422,9 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 		return loadedPlaylist;
 	}
 	
-	static void setLoadedPlaylist(Playlist result) 
+	static void setLoadedPlaylist(Playlist playlist) 
 	{
-		loadedPlaylist = result;
+		loadedPlaylist = playlist;
 	}
 	
 	/**
