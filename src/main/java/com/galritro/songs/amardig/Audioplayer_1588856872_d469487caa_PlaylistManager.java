@@ -91,7 +91,7 @@ public class Audioplayer_1588856872_d469487caa_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
-			} catch (FileNotFoundException e1) {
+			} catch (FileNotFoundException e) {
 				// FileNotFoundException must be caught before IOException because it is a
 				// subclass; the reverse order does not compile.
 				setStatus(PlaylistStatus.NOT_FOUND);
