@@ -228,23 +228,23 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 
 				if (playlistFilename != null && !"".equals(playlistFilename))
 				{
-					Playlist loadedPlaylist = loadPlaylist(playlistFilename, maxAge);
+					Playlist playlist = loadPlaylist(playlistFilename, maxAge);
 					// Checked after loading, so a cancel that arrives mid-load discards even a
 					// successful result.
 					if (!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled()))
 					{
-						if (loadedPlaylist != null)
+						if (playlist != null)
 						{
-							if (loadedPlaylist != null)
+							if (playlist != null)
 							{
 								Intent resultIntent = new Intent();
 								resultIntent.setAction("com.galritro.songs.amardig.Audioplayer_1588856693_dbc45bf190.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// Stored before broadcasting so receivers can call
 								// getLoadedPlaylist.
-								setLoadedPlaylist(loadedPlaylist);
+								setLoadedPlaylist(playlist);
 								resultIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
-								resultIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
+								resultIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 								broadcastManager.sendBroadcast(resultIntent);
 							}
 						}
