@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -170,7 +171,7 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 		broadcastManager.sendBroadcast(intent);
 	}
 	
-	private void sendError(String playlistFilename, String totallyFakePlaylistID)
+	private void sendError(String playlistFilename, String playlistId)
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.galritro.songs.amardig.Audioplayer_1588856693_dbc45bf190.PlaylistManager.broadcast.ERROR");
@@ -179,8 +180,8 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 		intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.STATUS", status.name());
 		if (playlistFilename != null)
 			intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
-		if (totallyFakePlaylistID != null)
-			intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", totallyFakePlaylistID);
+		if (playlistId != null)
+			intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		broadcastManager.sendBroadcast(intent);
 	}
 
@@ -223,28 +224,27 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 			{
 				setStatus(PlaylistStatus.LOADING);
 				String playlistFilename = intent.getStringExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME");
-				// 86400000 ms is 24 hours.
-				long maxAge = intent.getLongExtra("com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxAge = intent.getLongExtra("com.galritro.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				if (playlistFilename != null && !"".equals(playlistFilename))
 				{
-					Playlist loadedPlaylist = loadPlaylist(playlistFilename, maxAge);
+					Playlist playlist = loadPlaylist(playlistFilename, maxAge);
 					// Checked after loading, so a cancel that arrives mid-load discards even a
 					// successful result.
 					if (!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled()))
 					{
-						if (loadedPlaylist != null)
+						if (playlist != null)
 						{
-							if (loadedPlaylist != null)
+							if (playlist != null)
 							{
 								Intent resultIntent = new Intent();
 								resultIntent.setAction("com.galritro.songs.amardig.Audioplayer_1588856693_dbc45bf190.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// Stored before broadcasting so receivers can call
 								// getLoadedPlaylist.
-								setLoadedPlaylist(loadedPlaylist);
+								setLoadedPlaylist(playlist);
 								resultIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
-								resultIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
+								resultIntent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 								broadcastManager.sendBroadcast(resultIntent);
 							}
 						}
@@ -290,8 +290,8 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 				// All four resource ids must be supplied. A missing extra falls back to 0.
 				int filesResourceId = intent.getIntExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILES_RES_ID", 0);
 				int titlesResourceId = intent.getIntExtra("com.galritro.songs.amardig.PlaylistManager.extra.TITLES_RES_ID", 0);
-				int artistsResourceId = intent.getIntExtra("com.galritro.songs.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-				int genreResourceId = intent.getIntExtra("com.galritro.songs.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+				int descriptionsResourceId = intent.getIntExtra("com.galritro.songs.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+				int trackTypesResourceId = intent.getIntExtra("com.galritro.songs.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 				String expandedPlaylistFilename = intent.getStringExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME");
 				// An empty filename turns off saving. A null filename does not, and savePlaylist
 				// then reports ERROR_SAVING.
@@ -314,10 +314,10 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 						{
 							String[] files = resources.getStringArray(filesResourceId);
 							String[] titles = resources.getStringArray(titlesResourceId);
-							String[] artists = resources.getStringArray(artistsResourceId);
-							String[] genres = resources.getStringArray(genreResourceId);
+							String[] descriptions = resources.getStringArray(descriptionsResourceId);
+							String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 							expander.author = expandingPlaylist.author;
-							expandedPlaylist = expander.expand(files, titles, artists, genres).build();
+							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -422,9 +422,9 @@ public class Audioplayer_1588856693_dbc45bf190_PlaylistManager extends IntentSer
 		return loadedPlaylist;
 	}
 	
-	static void setLoadedPlaylist(Playlist result) 
+	static void setLoadedPlaylist(Playlist playlist) 
 	{
-		loadedPlaylist = result;
+		loadedPlaylist = playlist;
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -105,16 +106,16 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 	 * Returns UNKNOWN when nothing has been stored yet. The preference file name must match the
 	 * one storeStatus writes to.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper cw) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp;
-		String val;
+		SharedPreferences preferences;
+		String statusName;
 
-		sp = cw.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856807_a192621fe1.PlaylistManager", MODE_PRIVATE);
+		preferences = contextWrapper.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856807_a192621fe1.PlaylistManager", MODE_PRIVATE);
 		
-		if(sp != null && sp.contains("STATUS")) {
-			val = sp.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-			status = PlaylistStatus.valueOf(val);
+		if(preferences != null && preferences.contains("STATUS")) {
+			statusName = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+			status = PlaylistStatus.valueOf(statusName);
 		}
 		return status;
 	}
@@ -184,7 +185,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 	private void broadcastPlaylistSaved(String playlistFilename) {
 		Intent intent = new Intent();
 		intent.setAction(getPrefsPrefix() + "broadcast.PLAYLIST_SAVED");
-		intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
 		broadcastManager.sendBroadcast(intent);
 	}
@@ -208,30 +209,30 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 	}	/**
 	 * Checks if playlist is expanding
 	 */
-	static boolean isExpanding(ContextWrapper cw ) {
-		return readStatus(cw) == PlaylistStatus.EXPANDING;
+	static boolean isExpanding(ContextWrapper contextWrapper ) {
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}	/**
 	 * Checks if playlist is being expanded or loaded
 	 */
-	static boolean isLoadingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus status = readStatus(cw);
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	/**
 	 * Checks if playlist is being expanded or saved
 	 */
-	static boolean isSavingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus status = readStatus(cw);
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	private void storeStatus(String key, PlaylistStatus status) {
-		SharedPreferences sp;
+		SharedPreferences preferences;
 		SharedPreferences.Editor editor;
 		
-		sp = getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856807_a192621fe1.PlaylistManager", MODE_PRIVATE);
-		if(sp != null) {
-			editor = sp.edit();
+		preferences = getSharedPreferences("com.example.songs.amardig.Audioplayer_1588856807_a192621fe1.PlaylistManager", MODE_PRIVATE);
+		if(preferences != null) {
+			editor = preferences.edit();
 			if(editor != null) {
 				editor.putString(key, status.name());
 				// commit writes synchronously and blocks until the preferences are on disk.
@@ -270,7 +271,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 			Playlist playlist = null;
 			String filename = intent.getStringExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME");
 			// Requests that lack the max-age extra reject files older than 24 hours.
-			long maxAge = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+			long maxAge = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 			
 			if(filename == null || "".equals(filename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
@@ -315,7 +316,7 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 			Playlist playlist = null,
 				oldPlaylist = currentPlaylist;
 			String playlistId;
-			Resources r;
+			Resources resources;
 			String[] files,
 					titles,
 					descriptions,
@@ -347,16 +348,16 @@ public class Audioplayer_1588856807_a192621fe1_PlaylistManager extends IntentSer
 					intent.getBooleanExtra("com.example.songs.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 			if(!cancelled) {				
-				if(oldPlaylist != null && (r = getResources()) != null) {
+				if(oldPlaylist != null && (resources = getResources()) != null) {
 					expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
 					if(expander != null) {
 						// All four resource id extras must be supplied. Their default of 0 is not
 						// a valid id, and getStringArray throws Resources.NotFoundException for
 						// it.
-						files = r.getStringArray(fileResId);
-						titles = r.getStringArray(titlesResId);
-						descriptions = r.getStringArray(descriptionsResId);
-						trackTypes = r.getStringArray(trackTypesResId);
+						files = resources.getStringArray(fileResId);
+						titles = resources.getStringArray(titlesResId);
+						descriptions = resources.getStringArray(descriptionsResId);
+						trackTypes = resources.getStringArray(trackTypesResId);
 						expander.description = oldPlaylist.description;
 						playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 					}

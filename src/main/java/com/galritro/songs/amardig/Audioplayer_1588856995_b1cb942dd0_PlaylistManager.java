@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
         saveStatus(STATUS_SETTING, value);
     }
 
-    private void saveStatus(String name, PlaylistStatus value) {
+    private void saveStatus(String key, PlaylistStatus value) {
         SharedPreferences settings = getSharedPreferences(PREFERENCES_FILE, MODE_PRIVATE);
         if (settings == null) {
             return;
@@ -140,7 +141,7 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
             return;
         }
 
-        editor.putString(name, value.name());
+        editor.putString(key, value.name());
         // commit() writes synchronously, so a readStatus call from another component right after
         // this sees the new value.
         editor.commit();
@@ -165,20 +166,20 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
         return ACTION_PREFIX;
     }
 
-    static boolean isLoading(ContextWrapper manager) {
-        PlaylistStatus status = readStatus(manager);
+    static boolean isLoading(ContextWrapper wrapper) {
+        PlaylistStatus status = readStatus(wrapper);
         // EXPANDING counts as loading here and as saving in isSaving, since an expand can end in a
         // save.
         return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
-    static boolean isSaving(ContextWrapper manager) {
-        PlaylistStatus status = readStatus(manager);
+    static boolean isSaving(ContextWrapper wrapper) {
+        PlaylistStatus status = readStatus(wrapper);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
-    static boolean isExpanding(ContextWrapper manager) {
-        return (readStatus(manager) == PlaylistStatus.EXPANDING);
+    static boolean isExpanding(ContextWrapper wrapper) {
+        return (readStatus(wrapper) == PlaylistStatus.EXPANDING);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -311,7 +312,7 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
             // Defaults to 86400000 ms (one day) when the extra is absent. createLoadIntent always
             // passes 0, which disables the check.
-            final long maxAge = (long)intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
+            final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
             if ((filename == null) || ("".equals(filename))) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -371,8 +372,8 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
             // A null filename passes this test, and savePlaylist then rejects it with
             // ERROR_SAVING.
-            final boolean save = (!("".equals(filename)) &&
-                                  (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)));
+            final boolean saveAfterExpanding = (!("".equals(filename)) &&
+                                                (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)));
 
             Playlist expandedPlaylist = null;
 
@@ -423,7 +424,7 @@ public class Audioplayer_1588856995_b1cb942dd0_PlaylistManager extends IntentSer
                     broadcastManager.sendBroadcast(broadcast);
                 }
 
-                if (save) {
+                if (saveAfterExpanding) {
                     savePlaylist(expandedPlaylist, filename);
                 }
             } else {

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
@@ -61,7 +62,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist = null;
 
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -77,7 +78,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -197,8 +198,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
                             playlistBuilder.description = sourcePlaylist.description;
                             playlistBuilder.author = sourcePlaylist.author;
-                            final Playlist.PlaylistExpander expandedPlaylistBuilder = playlistBuilder.expand(files, titles, descriptions, trackTypes);
-                            expandedPlaylist = expandedPlaylistBuilder.build();
+                            expandedPlaylist = playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
 
@@ -350,8 +350,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
         return playlist;
     }
 
-    private void savePlaylist(final Playlist playlistToSave, final String playlistFilename) {
-        final String filename = playlistFilename;
+    private void savePlaylist(final Playlist playlistToSave, final String filename) {
         if (playlistToSave == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
