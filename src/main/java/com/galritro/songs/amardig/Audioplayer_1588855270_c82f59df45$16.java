@@ -5,19 +5,19 @@ package com.galritro.songs.amardig;
  * only for codes -3 and -1; other codes are ignored.
  */
 final class Audioplayer_1588855270_c82f59df45$16 implements TrackFetcher.LoadListener {
-    final Audioplayer_1588855270_c82f59df45 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1588855270_c82f59df45 outer;
+    final AudioItem item;
 
     Audioplayer_1588855270_c82f59df45$16(Audioplayer_1588855270_c82f59df45 audioplayer_1588855270_c82f59df45, AudioItem audioitem)
     {
-        this$0 = audioplayer_1588855270_c82f59df45;
-        val$item = audioitem;
+        this.outer = audioplayer_1588855270_c82f59df45;
+        this.item = audioitem;
     }
 
     @Override
     public final void onLoaded(MediaInfo mediainfo)
     {
-        Audioplayer_1588855270_c82f59df45.applyTrackInfo(this$0, val$item, mediainfo);
+        Audioplayer_1588855270_c82f59df45.applyTrackInfo(outer, item, mediainfo);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class Audioplayer_1588855270_c82f59df45$16 implements TrackFetcher.LoadLis
     {
         if (i == -3 || i == -1)
         {
-            this$0.errorMessage = s;
+            outer.errorMessage = s;
         }
     }
 }

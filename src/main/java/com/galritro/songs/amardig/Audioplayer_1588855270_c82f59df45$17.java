@@ -5,37 +5,37 @@ package com.galritro.songs.amardig;
  * A null TrackInfo leaves artist, album and genre empty instead of keeping earlier values.
  */
 final class Audioplayer_1588855270_c82f59df45$17 implements TrackInfoCallback {
-    final Audioplayer_1588855270_c82f59df45 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1588855270_c82f59df45 outer;
+    final AudioItem item;
 
     Audioplayer_1588855270_c82f59df45$17(Audioplayer_1588855270_c82f59df45 audioplayer_1588855270_c82f59df45, AudioItem audioitem)
     {
-        this$0 = audioplayer_1588855270_c82f59df45;
-        val$item = audioitem;
+        this.outer = audioplayer_1588855270_c82f59df45;
+        this.item = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        this$0.removeDialog(3);
-        Audioplayer_1588855270_c82f59df45.clearTrackInfo(this$0);
-        this$0.trackTitle = val$item.title;
+        outer.removeDialog(3);
+        Audioplayer_1588855270_c82f59df45.clearTrackInfo(outer);
+        outer.trackTitle = item.title;
         if (trackinfo != null)
         {
-            this$0.trackArtist = trackinfo.artist;
-            this$0.trackAlbum = trackinfo.album;
-            this$0.trackGenre = trackinfo.genre;
+            outer.trackArtist = trackinfo.artist;
+            outer.trackAlbum = trackinfo.album;
+            outer.trackGenre = trackinfo.genre;
         } else
         {
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
-            this$0.trackGenre = "";
+            outer.trackArtist = "";
+            outer.trackAlbum = "";
+            outer.trackGenre = "";
         }
-        this$0.trackExtra = "";
-        this$0.trackUrl = val$item.file;
-        Audioplayer_1588855270_c82f59df45.showTrackDetails(this$0);
-        this$0.infoLoaded = true;
-        Audioplayer_1588855270_c82f59df45.prepareDetailsView(this$0);
-        this$0.showDialog(2);
+        outer.trackExtra = "";
+        outer.trackUrl = item.file;
+        Audioplayer_1588855270_c82f59df45.showTrackDetails(outer);
+        outer.infoLoaded = true;
+        Audioplayer_1588855270_c82f59df45.prepareDetailsView(outer);
+        outer.showDialog(2);
     }
 }

@@ -3,19 +3,19 @@ package com.galritro.songs.amardig;
 final class Audioplayer_1588855671_44931674ad$16
   implements TrackFetcher.LoadListener
 {
-  final Audioplayer_1588855671_44931674ad this$0;
-  final AudioItem val$item;
+  final Audioplayer_1588855671_44931674ad outer;
+  final AudioItem item;
   
   Audioplayer_1588855671_44931674ad$16(Audioplayer_1588855671_44931674ad activity, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$item = item;
+    this.outer = activity;
+    this.item = item;
   }
   
   @Override
   public final void onLoaded(MediaInfo mediaInfo)
   {
-    Audioplayer_1588855671_44931674ad.access$3300(this.this$0, this.val$item, mediaInfo);
+    Audioplayer_1588855671_44931674ad.access$3300(this.outer, this.item, mediaInfo);
   }
   
   @Override
@@ -23,7 +23,7 @@ final class Audioplayer_1588855671_44931674ad$16
   {
     // Only codes -3 and -1 keep the message. Every other code is ignored.
     if ((code == -3) || (code == -1)) {
-      this.this$0.trackInfoMessage = message;
+      this.outer.trackInfoMessage = message;
     }
   }
 }

@@ -3,30 +3,30 @@ package com.galritro.songs.amardig;
 final class Audioplayer_1588855671_44931674ad$18
   implements Runnable
 {
-  final Audioplayer_1588855671_44931674ad this$0;
-  final AudioItem val$item;
+  final Audioplayer_1588855671_44931674ad outer;
+  final AudioItem item;
   
   Audioplayer_1588855671_44931674ad$18(Audioplayer_1588855671_44931674ad activity, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$item = item;
+    this.outer = activity;
+    this.item = item;
   }
   
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    Audioplayer_1588855671_44931674ad.access$5300(this.this$0);
+    this.outer.removeDialog(3);
+    Audioplayer_1588855671_44931674ad.access$5300(this.outer);
     // Here this runs before the fields are set, unlike the callback path.
-    Audioplayer_1588855671_44931674ad.access$5500(this.this$0);
-    this.this$0.infoTitle = this.val$item.title;
-    this.this$0.infoArtist = "";
-    this.this$0.infoAlbum = "";
-    this.this$0.infoGenre = "";
-    this.this$0.infoComment = "";
-    this.this$0.infoLocation = this.val$item.file;
-    Audioplayer_1588855671_44931674ad.access$5100(this.this$0);
-    this.this$0.infoDialogShown = true;
-    this.this$0.showDialog(2);
+    Audioplayer_1588855671_44931674ad.access$5500(this.outer);
+    this.outer.infoTitle = this.item.title;
+    this.outer.infoArtist = "";
+    this.outer.infoAlbum = "";
+    this.outer.infoGenre = "";
+    this.outer.infoComment = "";
+    this.outer.infoLocation = this.item.file;
+    Audioplayer_1588855671_44931674ad.access$5100(this.outer);
+    this.outer.infoDialogShown = true;
+    this.outer.showDialog(2);
   }
 }

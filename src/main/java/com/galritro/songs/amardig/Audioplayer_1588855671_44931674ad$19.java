@@ -5,18 +5,18 @@ import android.widget.Toast;
 final class Audioplayer_1588855671_44931674ad$19
   implements Runnable
 {
-  final Audioplayer_1588855671_44931674ad this$0;
+  final Audioplayer_1588855671_44931674ad outer;
   
   Audioplayer_1588855671_44931674ad$19(Audioplayer_1588855671_44931674ad activity)
   {
-    this.this$0 = activity;
+    this.outer = activity;
   }
   
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
+    this.outer.removeDialog(3);
     // Dialog 3 is closed before the toast. Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
   }
 }

@@ -7,8 +7,8 @@ import android.widget.Toast;
  */
 final class Audioplayer_1588855809_65fafd9207$19 implements Runnable {
 	final Audioplayer_1588855809_65fafd9207 owner;
-Audioplayer_1588855809_65fafd9207$19(Audioplayer_1588855809_65fafd9207 this$0) {
-this.owner = this$0;
+Audioplayer_1588855809_65fafd9207$19(Audioplayer_1588855809_65fafd9207 owner) {
+this.owner = owner;
 }
 
 @Override

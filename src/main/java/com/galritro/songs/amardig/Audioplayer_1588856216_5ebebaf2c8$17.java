@@ -3,36 +3,36 @@ package com.galritro.songs.amardig;
 final class Audioplayer_1588856216_5ebebaf2c8$17
 implements TrackInfoCallback {
 
-    final Audioplayer_1588856216_5ebebaf2c8 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1588856216_5ebebaf2c8 outer;
+    final AudioItem item;
 
     Audioplayer_1588856216_5ebebaf2c8$17(Audioplayer_1588856216_5ebebaf2c8 outer, AudioItem audioItem) {
-        this.this$0 = outer;
-        this.val$item = audioItem;
+        this.outer = outer;
+        this.item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before any field changes, and dialog 2 is shown only after unlock.
-        this.this$0.removeDialog(3);
-        this.this$0.lock();
-        this.this$0.title = this.val$item.title;
+        this.outer.removeDialog(3);
+        this.outer.lock();
+        this.outer.title = this.item.title;
         // A null trackInfo leaves artist, album and genre as empty strings, never null.
         if (trackInfo != null) {
-            this.this$0.artist = trackInfo.artist;
-            this.this$0.album = trackInfo.album;
-            this.this$0.genre = trackInfo.genre;
+            this.outer.artist = trackInfo.artist;
+            this.outer.album = trackInfo.album;
+            this.outer.genre = trackInfo.genre;
         } else {
-            this.this$0.artist = "";
-            this.this$0.album = "";
-            this.this$0.genre = "";
+            this.outer.artist = "";
+            this.outer.album = "";
+            this.outer.genre = "";
         }
-        this.this$0.extra = "";
-        this.this$0.url = this.val$item.file;
-        this.this$0.displayInfo();
+        this.outer.extra = "";
+        this.outer.url = this.item.file;
+        this.outer.displayInfo();
         // loaded is set before unlock, so it changes together with the other fields.
-        this.this$0.loaded = true;
-        this.this$0.unlock();
-        this.this$0.showDialog(2);
+        this.outer.loaded = true;
+        this.outer.unlock();
+        this.outer.showDialog(2);
     }
 }

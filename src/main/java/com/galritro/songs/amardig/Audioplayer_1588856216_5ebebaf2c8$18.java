@@ -3,31 +3,31 @@ package com.galritro.songs.amardig;
 final class Audioplayer_1588856216_5ebebaf2c8$18
 implements Runnable {
 
-    final Audioplayer_1588856216_5ebebaf2c8 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1588856216_5ebebaf2c8 outer;
+    final AudioItem item;
 
     Audioplayer_1588856216_5ebebaf2c8$18(Audioplayer_1588856216_5ebebaf2c8 outer, AudioItem audioItem) {
-        this.this$0 = outer;
-        this.val$item = audioItem;
+        this.outer = outer;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
         // This is the fallback when there is no track info. Title and url come from the item, and
         // every other text field is empty.
-        this.this$0.removeDialog(3);
-        this.this$0.lock();
-        this.this$0.unlock();
+        this.outer.removeDialog(3);
+        this.outer.lock();
+        this.outer.unlock();
         // Unlike the track-info callback, these writes happen after unlock, not between lock and
         // unlock.
-        this.this$0.title = this.val$item.title;
-        this.this$0.artist = "";
-        this.this$0.album = "";
-        this.this$0.genre = "";
-        this.this$0.extra = "";
-        this.this$0.url = this.val$item.file;
-        this.this$0.displayInfo();
-        this.this$0.loaded = true;
-        this.this$0.showDialog(2);
+        this.outer.title = this.item.title;
+        this.outer.artist = "";
+        this.outer.album = "";
+        this.outer.genre = "";
+        this.outer.extra = "";
+        this.outer.url = this.item.file;
+        this.outer.displayInfo();
+        this.outer.loaded = true;
+        this.outer.showDialog(2);
     }
 }

@@ -5,16 +5,16 @@ import android.widget.Toast;
 final class Audioplayer_1588856216_5ebebaf2c8$19
 implements Runnable {
 
-    final Audioplayer_1588856216_5ebebaf2c8 this$0;
+    final Audioplayer_1588856216_5ebebaf2c8 outer;
 
     Audioplayer_1588856216_5ebebaf2c8$19(Audioplayer_1588856216_5ebebaf2c8 outer) {
-        this.this$0 = outer;
+        this.outer = outer;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.outer.removeDialog(3);
         // A duration of 1 equals Toast.LENGTH_LONG. Dialog 3 is removed before the toast appears.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
     }
 }

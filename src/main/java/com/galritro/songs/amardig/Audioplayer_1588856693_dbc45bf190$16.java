@@ -3,13 +3,13 @@ package com.galritro.songs.amardig;
 // Receives the fetched track info, or a status message, for an audio item
 final class Audioplayer_1588856693_dbc45bf190$16 implements TrackFetcher.LoadListener
 {
-    final Audioplayer_1588856693_dbc45bf190 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1588856693_dbc45bf190 outer;
+    final AudioItem item;
     
     Audioplayer_1588856693_dbc45bf190$16(Audioplayer_1588856693_dbc45bf190 activity,
             AudioItem item) {
-        this$0 = activity;
-        val$item = item;
+        this.outer = activity;
+        this.item = item;
     }
     
     /**
@@ -20,13 +20,13 @@ final class Audioplayer_1588856693_dbc45bf190$16 implements TrackFetcher.LoadLis
     public final void onError(final String s, final int n) {
         // Keep the message for the codes -3 and -1
         if (n == -3 || n == -1) {
-            this.this$0.trackInfoError = s;
+            this.outer.trackInfoError = s;
         }
     }
     
     @Override
     public final void onLoaded(final MediaInfo mediaInfo) {
         // Forwards the info together with the item captured at construction.
-        this.this$0.onTrackInfoFetched(this.val$item, mediaInfo);
+        this.outer.onTrackInfoFetched(this.item, mediaInfo);
     }
 }

@@ -5,17 +5,17 @@ import android.widget.Toast;
 // Reports that the track info could not be retrieved
 final class Audioplayer_1588856693_dbc45bf190$19 implements Runnable
 {
-    final Audioplayer_1588856693_dbc45bf190 this$0;
+    final Audioplayer_1588856693_dbc45bf190 outer;
     
     Audioplayer_1588856693_dbc45bf190$19(Audioplayer_1588856693_dbc45bf190 activity) {
-        this$0 = activity;
+        this.outer = activity;
     }
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.outer.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it is dismissed before the
         // message appears.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
     }
 }

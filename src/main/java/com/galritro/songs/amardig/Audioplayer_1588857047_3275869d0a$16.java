@@ -2,12 +2,12 @@ package com.galritro.songs.amardig;
 
 final class Audioplayer_1588857047_3275869d0a$16 implements TrackFetcher.LoadListener
 {
-    final Audioplayer_1588857047_3275869d0a this$0;
+    final Audioplayer_1588857047_3275869d0a outer;
     final AudioItem item;
 
     Audioplayer_1588857047_3275869d0a$16(Audioplayer_1588857047_3275869d0a audioplayer, AudioItem audioitem)
     {
-        this$0 = audioplayer;
+        this.outer = audioplayer;
         item = audioitem;
     }
 
@@ -16,7 +16,7 @@ final class Audioplayer_1588857047_3275869d0a$16 implements TrackFetcher.LoadLis
     {
         // Passes the item this listener was created for to the player, together with the loaded
         // info.
-        Audioplayer_1588857047_3275869d0a.access$3300(this$0, item, m);
+        Audioplayer_1588857047_3275869d0a.access$3300(outer, item, m);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class Audioplayer_1588857047_3275869d0a$16 implements TrackFetcher.LoadLis
         // Only -3 and -1 update the title; any other value is ignored.
         if (i == -3 || i == -1)
         {
-            this$0.newItemTitle = s;
+            outer.newItemTitle = s;
         }
     }
 }

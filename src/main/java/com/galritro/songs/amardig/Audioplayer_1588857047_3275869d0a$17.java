@@ -2,40 +2,40 @@ package com.galritro.songs.amardig;
 
 final class Audioplayer_1588857047_3275869d0a$17 implements TrackInfoCallback
 {
-    final Audioplayer_1588857047_3275869d0a this$0;
+    final Audioplayer_1588857047_3275869d0a outer;
     final AudioItem item;
 
     Audioplayer_1588857047_3275869d0a$17(Audioplayer_1588857047_3275869d0a audioplayer, AudioItem audioitem)
     {
-        this$0 = audioplayer;
+        this.outer = audioplayer;
         item = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-    	this$0.removeDialog(3);
-    	Audioplayer_1588857047_3275869d0a.access$5300(this$0);
-        this$0.infoTitle = item.title;
+    	outer.removeDialog(3);
+    	Audioplayer_1588857047_3275869d0a.access$5300(outer);
+        outer.infoTitle = item.title;
         if (trackinfo != null)
         {
-        	this$0.infoArtist = trackinfo.artist;
-        	this$0.infoAlbum = trackinfo.album;
-        	this$0.infoYear = trackinfo.year;
+        	outer.infoArtist = trackinfo.artist;
+        	outer.infoAlbum = trackinfo.album;
+        	outer.infoYear = trackinfo.year;
         } else
         {
         	// Cleared rather than left as they were, so a missing result never shows the previous
         	// track's artist, album and year.
-        	this$0.infoArtist = "";
-        	this$0.infoAlbum = "";
-        	this$0.infoYear = "";
+        	outer.infoArtist = "";
+        	outer.infoAlbum = "";
+        	outer.infoYear = "";
         }
-        this$0.infoComment = "";
-        this$0.infoPath = item.file;
-        Audioplayer_1588857047_3275869d0a.access$5100(this$0);
-        this$0.showingTrackInfo = true;
-        Audioplayer_1588857047_3275869d0a.access$5500(this$0);
+        outer.infoComment = "";
+        outer.infoPath = item.file;
+        Audioplayer_1588857047_3275869d0a.access$5100(outer);
+        outer.showingTrackInfo = true;
+        Audioplayer_1588857047_3275869d0a.access$5500(outer);
         // Shown last, once every info field has been set for this item.
-        this$0.showDialog(2);
+        outer.showDialog(2);
     }
 }

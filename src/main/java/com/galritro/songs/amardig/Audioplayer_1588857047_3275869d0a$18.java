@@ -2,12 +2,12 @@ package com.galritro.songs.amardig;
 
 final class Audioplayer_1588857047_3275869d0a$18 implements Runnable
 {
-    final Audioplayer_1588857047_3275869d0a this$0;
+    final Audioplayer_1588857047_3275869d0a outer;
     final AudioItem item;
 
     Audioplayer_1588857047_3275869d0a$18(Audioplayer_1588857047_3275869d0a audioplayer, AudioItem audioitem)
     {
-        this$0 = audioplayer;
+        this.outer = audioplayer;
         item = audioitem;
     }
 
@@ -16,17 +16,17 @@ final class Audioplayer_1588857047_3275869d0a$18 implements Runnable
     {
     	// Shows the info dialog with only this item's title and path; artist, album, year and
     	// comment stay empty.
-    	this$0.removeDialog(3);
-    	Audioplayer_1588857047_3275869d0a.access$5300(this$0);
-    	Audioplayer_1588857047_3275869d0a.access$5500(this$0);
-        this$0.infoTitle = item.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoYear = "";
-        this$0.infoComment = "";
-        this$0.infoPath = item.file;
-        Audioplayer_1588857047_3275869d0a.access$5100(this$0);
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+    	outer.removeDialog(3);
+    	Audioplayer_1588857047_3275869d0a.access$5300(outer);
+    	Audioplayer_1588857047_3275869d0a.access$5500(outer);
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoYear = "";
+        outer.infoComment = "";
+        outer.infoPath = item.file;
+        Audioplayer_1588857047_3275869d0a.access$5100(outer);
+        outer.showingTrackInfo = true;
+        outer.showDialog(2);
     }
 }

@@ -4,19 +4,19 @@ import android.widget.Toast;
 
 final class Audioplayer_1588857047_3275869d0a$19 implements Runnable
 {
-    final Audioplayer_1588857047_3275869d0a this$0;
+    final Audioplayer_1588857047_3275869d0a outer;
 
     Audioplayer_1588857047_3275869d0a$19(Audioplayer_1588857047_3275869d0a audioplayer)
     {
-        this$0 = audioplayer;
+        this.outer = audioplayer;
     }
 
     @Override
     public final void run()
     {
     	// Dialog 3 is removed before the failure message appears.
-    	this$0.removeDialog(3);
+    	outer.removeDialog(3);
         // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
     }
 }
