@@ -16,7 +16,7 @@ final class AudioplayerActivity$16 implements TrackFetcher.LoadListener {
 
 	@Override
 	public final void onLoaded(MediaInfo info) {
-		AudioplayerActivity.access$3300(this.outer, this.item,
+		this.outer.displayTrackInfoWithMediaInfoFetchTimer(this.item,
 				info);
 	}
 

@@ -17,7 +17,7 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		this.outer.removeDialog(3);
-		AudioplayerActivity.access$5300(this.outer);
+		this.outer.removeMediaInfoFetchTimeTask();
 		this.outer.trackTitle = this.item.title;
 		// With no info, album, artist and genre become empty strings rather than null.
 		if (info != null) {
@@ -32,10 +32,10 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
 		// Year is always cleared, even when info is present.
 		this.outer.trackYear = "";
 		this.outer.trackDescription = this.item.description;
-		AudioplayerActivity.access$5100(this.outer);
+		this.outer.initInfoView();
 		// Set before dialog 2 is shown, so the dialog finds the data ready.
 		this.outer.trackInfoReady = true;
-		AudioplayerActivity.access$5500(this.outer);
+		this.outer.prepareTrackInfoDialog();
 		this.outer.showDialog(2);
 	}
 }

@@ -17,8 +17,8 @@ final class AudioplayerActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.outer.removeDialog(3);
-		AudioplayerActivity.access$5300(this.outer);
-		AudioplayerActivity.access$5500(this.outer);
+		this.outer.removeMediaInfoFetchTimeTask();
+		this.outer.prepareTrackInfoDialog();
 		this.outer.trackTitle = this.item.title;
 		// All other metadata is blank because this path has no track info.
 		this.outer.trackAlbum = "";
@@ -26,7 +26,7 @@ final class AudioplayerActivity$18 implements Runnable {
 		this.outer.trackGenre = "";
 		this.outer.trackYear = "";
 		this.outer.trackDescription = this.item.description;
-		AudioplayerActivity.access$5100(this.outer);
+		this.outer.initInfoView();
 		this.outer.trackInfoReady = true;
 		this.outer.showDialog(2);
 	}

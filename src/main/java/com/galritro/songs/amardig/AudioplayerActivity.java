@@ -362,20 +362,4 @@ public class AudioplayerActivity extends Activity {
 		}
 		return super.onCreateDialog(id);
 	}
-
-	static void access$3300(AudioplayerActivity activity, AudioItem item, MediaInfo info) {
-		activity.displayTrackInfoWithMediaInfoFetchTimer(item, info);
-	}
-
-	static void access$5100(AudioplayerActivity activity) {
-		activity.initInfoView();
-	}
-
-	static void access$5300(AudioplayerActivity activity) {
-		activity.removeMediaInfoFetchTimeTask();
-	}
-
-	static void access$5500(AudioplayerActivity activity) {
-		activity.prepareTrackInfoDialog();
-	}
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1588855671_44931674ad$16
   @Override
   public final void onLoaded(MediaInfo mediaInfo)
   {
-    Audioplayer_1588855671_44931674ad.access$3300(this.outer, this.item, mediaInfo);
+    this.outer.displayTrackInfoWithMediaInfoFetchTimer(this.item, mediaInfo);
   }
   
   @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1588855671_44931674ad$17
   {
     // Dialog 3 is removed before dialog 2 is shown.
     this.outer.removeDialog(3);
-    Audioplayer_1588855671_44931674ad.access$5300(this.outer);
+    this.outer.removeMediaInfoFetchTimeTask();
     this.outer.infoTitle = this.item.title;
     // A null trackInfo leaves artist, album and genre blank, so only the title and location are
     // filled. The comment is always cleared.
@@ -35,10 +35,10 @@ final class Audioplayer_1588855671_44931674ad$17
     }
     this.outer.infoComment = "";
     this.outer.infoLocation = this.item.file;
-    Audioplayer_1588855671_44931674ad.access$5100(this.outer);
+    this.outer.initInfoView();
     // All info fields are set before showDialog(2) is called.
     this.outer.infoDialogShown = true;
-    Audioplayer_1588855671_44931674ad.access$5500(this.outer);
+    this.outer.prepareTrackInfoDialog();
     this.outer.showDialog(2);
   }
 }

@@ -16,16 +16,16 @@ final class Audioplayer_1588855671_44931674ad$18
   public final void run()
   {
     this.outer.removeDialog(3);
-    Audioplayer_1588855671_44931674ad.access$5300(this.outer);
+    this.outer.removeMediaInfoFetchTimeTask();
     // Here this runs before the fields are set, unlike the callback path.
-    Audioplayer_1588855671_44931674ad.access$5500(this.outer);
+    this.outer.prepareTrackInfoDialog();
     this.outer.infoTitle = this.item.title;
     this.outer.infoArtist = "";
     this.outer.infoAlbum = "";
     this.outer.infoGenre = "";
     this.outer.infoComment = "";
     this.outer.infoLocation = this.item.file;
-    Audioplayer_1588855671_44931674ad.access$5100(this.outer);
+    this.outer.initInfoView();
     this.outer.infoDialogShown = true;
     this.outer.showDialog(2);
   }

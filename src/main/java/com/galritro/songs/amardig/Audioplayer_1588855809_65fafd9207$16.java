@@ -14,7 +14,7 @@ this.item = item;
 
 @Override
 public final void onLoaded(com.galritro.songs.amardig.MediaInfo mediaInfo) {
-Audioplayer_1588855809_65fafd9207.access$3300(owner, item, mediaInfo);
+owner.displayTrackInfoWithMediaInfoFetchTimer(item, mediaInfo);
 }
 
 @Override

@@ -11,7 +11,7 @@ this.item = item;
 @Override
 public final void onTrackInfo(com.galritro.songs.amardig.TrackInfo trackInfo) {
 owner.removeDialog(3);
-Audioplayer_1588855809_65fafd9207.access$5300(owner);
+owner.removeMediaInfoFetchTimeTask();
 owner.infoTitle = item.title;
 // A null result blanks artist, album and year, so values from an earlier item never show.
 if (trackInfo != null) {
@@ -26,10 +26,10 @@ owner.infoYear = "";
 }
 owner.infoComment = "";
 owner.infoPath = item.file;
-Audioplayer_1588855809_65fafd9207.access$5100(owner);
+owner.initInfoView();
 // The flag is set before dialog 2 is shown.
 owner.infoDialogShown = true;
-Audioplayer_1588855809_65fafd9207.access$5500(owner);
+owner.prepareTrackInfoDialog();
 owner.showDialog(2);
 }
 }

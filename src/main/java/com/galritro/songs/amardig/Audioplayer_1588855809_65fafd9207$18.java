@@ -15,15 +15,15 @@ this.item = item;
 @Override
 public final void run() {
 owner.removeDialog(3);
-Audioplayer_1588855809_65fafd9207.access$5300(owner);
-Audioplayer_1588855809_65fafd9207.access$5500(owner);
+owner.removeMediaInfoFetchTimeTask();
+owner.prepareTrackInfoDialog();
 owner.infoTitle = item.title;
 owner.infoArtist = "";
 owner.infoAlbum = "";
 owner.infoYear = "";
 owner.infoComment = "";
 owner.infoPath = item.file;
-Audioplayer_1588855809_65fafd9207.access$5100(owner);
+owner.initInfoView();
 owner.infoDialogShown = true;
 // Dialog 3 is removed first, as in the track-info callback.
 owner.showDialog(2);

@@ -14,7 +14,7 @@ final class Audioplayer_1588855878_2f6933796d$16 implements TrackFetcher.LoadLis
     @Override
     public final void onLoaded(MediaInfo entry) {
 
-        Audioplayer_1588855878_2f6933796d.access$3300(outer, item, entry);
+        outer.displayTrackInfoWithMediaInfoFetchTimer(item, entry);
     }
 
     @Override

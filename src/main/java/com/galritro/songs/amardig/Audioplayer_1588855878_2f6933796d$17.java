@@ -16,7 +16,7 @@ final class Audioplayer_1588855878_2f6933796d$17 implements TrackInfoCallback {
 
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         outer.removeDialog(3);
-        Audioplayer_1588855878_2f6933796d.access$5300(outer);
+        outer.removeMediaInfoFetchTimeTask();
         outer.infoTitle = item.title;
         // With no entry, artist, album and year become empty strings rather than keeping values
         // from an earlier track.
@@ -31,10 +31,10 @@ final class Audioplayer_1588855878_2f6933796d$17 implements TrackInfoCallback {
         }
         outer.infoComment = "";
         outer.infoPath = item.file;
-        Audioplayer_1588855878_2f6933796d.access$5100(outer);
+        outer.initInfoView();
         // The flag is set before showDialog(2).
         outer.infoDialogShown = true;
-        Audioplayer_1588855878_2f6933796d.access$5500(outer);
+        outer.prepareTrackInfoDialog();
         outer.showDialog(2);
     }
 

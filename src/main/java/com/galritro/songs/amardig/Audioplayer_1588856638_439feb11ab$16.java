@@ -13,7 +13,7 @@ final class Audioplayer_1588856638_439feb11ab$16 implements TrackFetcher.LoadLis
 	@Override
 	public final void onLoaded(MediaInfo loadedInfo) {
 		// Passes the loaded info on together with the item this listener was created for.
-		Audioplayer_1588856638_439feb11ab.access$3300(this.outer, item, loadedInfo);
+		this.outer.displayTrackInfoWithMediaInfoFetchTimer(item, loadedInfo);
 		
 	}
 	

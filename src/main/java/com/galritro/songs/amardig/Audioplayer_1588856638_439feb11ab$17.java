@@ -14,7 +14,7 @@ final class Audioplayer_1588856638_439feb11ab$17 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);
-		Audioplayer_1588856638_439feb11ab.access$5300(outer);
+		outer.removeMediaInfoFetchTimeTask();
 		
 		outer.infoTitle = item.title;
 		// A null info leaves artist, album and genre as empty strings rather than null.
@@ -29,10 +29,10 @@ final class Audioplayer_1588856638_439feb11ab$17 implements TrackInfoCallback {
 		}
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
-		Audioplayer_1588856638_439feb11ab.access$5100(outer);
+		outer.initInfoView();
 		// Set before showDialog(2), so the dialog is built from fields that are already filled.
 		outer.infoReady = true;
-		Audioplayer_1588856638_439feb11ab.access$5500(outer);
+		outer.prepareTrackInfoDialog();
 		outer.showDialog(2);
 	}
 }

@@ -15,8 +15,8 @@ final class Audioplayer_1588856638_439feb11ab$18 implements Runnable {
 		// Fallback with no track info: only the title and description come from the item, and
 		// every other field is blank.
 		outer.removeDialog(3);
-		Audioplayer_1588856638_439feb11ab.access$5300(outer);
-		Audioplayer_1588856638_439feb11ab.access$5500(outer);
+		outer.removeMediaInfoFetchTimeTask();
+		outer.prepareTrackInfoDialog();
 		
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
@@ -24,7 +24,7 @@ final class Audioplayer_1588856638_439feb11ab$18 implements Runnable {
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
-		Audioplayer_1588856638_439feb11ab.access$5100(outer);
+		outer.initInfoView();
 		// Set before showDialog(2), so the dialog sees the completed fields.
 		outer.infoReady = true;
 		outer.showDialog(2);

@@ -23,7 +23,7 @@ final
   @Override
   public final void onLoaded(MediaInfo result)
   {
-    Audioplayer_1588856872_d469487caa.access$3300(audioplayer, item, result);
+    audioplayer.displayTrackInfoWithMediaInfoFetchTimer(item, result);
   }
   
   @Override

@@ -25,7 +25,7 @@ final
   public final void onTrackInfo(TrackInfo result)
   {
     audioplayer.removeDialog(3);
-    Audioplayer_1588856872_d469487caa.access$5300(audioplayer);
+    audioplayer.removeMediaInfoFetchTimeTask();
     
     audioplayer.infoTitle = item.title;
     if (result != null)
@@ -43,11 +43,11 @@ final
     audioplayer.infoComment = "";
     audioplayer.infoDescription = item.description;
     
-    Audioplayer_1588856872_d469487caa.access$5100(audioplayer);
+    audioplayer.initInfoView();
     // trackInfoReady is set only after every info field has been assigned, and before dialog 2 is
     // shown.
     audioplayer.trackInfoReady = true;
-    Audioplayer_1588856872_d469487caa.access$5500(audioplayer);
+    audioplayer.prepareTrackInfoDialog();
     
     audioplayer.showDialog(2);
   }

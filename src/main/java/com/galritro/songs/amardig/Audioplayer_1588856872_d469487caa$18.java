@@ -18,15 +18,15 @@ final
   public final void run()
   {
     audioplayer.removeDialog(3);
-    Audioplayer_1588856872_d469487caa.access$5300(audioplayer);
-    Audioplayer_1588856872_d469487caa.access$5500(audioplayer);
+    audioplayer.removeMediaInfoFetchTimeTask();
+    audioplayer.prepareTrackInfoDialog();
     audioplayer.infoTitle = item.title;
     audioplayer.infoArtist = "";
     audioplayer.infoAlbum = "";
     audioplayer.infoGenre = "";
     audioplayer.infoComment = "";
     audioplayer.infoDescription = item.description;
-    Audioplayer_1588856872_d469487caa.access$5100(audioplayer);
+    audioplayer.initInfoView();
     audioplayer.trackInfoReady = true;
     audioplayer.showDialog(2);
   }

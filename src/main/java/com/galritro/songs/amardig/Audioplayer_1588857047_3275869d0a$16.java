@@ -16,7 +16,7 @@ final class Audioplayer_1588857047_3275869d0a$16 implements TrackFetcher.LoadLis
     {
         // Passes the item this listener was created for to the player, together with the loaded
         // info.
-        Audioplayer_1588857047_3275869d0a.access$3300(outer, item, m);
+        outer.displayTrackInfoWithMediaInfoFetchTimer(item, m);
     }
 
     @Override

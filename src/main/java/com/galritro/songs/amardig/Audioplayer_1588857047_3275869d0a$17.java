@@ -15,7 +15,7 @@ final class Audioplayer_1588857047_3275869d0a$17 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
     	outer.removeDialog(3);
-    	Audioplayer_1588857047_3275869d0a.access$5300(outer);
+    	outer.removeMediaInfoFetchTimeTask();
         outer.infoTitle = item.title;
         if (trackinfo != null)
         {
@@ -32,9 +32,9 @@ final class Audioplayer_1588857047_3275869d0a$17 implements TrackInfoCallback
         }
         outer.infoComment = "";
         outer.infoPath = item.file;
-        Audioplayer_1588857047_3275869d0a.access$5100(outer);
+        outer.initInfoView();
         outer.showingTrackInfo = true;
-        Audioplayer_1588857047_3275869d0a.access$5500(outer);
+        outer.prepareTrackInfoDialog();
         // Shown last, once every info field has been set for this item.
         outer.showDialog(2);
     }

@@ -17,15 +17,15 @@ final class Audioplayer_1588857047_3275869d0a$18 implements Runnable
     	// Shows the info dialog with only this item's title and path; artist, album, year and
     	// comment stay empty.
     	outer.removeDialog(3);
-    	Audioplayer_1588857047_3275869d0a.access$5300(outer);
-    	Audioplayer_1588857047_3275869d0a.access$5500(outer);
+    	outer.removeMediaInfoFetchTimeTask();
+    	outer.prepareTrackInfoDialog();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoPath = item.file;
-        Audioplayer_1588857047_3275869d0a.access$5100(outer);
+        outer.initInfoView();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -11,7 +11,7 @@ final class Audioplayer_Player$16 implements TrackFetcher.LoadListener {
 
     @Override
     public final void onLoaded(MediaInfo mediaInfo) {
-        Audioplayer_Player.access$3300(this.outer, this.item, mediaInfo);
+        this.outer.displayTrackInfoWithMediaInfoFetchTimer(this.item, mediaInfo);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class Audioplayer_Player$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.outer.removeDialog(3);
-        Audioplayer_Player.access$5300(this.outer);
+        this.outer.removeMediaInfoFetchTimeTask();
         this.outer.infoTitle = this.item.title;
         // A null trackInfo blanks artist, album and genre so that values from an earlier track are
         // not shown. The title and description always come from the item.
@@ -28,10 +28,10 @@ final class Audioplayer_Player$17 implements TrackInfoCallback {
         }
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Audioplayer_Player.access$5100(this.outer);
+        this.outer.initInfoView();
         // trackInfoShown is set before showDialog(2).
         this.outer.trackInfoShown = true;
-        Audioplayer_Player.access$5500(this.outer);
+        this.outer.prepareTrackInfoDialog();
         this.outer.showDialog(2);
     }
 }

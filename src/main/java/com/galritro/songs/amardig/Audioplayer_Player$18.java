@@ -12,8 +12,8 @@ final class Audioplayer_Player$18 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Audioplayer_Player.access$5300(this.outer);
-        Audioplayer_Player.access$5500(this.outer);
+        this.outer.removeMediaInfoFetchTimeTask();
+        this.outer.prepareTrackInfoDialog();
         // Only the item's title and description are shown. Every other field is blanked so that
         // nothing from a previous track remains.
         this.outer.infoTitle = this.item.title;
@@ -22,7 +22,7 @@ final class Audioplayer_Player$18 implements Runnable {
         this.outer.infoGenre = "";
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Audioplayer_Player.access$5100(this.outer);
+        this.outer.initInfoView();
         this.outer.trackInfoShown = true;
         this.outer.showDialog(2);
     }

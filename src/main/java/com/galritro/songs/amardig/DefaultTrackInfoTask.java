@@ -11,15 +11,15 @@ final class DefaultTrackInfoTask implements Runnable {
     // Same field values as TrackInfoReceiver with a null result: title and description come from
     // the item, and the rest are blank.
     player.removeDialog(3);
-    Audioplayer_1588855389_87082472e9.access$5300(player);
-    Audioplayer_1588855389_87082472e9.access$5500(player);
+    player.removeMediaInfoFetchTimeTask();
+    player.prepareTrackInfoDialog();
     player.trackTitle = item.title;
     player.trackArtist = "";
     player.trackAlbum = "";
     player.trackYear = "";
     player.trackComment = "";
     player.trackDescription = item.description;
-    Audioplayer_1588855389_87082472e9.access$5100(player);
+    player.initInfoView();
     // Set after all fields are filled and before dialog 2 is shown.
     player.trackInfoReady = true;
     player.showDialog(2);

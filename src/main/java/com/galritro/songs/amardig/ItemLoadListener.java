@@ -16,7 +16,7 @@ final class ItemLoadListener implements TrackFetcher.LoadListener {
 	
 	@Override
 	public final void onLoaded(MediaInfo trackInfo)
-	{ Audioplayer_1588856934_6c77b1f269.access$3300(audioplayer, item, trackInfo); }
+	{ audioplayer.displayTrackInfoWithMediaInfoFetchTimer(item, trackInfo); }
 	
 	@Override
 	public final void onError(String message, int failureType)

@@ -15,7 +15,7 @@ final class TrackInfoDialogCallback implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{ audioplayer.removeDialog(3);
 	
-	Audioplayer_1588856934_6c77b1f269.access$5300(audioplayer);
+	audioplayer.removeMediaInfoFetchTimeTask();
 	audioplayer.aboutTitle = item.title;
 	// A null trackInfo blanks artist, album and genre, so no values from a previously shown track
 	// remain.
@@ -29,10 +29,10 @@ final class TrackInfoDialogCallback implements TrackInfoCallback {
 	audioplayer.aboutGenre = ""; }
 	audioplayer.aboutComment = "";
 	audioplayer.aboutFile = item.file;
-	Audioplayer_1588856934_6c77b1f269.access$5100(audioplayer);
+	audioplayer.initInfoView();
 	// Set only after every about field is filled, just before the dialog is shown.
 	audioplayer.aboutTrackReady = true;
-	Audioplayer_1588856934_6c77b1f269.access$5500(audioplayer);
+	audioplayer.prepareTrackInfoDialog();
 	audioplayer.showDialog(2); }
 
 }

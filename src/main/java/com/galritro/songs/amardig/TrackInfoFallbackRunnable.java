@@ -15,8 +15,8 @@ final class TrackInfoFallbackRunnable implements Runnable {
 	public final void run()
 	{ audioplayer.removeDialog(3);
 	
-	Audioplayer_1588856934_6c77b1f269.access$5300(audioplayer);
-	Audioplayer_1588856934_6c77b1f269.access$5500(audioplayer);
+	audioplayer.removeMediaInfoFetchTimeTask();
+	audioplayer.prepareTrackInfoDialog();
 	audioplayer.aboutTitle = item.title;
 	// Only title and file are known here. The other fields are cleared so the dialog shows nothing
 	// left over from an earlier track.
@@ -25,7 +25,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
 	audioplayer.aboutGenre = "";
 	audioplayer.aboutComment = "";
 	audioplayer.aboutFile = item.file;
-	Audioplayer_1588856934_6c77b1f269.access$5100(audioplayer);
+	audioplayer.initInfoView();
 	audioplayer.aboutTrackReady = true;
 	audioplayer.showDialog(2); }
 

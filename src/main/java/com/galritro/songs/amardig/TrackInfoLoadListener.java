@@ -9,7 +9,7 @@ final class TrackInfoLoadListener implements TrackFetcher.LoadListener {
   @Override
   public final void onLoaded(MediaInfo result) {
     // Passes the loaded result along with the track it was requested for.
-    Audioplayer_1588855389_87082472e9.access$3300(player, item, result);
+    player.displayTrackInfoWithMediaInfoFetchTimer(item, result);
   }
 
   @Override

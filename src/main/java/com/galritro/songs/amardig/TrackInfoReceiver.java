@@ -10,7 +10,7 @@ final class TrackInfoReceiver implements TrackInfoCallback {
   public final void onTrackInfo(TrackInfo result) {
     // Dialog 3 is removed before dialog 2 is shown at the end.
     player.removeDialog(3);
-    Audioplayer_1588855389_87082472e9.access$5300(player);
+    player.removeMediaInfoFetchTimeTask();
 
     player.trackTitle = item.title;
 
@@ -27,11 +27,11 @@ final class TrackInfoReceiver implements TrackInfoCallback {
 
     player.trackComment = "";
     player.trackDescription = item.description;
-    Audioplayer_1588855389_87082472e9.access$5100(player);
+    player.initInfoView();
     // Set only after every field has been assigned, right before dialog 2 is shown.
     player.trackInfoReady = true;
 
-    Audioplayer_1588855389_87082472e9.access$5500(player);
+    player.prepareTrackInfoDialog();
     player.showDialog(2);
   }
 
