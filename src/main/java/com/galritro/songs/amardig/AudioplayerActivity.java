@@ -46,7 +46,7 @@ public class AudioplayerActivity extends Activity {
 	static final String UNTAGGED_TRACK_TYPE = "wav";
 	private static final String CACHE_ACTION_PREFIX = "com.example.songs.amardig.AudioCache.broadcast.";
 
-	// The fields the base's own helpers ($16 ... $19) fill
+	// The fields the base's own helpers fill
 	String loadErrorMessage;
 	String trackTitle;
 	String trackArtist;
@@ -72,19 +72,19 @@ public class AudioplayerActivity extends Activity {
 	}
 
 	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
-		return new AudioplayerActivity$16(this, item);
+		return new AudioplayerMediaInfoListener(this, item);
 	}
 
 	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new AudioplayerActivity$17(this, item);
+		return new AudioplayerTrackInfoCallback(this, item);
 	}
 
 	Runnable createTrackInfoFallback(AudioItem item) {
-		return new AudioplayerActivity$18(this, item);
+		return new AudioplayerTrackInfoFallback(this, item);
 	}
 
 	Runnable createTrackInfoError() {
-		return new AudioplayerActivity$19(this);
+		return new AudioplayerTrackInfoError(this);
 	}
 
 	/** Title, artist, album, genre, year and description, as the helpers filled them. */

@@ -1,7 +1,7 @@
 package com.galritro.songs.amardig;
 
 /**
- * A screen with its own PlaylistManager and helpers ($16 ... $19); its info dialog shows the
+ * A screen with its own PlaylistManager and helpers; its info dialog shows the
  * track's URL where the base shows the description.
  */
 public class Audioplayer_1588855270_c82f59df45 extends AudioplayerActivity {
@@ -18,22 +18,22 @@ public class Audioplayer_1588855270_c82f59df45 extends AudioplayerActivity {
 
 	@Override
 	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
-		return new Audioplayer_1588855270_c82f59df45$16(this, item);
+		return new Audioplayer_1588855270_c82f59df45_MediaInfoListener(this, item);
 	}
 
 	@Override
 	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Audioplayer_1588855270_c82f59df45$17(this, item);
+		return new Audioplayer_1588855270_c82f59df45_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1588855270_c82f59df45$18(this, item);
+		return new Audioplayer_1588855270_c82f59df45_TrackInfoFallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1588855270_c82f59df45$19(this);
+		return new Audioplayer_1588855270_c82f59df45_TrackInfoError(this);
 	}
 
 	/** Its helpers blank trackExtra where the base's blank the year, and put the URL last. */

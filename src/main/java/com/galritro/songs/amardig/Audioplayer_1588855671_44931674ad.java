@@ -1,7 +1,7 @@
 package com.galritro.songs.amardig;
 
 /**
- * An audio player screen with its own PlaylistManager and track-info helpers ($16 ... $19).
+ * An audio player screen with its own PlaylistManager and track-info helpers.
  */
 public class Audioplayer_1588855671_44931674ad extends AudioplayerActivity {
 	// The fields its helpers fill
@@ -21,22 +21,22 @@ public class Audioplayer_1588855671_44931674ad extends AudioplayerActivity {
 
 	@Override
 	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
-		return new Audioplayer_1588855671_44931674ad$16(this, item);
+		return new Audioplayer_1588855671_44931674ad_MediaInfoListener(this, item);
 	}
 
 	@Override
 	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Audioplayer_1588855671_44931674ad$17(this, item);
+		return new Audioplayer_1588855671_44931674ad_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1588855671_44931674ad$18(this, item);
+		return new Audioplayer_1588855671_44931674ad_TrackInfoFallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1588855671_44931674ad$19(this);
+		return new Audioplayer_1588855671_44931674ad_TrackInfoError(this);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.galritro.songs.amardig;
 
 /**
- * An audio player screen with its own PlaylistManager and track-info helpers ($16 ... $19).
+ * An audio player screen with its own PlaylistManager and track-info helpers.
  */
 public class Audioplayer_1588856216_5ebebaf2c8 extends AudioplayerActivity {
 	// The fields its helpers fill
@@ -21,22 +21,22 @@ public class Audioplayer_1588856216_5ebebaf2c8 extends AudioplayerActivity {
 
 	@Override
 	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
-		return new Audioplayer_1588856216_5ebebaf2c8$16(this, item);
+		return new Audioplayer_1588856216_5ebebaf2c8_MediaInfoListener(this, item);
 	}
 
 	@Override
 	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Audioplayer_1588856216_5ebebaf2c8$17(this, item);
+		return new Audioplayer_1588856216_5ebebaf2c8_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1588856216_5ebebaf2c8$18(this, item);
+		return new Audioplayer_1588856216_5ebebaf2c8_TrackInfoFallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1588856216_5ebebaf2c8$19(this);
+		return new Audioplayer_1588856216_5ebebaf2c8_TrackInfoError(this);
 	}
 
 	@Override

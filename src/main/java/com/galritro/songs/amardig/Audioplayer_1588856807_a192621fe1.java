@@ -1,7 +1,7 @@
 package com.galritro.songs.amardig;
 
 /**
- * A screen with its own PlaylistManager and track-info helpers ($16 ... $19).
+ * A screen with its own PlaylistManager and track-info helpers.
  */
 public class Audioplayer_1588856807_a192621fe1 extends AudioplayerActivity {
 	// The fields its helpers fill
@@ -21,22 +21,22 @@ public class Audioplayer_1588856807_a192621fe1 extends AudioplayerActivity {
 
 	@Override
 	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
-		return new Audioplayer_1588856807_a192621fe1$16(this, item);
+		return new Audioplayer_1588856807_a192621fe1_MediaInfoListener(this, item);
 	}
 
 	@Override
 	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Audioplayer_1588856807_a192621fe1$17(this, item);
+		return new Audioplayer_1588856807_a192621fe1_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1588856807_a192621fe1$18(this, item);
+		return new Audioplayer_1588856807_a192621fe1_TrackInfoFallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1588856807_a192621fe1$19(this);
+		return new Audioplayer_1588856807_a192621fe1_TrackInfoError(this);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.galritro.songs.amardig;
 
 /**
- * The d469487caa playlist's screen: its own PlaylistManager and its own track-info helpers ($16 ... $19).
+ * The d469487caa playlist's screen: its own PlaylistManager and its own track-info helpers.
  */
 public class Audioplayer_1588856872_d469487caa extends AudioplayerActivity {
 	// The fields its helpers fill (trackInfoReady is the base's)
@@ -20,22 +20,22 @@ public class Audioplayer_1588856872_d469487caa extends AudioplayerActivity {
 
 	@Override
 	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
-		return new Audioplayer_1588856872_d469487caa$16(this, item);
+		return new Audioplayer_1588856872_d469487caa_MediaInfoListener(this, item);
 	}
 
 	@Override
 	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Audioplayer_1588856872_d469487caa$17(this, item);
+		return new Audioplayer_1588856872_d469487caa_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1588856872_d469487caa$18(this, item);
+		return new Audioplayer_1588856872_d469487caa_TrackInfoFallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1588856872_d469487caa$19(this);
+		return new Audioplayer_1588856872_d469487caa_TrackInfoError(this);
 	}
 
 	@Override

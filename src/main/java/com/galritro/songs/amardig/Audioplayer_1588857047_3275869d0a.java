@@ -1,7 +1,7 @@
 package com.galritro.songs.amardig;
 
 /**
- * The 3275869d0a playlist's screen: its own PlaylistManager and its own track-info helpers ($16 ... $19).
+ * The 3275869d0a playlist's screen: its own PlaylistManager and its own track-info helpers.
  */
 public class Audioplayer_1588857047_3275869d0a extends AudioplayerActivity {
 	// The fields its helpers fill
@@ -21,22 +21,22 @@ public class Audioplayer_1588857047_3275869d0a extends AudioplayerActivity {
 
 	@Override
 	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
-		return new Audioplayer_1588857047_3275869d0a$16(this, item);
+		return new Audioplayer_1588857047_3275869d0a_MediaInfoListener(this, item);
 	}
 
 	@Override
 	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Audioplayer_1588857047_3275869d0a$17(this, item);
+		return new Audioplayer_1588857047_3275869d0a_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1588857047_3275869d0a$18(this, item);
+		return new Audioplayer_1588857047_3275869d0a_TrackInfoFallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1588857047_3275869d0a$19(this);
+		return new Audioplayer_1588857047_3275869d0a_TrackInfoError(this);
 	}
 
 	/** Its helpers keep the track's path where the base keeps the description; it has no genre. */

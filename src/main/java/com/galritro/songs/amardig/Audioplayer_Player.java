@@ -4,7 +4,7 @@ package com.galritro.songs.amardig;
  * The Player screen: drives PlaylistManager and shows track info through its own helpers.
  */
 public class Audioplayer_Player extends AudioplayerActivity {
-	// The fields its helpers ($16 ... $19) fill
+	// The fields its helpers fill
 	String lastErrorMessage;
 	String infoTitle;
 	String infoArtist;
@@ -21,22 +21,22 @@ public class Audioplayer_Player extends AudioplayerActivity {
 
 	@Override
 	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
-		return new Audioplayer_Player$16(this, item);
+		return new Audioplayer_Player_MediaInfoListener(this, item);
 	}
 
 	@Override
 	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Audioplayer_Player$17(this, item);
+		return new Audioplayer_Player_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_Player$18(this, item);
+		return new Audioplayer_Player_TrackInfoFallback(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_Player$19(this);
+		return new Audioplayer_Player_TrackInfoError(this);
 	}
 
 	/** Its helpers blank infoComment where the base's blank the year. */

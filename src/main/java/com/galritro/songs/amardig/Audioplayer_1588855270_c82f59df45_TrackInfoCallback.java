@@ -1,0 +1,41 @@
+package com.galritro.songs.amardig;
+
+/**
+ * Shows details for the item once info arrives: dialog 3 is removed first and dialog 2 shown last.
+ * A null TrackInfo leaves artist, album and genre empty instead of keeping earlier values.
+ */
+final class Audioplayer_1588855270_c82f59df45_TrackInfoCallback implements TrackInfoCallback {
+    final Audioplayer_1588855270_c82f59df45 outer;
+    final AudioItem item;
+
+    Audioplayer_1588855270_c82f59df45_TrackInfoCallback(Audioplayer_1588855270_c82f59df45 audioplayer_1588855270_c82f59df45, AudioItem audioitem)
+    {
+        this.outer = audioplayer_1588855270_c82f59df45;
+        this.item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        outer.removeDialog(3);
+        Audioplayer_1588855270_c82f59df45.clearTrackInfo(outer);
+        outer.trackTitle = item.title;
+        if (trackinfo != null)
+        {
+            outer.trackArtist = trackinfo.artist;
+            outer.trackAlbum = trackinfo.album;
+            outer.trackGenre = trackinfo.genre;
+        } else
+        {
+            outer.trackArtist = "";
+            outer.trackAlbum = "";
+            outer.trackGenre = "";
+        }
+        outer.trackExtra = "";
+        outer.trackUrl = item.file;
+        Audioplayer_1588855270_c82f59df45.showTrackDetails(outer);
+        outer.infoLoaded = true;
+        Audioplayer_1588855270_c82f59df45.prepareDetailsView(outer);
+        outer.showDialog(2);
+    }
+}

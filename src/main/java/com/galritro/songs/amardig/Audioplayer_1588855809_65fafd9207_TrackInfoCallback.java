@@ -1,0 +1,35 @@
+package com.galritro.songs.amardig;
+
+final class Audioplayer_1588855809_65fafd9207_TrackInfoCallback implements com.galritro.songs.amardig.TrackInfoCallback {
+	final Audioplayer_1588855809_65fafd9207 owner;
+final com.galritro.songs.amardig.AudioItem item;
+Audioplayer_1588855809_65fafd9207_TrackInfoCallback(Audioplayer_1588855809_65fafd9207 audioplayer_1588855809_65fafd9207, com.galritro.songs.amardig.AudioItem item) {
+this.owner = audioplayer_1588855809_65fafd9207;
+this.item = item;
+}
+
+@Override
+public final void onTrackInfo(com.galritro.songs.amardig.TrackInfo trackInfo) {
+owner.removeDialog(3);
+owner.removeMediaInfoFetchTimeTask();
+owner.infoTitle = item.title;
+// A null result blanks artist, album and year, so values from an earlier item never show.
+if (trackInfo != null) {
+owner.infoArtist = trackInfo.artist;
+owner.infoAlbum = trackInfo.album;
+owner.infoYear = trackInfo.year;
+}
+else {
+owner.infoArtist = "";
+owner.infoAlbum = "";
+owner.infoYear = "";
+}
+owner.infoComment = "";
+owner.infoPath = item.file;
+owner.initInfoView();
+// The flag is set before dialog 2 is shown.
+owner.infoDialogShown = true;
+owner.prepareTrackInfoDialog();
+owner.showDialog(2);
+}
+}

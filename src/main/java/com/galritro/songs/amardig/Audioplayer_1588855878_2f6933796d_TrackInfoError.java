@@ -1,0 +1,22 @@
+package com.galritro.songs.amardig;
+
+import android.widget.Toast;
+
+final class Audioplayer_1588855878_2f6933796d_TrackInfoError implements Runnable {
+
+    final Audioplayer_1588855878_2f6933796d outer;
+
+    Audioplayer_1588855878_2f6933796d_TrackInfoError(Audioplayer_1588855878_2f6933796d outer) {
+
+        this.outer = outer;
+    };
+
+    @Override
+    public final void run() {
+
+        outer.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.galritro.songs.amardig;
+
+import android.widget.Toast;
+
+final class Audioplayer_1588856216_5ebebaf2c8_TrackInfoError
+implements Runnable {
+
+    final Audioplayer_1588856216_5ebebaf2c8 outer;
+
+    Audioplayer_1588856216_5ebebaf2c8_TrackInfoError(Audioplayer_1588856216_5ebebaf2c8 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        // A duration of 1 equals Toast.LENGTH_LONG. Dialog 3 is removed before the toast appears.
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,23 @@
+package com.galritro.songs.amardig;
+
+import android.widget.Toast;
+
+final 
+  class Audioplayer_1588856872_d469487caa_TrackInfoError
+  implements Runnable
+{
+  Audioplayer_1588856872_d469487caa_TrackInfoError(Audioplayer_1588856872_d469487caa audioplayer) {
+    this.audioplayer = audioplayer;
+  }
+  final Audioplayer_1588856872_d469487caa audioplayer;
+  /**
+   * The second argument, 1, is Toast.LENGTH_LONG, so the message stays on screen longer.
+   */
+  @Override
+  public final void run()
+  {
+    audioplayer.removeDialog(3);
+    Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1)
+      .show();
+  }
+}
