@@ -125,7 +125,7 @@ public class AudioplayerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_audioplayer);
-		ListView list = (ListView) findViewById(R.id.track_list);
+		ListView list = findViewById(R.id.track_list);
 		adapter = new ArrayAdapter<AudioItem>(this, android.R.layout.simple_list_item_2, android.R.id.text1, tracks) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -336,7 +336,7 @@ public class AudioplayerActivity extends Activity {
 		String[] labels = getResources().getStringArray(R.array.track_info_labels);
 		String[] values = infoFields();
 		for (int i = 0; i < rows.length; i++) {
-			TextView row = (TextView) infoView.findViewById(rows[i]);
+			TextView row = infoView.findViewById(rows[i]);
 			boolean empty = values[i] == null || values[i].isEmpty();
 			row.setText(empty ? "" : labels[i] + ": " + values[i]);
 			row.setVisibility(empty ? View.GONE : View.VISIBLE);

@@ -122,7 +122,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // The listener removes itself first so it runs once. The removal method was renamed at
             // API 16.
             final View v = recyclerView;
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 v.getViewTreeObserver().removeGlobalOnLayoutListener(
                         this
                 );
