@@ -8,24 +8,24 @@ final class Audioplayer_1588855270_c82f59df45_MediaInfoListener implements Track
     final Audioplayer_1588855270_c82f59df45 outer;
     final AudioItem item;
 
-    Audioplayer_1588855270_c82f59df45_MediaInfoListener(Audioplayer_1588855270_c82f59df45 audioplayer_1588855270_c82f59df45, AudioItem audioitem)
+    Audioplayer_1588855270_c82f59df45_MediaInfoListener(Audioplayer_1588855270_c82f59df45 activity, AudioItem item)
     {
-        this.outer = audioplayer_1588855270_c82f59df45;
-        this.item = audioitem;
+        this.outer = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onLoaded(MediaInfo mediainfo)
+    public final void onLoaded(MediaInfo info)
     {
-        Audioplayer_1588855270_c82f59df45.applyTrackInfo(outer, item, mediainfo);
+        Audioplayer_1588855270_c82f59df45.applyTrackInfo(outer, item, info);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
-            outer.errorMessage = s;
+            outer.errorMessage = message;
         }
     }
 }

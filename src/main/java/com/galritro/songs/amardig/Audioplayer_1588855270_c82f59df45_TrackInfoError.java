@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class Audioplayer_1588855270_c82f59df45_TrackInfoError implements Runnable {
     final Audioplayer_1588855270_c82f59df45 outer;
 
-    Audioplayer_1588855270_c82f59df45_TrackInfoError(Audioplayer_1588855270_c82f59df45 audioplayer_1588855270_c82f59df45)
+    Audioplayer_1588855270_c82f59df45_TrackInfoError(Audioplayer_1588855270_c82f59df45 activity)
     {
-        this.outer = audioplayer_1588855270_c82f59df45;
+        this.outer = activity;
     }
 
     @Override

@@ -8,10 +8,10 @@ final class Audioplayer_1588855270_c82f59df45_TrackInfoFallback implements Runna
     final Audioplayer_1588855270_c82f59df45 outer;
     final AudioItem item;
 
-    Audioplayer_1588855270_c82f59df45_TrackInfoFallback(Audioplayer_1588855270_c82f59df45 audioplayer_1588855270_c82f59df45, AudioItem audioitem)
+    Audioplayer_1588855270_c82f59df45_TrackInfoFallback(Audioplayer_1588855270_c82f59df45 activity, AudioItem item)
     {
-        this.outer = audioplayer_1588855270_c82f59df45;
-        this.item = audioitem;
+        this.outer = activity;
+        this.item = item;
     }
 
     @Override

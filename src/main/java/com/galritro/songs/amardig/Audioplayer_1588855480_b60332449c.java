@@ -6,7 +6,7 @@ package com.galritro.songs.amardig;
  */
 public class Audioplayer_1588855480_b60332449c extends AudioplayerActivity {
 	// The fields its helpers fill
-	String failedMediaUrl;
+	String errorMessage;
 	String infoTitle;
 	String infoArtist;
 	String infoAlbum;
@@ -48,6 +48,6 @@ public class Audioplayer_1588855480_b60332449c extends AudioplayerActivity {
 
 	@Override
 	String mediaInfoErrorMessage() {
-		return failedMediaUrl;
+		return errorMessage;
 	}
 }

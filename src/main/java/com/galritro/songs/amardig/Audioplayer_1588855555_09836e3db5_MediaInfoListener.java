@@ -17,13 +17,13 @@ final class Audioplayer_1588855555_09836e3db5_MediaInfoListener
   }
   
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // only the messages for codes -3 and -1 are kept
-    if ((paramInt != -3) && (paramInt != -1)) {
+    if ((code != -3) && (code != -1)) {
       return;
     }
-    this.outer.trackInfoMessage = paramString;
+    this.outer.trackInfoMessage = message;
   }
   
   @Override

@@ -7,8 +7,8 @@ package com.galritro.songs.amardig;
 final class Audioplayer_1588855809_65fafd9207_MediaInfoListener implements com.galritro.songs.amardig.TrackFetcher.LoadListener {
 	final Audioplayer_1588855809_65fafd9207 owner;
 final com.galritro.songs.amardig.AudioItem item;
-Audioplayer_1588855809_65fafd9207_MediaInfoListener(Audioplayer_1588855809_65fafd9207 audioplayer_1588855809_65fafd9207, com.galritro.songs.amardig.AudioItem item) {
-this.owner = audioplayer_1588855809_65fafd9207;
+Audioplayer_1588855809_65fafd9207_MediaInfoListener(Audioplayer_1588855809_65fafd9207 owner, com.galritro.songs.amardig.AudioItem item) {
+this.owner = owner;
 this.item = item;
 }
 
@@ -18,10 +18,10 @@ owner.displayTrackInfoWithMediaInfoFetchTimer(item, mediaInfo);
 }
 
 @Override
-public final void onError(String error, int statusCode) {
-// Only status codes -3 and -1 record the message; any other error is dropped.
-if ((statusCode == -3) || (statusCode == -1)) {
-owner.trackInfoError = error;
+public final void onError(String message, int code) {
+// Only codes -3 and -1 record the message; any other error is dropped.
+if ((code == -3) || (code == -1)) {
+owner.trackInfoError = message;
 }
 }
 }

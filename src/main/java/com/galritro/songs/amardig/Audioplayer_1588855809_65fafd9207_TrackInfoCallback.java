@@ -3,8 +3,8 @@ package com.galritro.songs.amardig;
 final class Audioplayer_1588855809_65fafd9207_TrackInfoCallback implements com.galritro.songs.amardig.TrackInfoCallback {
 	final Audioplayer_1588855809_65fafd9207 owner;
 final com.galritro.songs.amardig.AudioItem item;
-Audioplayer_1588855809_65fafd9207_TrackInfoCallback(Audioplayer_1588855809_65fafd9207 audioplayer_1588855809_65fafd9207, com.galritro.songs.amardig.AudioItem item) {
-this.owner = audioplayer_1588855809_65fafd9207;
+Audioplayer_1588855809_65fafd9207_TrackInfoCallback(Audioplayer_1588855809_65fafd9207 owner, com.galritro.songs.amardig.AudioItem item) {
+this.owner = owner;
 this.item = item;
 }
 

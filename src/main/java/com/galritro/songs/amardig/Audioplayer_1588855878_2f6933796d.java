@@ -5,7 +5,7 @@ package com.galritro.songs.amardig;
  */
 public class Audioplayer_1588855878_2f6933796d extends AudioplayerActivity {
 	// The fields its helpers fill
-	String failedEntry;
+	String errorMessage;
 	String infoTitle;
 	String infoArtist;
 	String infoAlbum;
@@ -46,6 +46,6 @@ public class Audioplayer_1588855878_2f6933796d extends AudioplayerActivity {
 
 	@Override
 	String mediaInfoErrorMessage() {
-		return failedEntry;
+		return errorMessage;
 	}
 }

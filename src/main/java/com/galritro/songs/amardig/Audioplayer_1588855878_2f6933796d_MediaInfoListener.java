@@ -5,10 +5,10 @@ final class Audioplayer_1588855878_2f6933796d_MediaInfoListener implements Track
     final Audioplayer_1588855878_2f6933796d outer; final AudioItem item;
 
     Audioplayer_1588855878_2f6933796d_MediaInfoListener(Audioplayer_1588855878_2f6933796d outer,
-            AudioItem nae) {
+            AudioItem item) {
 
         this.outer = outer;
-        item = nae;
+        this.item = item;
     };
 
     @Override
@@ -18,11 +18,11 @@ final class Audioplayer_1588855878_2f6933796d_MediaInfoListener implements Track
     }
 
     @Override
-    public final void onError(String entryNr, int errorType) {
+    public final void onError(String message, int code) {
 
-        // Only error types -3 and -1 record the failed entry. All other types are ignored.
-        if (errorType == -3 || errorType == -1)
-            outer.failedEntry = entryNr;
+        // Only codes -3 and -1 record the message. All other codes are ignored.
+        if (code == -3 || code == -1)
+            outer.errorMessage = message;
     }
 
 }

@@ -5,10 +5,10 @@ final class Audioplayer_1588855878_2f6933796d_TrackInfoCallback implements Track
     final Audioplayer_1588855878_2f6933796d outer; final AudioItem item;
 
     Audioplayer_1588855878_2f6933796d_TrackInfoCallback(Audioplayer_1588855878_2f6933796d outer,
-            AudioItem nae) {
+            AudioItem item) {
 
         this.outer = outer;
-        item = nae;
+        this.item = item;
     };
 
     @Override

@@ -4,10 +4,10 @@ final class Audioplayer_1588855878_2f6933796d_TrackInfoFallback implements Runna
 
     final Audioplayer_1588855878_2f6933796d outer; final AudioItem item;
 
-    Audioplayer_1588855878_2f6933796d_TrackInfoFallback(Audioplayer_1588855878_2f6933796d outer, AudioItem nae) {
+    Audioplayer_1588855878_2f6933796d_TrackInfoFallback(Audioplayer_1588855878_2f6933796d outer, AudioItem item) {
 
         this.outer = outer;
-        item = nae;
+        this.item = item;
     };
 
     @Override

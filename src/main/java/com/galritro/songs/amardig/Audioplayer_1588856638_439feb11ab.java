@@ -5,7 +5,7 @@ package com.galritro.songs.amardig;
  */
 public class Audioplayer_1588856638_439feb11ab extends AudioplayerActivity {
 	// The fields its helpers fill
-	String lastLoadedUrl;
+	String errorMessage;
 	String infoTitle;
 	String infoArtist;
 	String infoAlbum;
@@ -47,6 +47,6 @@ public class Audioplayer_1588856638_439feb11ab extends AudioplayerActivity {
 
 	@Override
 	String mediaInfoErrorMessage() {
-		return lastLoadedUrl;
+		return errorMessage;
 	}
 }

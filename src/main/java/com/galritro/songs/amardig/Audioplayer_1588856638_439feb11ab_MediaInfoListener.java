@@ -18,10 +18,10 @@ final class Audioplayer_1588856638_439feb11ab_MediaInfoListener implements Track
 	}
 	
 	@Override
-	public final void onError(String loadedURL, int status) {
-		// Only statuses -3 and -1 record the URL. Other status values are ignored.
+	public final void onError(String message, int status) {
+		// Only statuses -3 and -1 record the message. Other status values are ignored.
 		if (status == -3 || status == -1) {
-			outer.lastLoadedUrl = loadedURL;
+			outer.errorMessage = message;
 		}
 	}
 	

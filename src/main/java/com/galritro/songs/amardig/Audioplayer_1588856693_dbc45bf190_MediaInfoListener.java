@@ -17,10 +17,10 @@ final class Audioplayer_1588856693_dbc45bf190_MediaInfoListener implements Track
      * code is ignored.
      */
     @Override
-    public final void onError(final String s, final int n) {
+    public final void onError(final String message, final int code) {
         // Keep the message for the codes -3 and -1
-        if (n == -3 || n == -1) {
-            this.outer.trackInfoError = s;
+        if (code == -3 || code == -1) {
+            this.outer.trackInfoError = message;
         }
     }
     

@@ -5,7 +5,7 @@ package com.galritro.songs.amardig;
  */
 public class Audioplayer_1588856872_d469487caa extends AudioplayerActivity {
 	// The fields its helpers fill (trackInfoReady is the base's)
-	String errorUrl;
+	String errorMessage;
 	String infoTitle;
 	String infoArtist;
 	String infoAlbum;
@@ -45,6 +45,6 @@ public class Audioplayer_1588856872_d469487caa extends AudioplayerActivity {
 
 	@Override
 	String mediaInfoErrorMessage() {
-		return errorUrl;
+		return errorMessage;
 	}
 }

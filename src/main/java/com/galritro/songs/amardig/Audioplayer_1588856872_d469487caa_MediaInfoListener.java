@@ -27,12 +27,12 @@ final
   }
   
   @Override
-  public final void onError(String url, int status)
+  public final void onError(String message, int status)
   {
-    // Only statuses -3 and -1 record the url in errorUrl, and all other statuses are ignored.
+    // Only statuses -3 and -1 record the message in errorMessage, and all other statuses are ignored.
     if ((status == -3) || (status == -1))
     {
-      audioplayer.errorUrl = url;
+      audioplayer.errorMessage = message;
     }
   }
 }

@@ -5,7 +5,7 @@ package com.galritro.songs.amardig;
  */
 public class Audioplayer_1588857047_3275869d0a extends AudioplayerActivity {
 	// The fields its helpers fill
-	String newItemTitle;
+	String errorMessage;
 	String infoTitle;
 	String infoArtist;
 	String infoAlbum;
@@ -47,6 +47,6 @@ public class Audioplayer_1588857047_3275869d0a extends AudioplayerActivity {
 
 	@Override
 	String mediaInfoErrorMessage() {
-		return newItemTitle;
+		return errorMessage;
 	}
 }

@@ -20,12 +20,12 @@ final class Audioplayer_1588857047_3275869d0a_MediaInfoListener implements Track
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
-        // Only -3 and -1 update the title; any other value is ignored.
-        if (i == -3 || i == -1)
+        // Only -3 and -1 keep the message; any other value is ignored.
+        if (code == -3 || code == -1)
         {
-            outer.newItemTitle = s;
+            outer.errorMessage = message;
         }
     }
 }

@@ -15,11 +15,11 @@ final class Audioplayer_Player_MediaInfoListener implements TrackFetcher.LoadLis
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int code) {
         // Only error codes -3 and -1 keep their message in lastErrorMessage. All other codes are
         // ignored here.
-        if (i == -3 || i == -1) {
-            this.outer.lastErrorMessage = str;
+        if (code == -3 || code == -1) {
+            this.outer.lastErrorMessage = message;
         }
     }
 }

@@ -15,8 +15,8 @@ final class ItemLoadListener implements TrackFetcher.LoadListener {
 	{ audioplayer = activity; item = audioItem; }
 	
 	@Override
-	public final void onLoaded(MediaInfo trackInfo)
-	{ audioplayer.displayTrackInfoWithMediaInfoFetchTimer(item, trackInfo); }
+	public final void onLoaded(MediaInfo info)
+	{ audioplayer.displayTrackInfoWithMediaInfoFetchTimer(item, info); }
 	
 	@Override
 	public final void onError(String message, int failureType)

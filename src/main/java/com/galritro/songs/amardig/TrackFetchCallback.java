@@ -18,11 +18,11 @@ final class TrackFetchCallback implements TrackFetcher.LoadListener {
     }
 
     @Override
-    public final void onError(String url, int status) {
-        // Only statuses -3 and -1 record the URL in failedMediaUrl. Any other error is ignored
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 record the message in errorMessage. Any other error is ignored
         // here.
-        if (status == -3 || status == -1) {
-            audioplayer.failedMediaUrl = url;
+        if (code == -3 || code == -1) {
+            audioplayer.errorMessage = message;
         }
     }
 }
