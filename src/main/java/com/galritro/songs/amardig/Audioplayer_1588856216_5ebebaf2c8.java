@@ -48,22 +48,4 @@ public class Audioplayer_1588856216_5ebebaf2c8 extends AudioplayerActivity {
 	String mediaInfoErrorMessage() {
 		return errorMessage;
 	}
-
-	// The base steps under the names its helpers call
-
-	void addItem(AudioItem item, MediaInfo info) {
-		displayTrackInfoWithMediaInfoFetchTimer(item, info);
-	}
-
-	void lock() {
-		removeMediaInfoFetchTimeTask();
-	}
-
-	void displayInfo() {
-		initInfoView();
-	}
-
-	void unlock() {
-		prepareTrackInfoDialog();
-	}
 }

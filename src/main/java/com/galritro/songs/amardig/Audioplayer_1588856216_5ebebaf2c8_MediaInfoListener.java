@@ -13,7 +13,7 @@ implements TrackFetcher.LoadListener {
 
     @Override
     public final void onLoaded(MediaInfo mediaInfo) {
-        this.outer.addItem(this.item, mediaInfo);
+        this.outer.displayTrackInfoWithMediaInfoFetchTimer(this.item, mediaInfo);
     }
 
     @Override

@@ -13,9 +13,10 @@ implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        // Dialog 3 is removed before any field changes, and dialog 2 is shown only after unlock.
+        // Dialog 3 is removed before any field changes, and dialog 2 is shown only after
+        // prepareTrackInfoDialog.
         this.outer.removeDialog(3);
-        this.outer.lock();
+        this.outer.removeMediaInfoFetchTimeTask();
         this.outer.title = this.item.title;
         // A null trackInfo leaves artist, album and genre as empty strings, never null.
         if (trackInfo != null) {
@@ -29,10 +30,10 @@ implements TrackInfoCallback {
         }
         this.outer.extra = "";
         this.outer.url = this.item.file;
-        this.outer.displayInfo();
-        // loaded is set before unlock, so it changes together with the other fields.
+        this.outer.initInfoView();
+        // loaded is set before prepareTrackInfoDialog.
         this.outer.loaded = true;
-        this.outer.unlock();
+        this.outer.prepareTrackInfoDialog();
         this.outer.showDialog(2);
     }
 }

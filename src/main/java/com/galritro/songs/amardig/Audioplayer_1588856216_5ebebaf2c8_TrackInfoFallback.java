@@ -16,17 +16,17 @@ implements Runnable {
         // This is the fallback when there is no track info. Title and url come from the item, and
         // every other text field is empty.
         this.outer.removeDialog(3);
-        this.outer.lock();
-        this.outer.unlock();
-        // Unlike the track-info callback, these writes happen after unlock, not between lock and
-        // unlock.
+        this.outer.removeMediaInfoFetchTimeTask();
+        this.outer.prepareTrackInfoDialog();
+        // Unlike the track-info callback, these writes happen after prepareTrackInfoDialog, not
+        // between removeMediaInfoFetchTimeTask and prepareTrackInfoDialog.
         this.outer.title = this.item.title;
         this.outer.artist = "";
         this.outer.album = "";
         this.outer.genre = "";
         this.outer.extra = "";
         this.outer.url = this.item.file;
-        this.outer.displayInfo();
+        this.outer.initInfoView();
         this.outer.loaded = true;
         this.outer.showDialog(2);
     }

@@ -52,22 +52,4 @@ public class Audioplayer_1588856807_a192621fe1 extends AudioplayerActivity {
 	String mediaInfoErrorMessage() {
 		return errorMessage;
 	}
-
-	// The base steps under the names its helpers call
-
-	void onNowPlayingTrackInfoGot(AudioItem item, MediaInfo info) {
-		displayTrackInfoWithMediaInfoFetchTimer(item, info);
-	}
-
-	void placeEssentials() {
-		removeMediaInfoFetchTimeTask();
-	}
-
-	void placeTags() {
-		initInfoView();
-	}
-
-	void placePlayer() {
-		prepareTrackInfoDialog();
-	}
 }

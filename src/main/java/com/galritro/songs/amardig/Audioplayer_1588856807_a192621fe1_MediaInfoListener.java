@@ -17,7 +17,7 @@ final class Audioplayer_1588856807_a192621fe1_MediaInfoListener implements Track
 	@Override
 	public final void onLoaded(MediaInfo infoo)
 	{
-		audioPlayer.onNowPlayingTrackInfoGot(item, infoo);
+		audioPlayer.displayTrackInfoWithMediaInfoFetchTimer(item, infoo);
 	}
 
 	@Override

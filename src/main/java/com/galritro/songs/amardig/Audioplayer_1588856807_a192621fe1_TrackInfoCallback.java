@@ -1,7 +1,7 @@
 package com.galritro.songs.amardig;
 
 /**
- * Fills the player fields for one item from track info, then shows the player.
+ * Fills the player fields for one item from track info, then shows the track-info dialog.
  */
 final class Audioplayer_1588856807_a192621fe1_TrackInfoCallback implements TrackInfoCallback
 {
@@ -19,7 +19,7 @@ final class Audioplayer_1588856807_a192621fe1_TrackInfoCallback implements Track
 	{
 		// Dialog 3 is removed before dialog 2 is shown at the end.
 		audioPlayer.removeDialog(3);
-		audioPlayer.placeEssentials();
+		audioPlayer.removeMediaInfoFetchTimeTask();
 		audioPlayer.itemTitle = item.title;
 		// With no info, the tags are cleared so nothing from the previous item stays.
 		if (infoo != null)
@@ -37,10 +37,10 @@ final class Audioplayer_1588856807_a192621fe1_TrackInfoCallback implements Track
 
 		audioPlayer.description = "";
 		audioPlayer.itemPath = item.file;
-		audioPlayer.placeTags();
-		// ready is set before placePlayer runs.
+		audioPlayer.initInfoView();
+		// ready is set before prepareTrackInfoDialog runs.
 		audioPlayer.ready = true;
-		audioPlayer.placePlayer();
+		audioPlayer.prepareTrackInfoDialog();
 		audioPlayer.showDialog(2);
 	}
 }

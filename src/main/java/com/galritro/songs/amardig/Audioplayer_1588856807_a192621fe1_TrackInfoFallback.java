@@ -18,17 +18,17 @@ final class Audioplayer_1588856807_a192621fe1_TrackInfoFallback implements Runna
     public final void run()
     {
 		audioPlayer.removeDialog(3);
-		audioPlayer.placeEssentials();
-		// Here the player is placed before the tags and ready flag, the reverse of the order in
-		// the TrackInfo callback.
-		audioPlayer.placePlayer();
+		audioPlayer.removeMediaInfoFetchTimeTask();
+		// Here prepareTrackInfoDialog runs before the fields and ready flag are set, the reverse of
+		// the order in the TrackInfo callback.
+		audioPlayer.prepareTrackInfoDialog();
 		audioPlayer.itemTitle = item.title;
 		audioPlayer.artist = "";
 		audioPlayer.album = "";
 		audioPlayer.genre = "";
 		audioPlayer.description = "";
 		audioPlayer.itemPath = item.file;
-		audioPlayer.placeTags();
+		audioPlayer.initInfoView();
 		audioPlayer.ready = true;
 		audioPlayer.showDialog(2);
     }
