@@ -46,22 +46,4 @@ public class Audioplayer_1588855270_c82f59df45 extends AudioplayerActivity {
 	String mediaInfoErrorMessage() {
 		return errorMessage;
 	}
-
-	// The base steps under the names its helpers call
-
-	static void applyTrackInfo(Audioplayer_1588855270_c82f59df45 activity, AudioItem item, MediaInfo info) {
-		activity.displayTrackInfoWithMediaInfoFetchTimer(item, info);
-	}
-
-	static void clearTrackInfo(Audioplayer_1588855270_c82f59df45 activity) {
-		activity.removeMediaInfoFetchTimeTask();
-	}
-
-	static void showTrackDetails(Audioplayer_1588855270_c82f59df45 activity) {
-		activity.initInfoView();
-	}
-
-	static void prepareDetailsView(Audioplayer_1588855270_c82f59df45 activity) {
-		activity.prepareTrackInfoDialog();
-	}
 }

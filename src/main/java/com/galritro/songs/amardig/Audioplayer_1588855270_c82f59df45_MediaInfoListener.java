@@ -1,7 +1,8 @@
 package com.galritro.songs.amardig;
 
 /**
- * Load callback tied to one item. Track info goes to applyTrackInfo. A failure keeps its message
+ * Load callback tied to one item. Track info goes to
+ * displayTrackInfoWithMediaInfoFetchTimer. A failure keeps its message
  * only for codes -3 and -1; other codes are ignored.
  */
 final class Audioplayer_1588855270_c82f59df45_MediaInfoListener implements TrackFetcher.LoadListener {
@@ -17,7 +18,7 @@ final class Audioplayer_1588855270_c82f59df45_MediaInfoListener implements Track
     @Override
     public final void onLoaded(MediaInfo info)
     {
-        Audioplayer_1588855270_c82f59df45.applyTrackInfo(outer, item, info);
+        outer.displayTrackInfoWithMediaInfoFetchTimer(item, info);
     }
 
     @Override

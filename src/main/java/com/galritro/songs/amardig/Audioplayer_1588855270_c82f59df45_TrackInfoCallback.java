@@ -18,7 +18,7 @@ final class Audioplayer_1588855270_c82f59df45_TrackInfoCallback implements Track
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        Audioplayer_1588855270_c82f59df45.clearTrackInfo(outer);
+        outer.removeMediaInfoFetchTimeTask();
         outer.trackTitle = item.title;
         if (trackinfo != null)
         {
@@ -33,9 +33,9 @@ final class Audioplayer_1588855270_c82f59df45_TrackInfoCallback implements Track
         }
         outer.trackExtra = "";
         outer.trackUrl = item.file;
-        Audioplayer_1588855270_c82f59df45.showTrackDetails(outer);
+        outer.initInfoView();
         outer.infoLoaded = true;
-        Audioplayer_1588855270_c82f59df45.prepareDetailsView(outer);
+        outer.prepareTrackInfoDialog();
         outer.showDialog(2);
     }
 }

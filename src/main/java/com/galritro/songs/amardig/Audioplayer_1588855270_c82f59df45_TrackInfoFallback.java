@@ -2,7 +2,7 @@ package com.galritro.songs.amardig;
 
 /**
  * Same as the TrackInfo callback with no info: title and URL come from the item and the other
- * fields are blank. Here prepareDetailsView runs before the fields are set.
+ * fields are blank. Here prepareTrackInfoDialog runs before the fields are set.
  */
 final class Audioplayer_1588855270_c82f59df45_TrackInfoFallback implements Runnable {
     final Audioplayer_1588855270_c82f59df45 outer;
@@ -18,15 +18,15 @@ final class Audioplayer_1588855270_c82f59df45_TrackInfoFallback implements Runna
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1588855270_c82f59df45.clearTrackInfo(outer);
-        Audioplayer_1588855270_c82f59df45.prepareDetailsView(outer);
+        outer.removeMediaInfoFetchTimeTask();
+        outer.prepareTrackInfoDialog();
         outer.trackTitle = item.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
         outer.trackGenre = "";
         outer.trackExtra = "";
         outer.trackUrl = item.file;
-        Audioplayer_1588855270_c82f59df45.showTrackDetails(outer);
+        outer.initInfoView();
         outer.infoLoaded = true;
         outer.showDialog(2);
     }

@@ -48,22 +48,4 @@ public class Audioplayer_1588855555_09836e3db5 extends AudioplayerActivity {
 	String mediaInfoErrorMessage() {
 		return trackInfoMessage;
 	}
-
-	// The base steps under the names its helpers call
-
-	void handleMediaInfo(AudioItem item, MediaInfo info) {
-		displayTrackInfoWithMediaInfoFetchTimer(item, info);
-	}
-
-	void finishTrackInfoRequest() {
-		removeMediaInfoFetchTimeTask();
-	}
-
-	void applyTrackInfo() {
-		initInfoView();
-	}
-
-	void refreshTrackInfoDialog() {
-		prepareTrackInfoDialog();
-	}
 }

@@ -29,6 +29,6 @@ final class Audioplayer_1588855555_09836e3db5_MediaInfoListener
   @Override
   public final void onLoaded(MediaInfo mediaInfo)
   {
-    this.outer.handleMediaInfo(this.item, mediaInfo);
+    this.outer.displayTrackInfoWithMediaInfoFetchTimer(this.item, mediaInfo);
   }
 }

@@ -20,7 +20,7 @@ final class Audioplayer_1588855555_09836e3db5_TrackInfoCallback
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.outer.removeDialog(3);
-    this.outer.finishTrackInfoRequest();
+    this.outer.removeMediaInfoFetchTimeTask();
     this.outer.infoTitle = this.item.title;
     if (trackInfo != null)
     {
@@ -36,11 +36,11 @@ final class Audioplayer_1588855555_09836e3db5_TrackInfoCallback
     }
     this.outer.infoComment = "";
     this.outer.infoPath = this.item.file;
-    this.outer.applyTrackInfo();
+    this.outer.initInfoView();
     
     this.outer.hasTrackInfo = true;
     
-    this.outer.refreshTrackInfoDialog();
+    this.outer.prepareTrackInfoDialog();
     this.outer.showDialog(2);
   }
 }

@@ -13,22 +13,22 @@ final class Audioplayer_1588855555_09836e3db5_TrackInfoFallback
   }
   
   /**
-   * Fills the info from the item alone and leaves the tag fields blank. refreshTrackInfoDialog
+   * Fills the info from the item alone and leaves the tag fields blank. prepareTrackInfoDialog
    * runs before these fields are set.
    */
   @Override
   public final void run()
   {
     this.outer.removeDialog(3);
-    this.outer.finishTrackInfoRequest();
-    this.outer.refreshTrackInfoDialog();
+    this.outer.removeMediaInfoFetchTimeTask();
+    this.outer.prepareTrackInfoDialog();
     this.outer.infoTitle = this.item.title;
     this.outer.infoArtist = "";
     this.outer.infoAlbum = "";
     this.outer.infoGenre = "";
     this.outer.infoComment = "";
     this.outer.infoPath = this.item.file;
-    this.outer.applyTrackInfo();
+    this.outer.initInfoView();
     
     this.outer.hasTrackInfo = true;
     

@@ -50,22 +50,4 @@ public class Audioplayer_1588856299_11fb7506cd extends AudioplayerActivity {
 	String mediaInfoErrorMessage() {
 		return statusMessage;
 	}
-
-	// The base steps under the names its helpers call
-
-	void onMediaInfoLoaded(AudioItem item, MediaInfo info) {
-		displayTrackInfoWithMediaInfoFetchTimer(item, info);
-	}
-
-	void clearInfoRequest() {
-		removeMediaInfoFetchTimeTask();
-	}
-
-	void updateInfoView() {
-		initInfoView();
-	}
-
-	void resetInfoView() {
-		prepareTrackInfoDialog();
-	}
 }

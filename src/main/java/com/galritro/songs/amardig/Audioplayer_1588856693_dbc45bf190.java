@@ -52,22 +52,4 @@ public class Audioplayer_1588856693_dbc45bf190 extends AudioplayerActivity {
 	String mediaInfoErrorMessage() {
 		return trackInfoError;
 	}
-
-	// The base steps under the names its helpers call
-
-	void onTrackInfoFetched(AudioItem item, MediaInfo info) {
-		displayTrackInfoWithMediaInfoFetchTimer(item, info);
-	}
-
-	void resetTrackInfo() {
-		removeMediaInfoFetchTimeTask();
-	}
-
-	void applyTrackInfo() {
-		initInfoView();
-	}
-
-	void refreshViews() {
-		prepareTrackInfoDialog();
-	}
 }

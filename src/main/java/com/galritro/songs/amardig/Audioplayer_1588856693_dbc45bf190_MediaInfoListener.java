@@ -27,6 +27,6 @@ final class Audioplayer_1588856693_dbc45bf190_MediaInfoListener implements Track
     @Override
     public final void onLoaded(final MediaInfo mediaInfo) {
         // Forwards the info together with the item captured at construction.
-        this.outer.onTrackInfoFetched(this.item, mediaInfo);
+        this.outer.displayTrackInfoWithMediaInfoFetchTimer(this.item, mediaInfo);
     }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1588856693_dbc45bf190_TrackInfoCallback implements Track
         // Dialog 3 is dismissed and discarded before dialog 2 is shown, so a later showDialog(3)
         // builds it anew.
         this.outer.removeDialog(3);
-        this.outer.resetTrackInfo();
+        this.outer.removeMediaInfoFetchTimeTask();
         this.outer.infoTitle = this.item.title;
         // Null track info still shows the dialog, with empty artist, album and genre.
         if (trackInfo != null) {
@@ -33,9 +33,9 @@ final class Audioplayer_1588856693_dbc45bf190_TrackInfoCallback implements Track
         this.outer.infoComment = "";
         // The title and file name always come from the item.
         this.outer.infoFileName = this.item.file;
-        this.outer.applyTrackInfo();
+        this.outer.initInfoView();
         this.outer.infoDialogShown = true;
-        this.outer.refreshViews();
+        this.outer.prepareTrackInfoDialog();
         this.outer.showDialog(2);
     }
 }

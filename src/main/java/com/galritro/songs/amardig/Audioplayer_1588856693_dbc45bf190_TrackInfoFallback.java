@@ -17,15 +17,15 @@ final class Audioplayer_1588856693_dbc45bf190_TrackInfoFallback implements Runna
         // Same dialog flow as for fetched info, but every field except the title and file name is
         // left empty.
         this.outer.removeDialog(3);
-        this.outer.resetTrackInfo();
-        this.outer.refreshViews();
+        this.outer.removeMediaInfoFetchTimeTask();
+        this.outer.prepareTrackInfoDialog();
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
         this.outer.infoGenre = "";
         this.outer.infoComment = "";
         this.outer.infoFileName = this.item.file;
-        this.outer.applyTrackInfo();
+        this.outer.initInfoView();
         // The flag is set before showDialog(2).
         this.outer.infoDialogShown = true;
         this.outer.showDialog(2);

@@ -13,7 +13,7 @@ final class TrackDetailsCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo details) {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
-        outer.clearInfoRequest();
+        outer.removeMediaInfoFetchTimeTask();
         outer.infoTitle = item.title;
         // With null details, artist, album and genre are blanked and the dialog is still shown.
         if (details != null) {
@@ -27,10 +27,10 @@ final class TrackDetailsCallback implements TrackInfoCallback {
         }
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        outer.updateInfoView();
+        outer.initInfoView();
         // Set before showDialog so dialog creation can see the request.
         outer.infoDialogRequested = true;
-        outer.resetInfoView();
+        outer.prepareTrackInfoDialog();
         outer.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.clearInfoRequest();
-        outer.resetInfoView();
+        outer.removeMediaInfoFetchTimeTask();
+        outer.prepareTrackInfoDialog();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        outer.updateInfoView();
+        outer.initInfoView();
         outer.infoDialogRequested = true;
         outer.showDialog(2);
     }

@@ -11,7 +11,7 @@ final class TrackLoadCallback implements TrackFetcher.LoadListener {
 
     @Override
     public final void onLoaded(MediaInfo info) {
-        outer.onMediaInfoLoaded(item, info);
+        outer.displayTrackInfoWithMediaInfoFetchTimer(item, info);
     }
 
     @Override
