@@ -46,7 +46,7 @@ public class AudioplayerActivity extends Activity {
 	static final String UNTAGGED_TRACK_TYPE = "wav";
 	private static final String CACHE_ACTION_PREFIX = "com.example.songs.amardig.AudioCache.broadcast.";
 
-	// The fields the base's own helpers ($16 ... $19) fill
+	// The fields the base's own helpers fill
 	String loadErrorMessage;
 	String trackTitle;
 	String trackArtist;
@@ -72,19 +72,19 @@ public class AudioplayerActivity extends Activity {
 	}
 
 	TrackFetcher.LoadListener createMediaInfoListener(AudioItem item) {
-		return new AudioplayerActivity$16(this, item);
+		return new AudioplayerMediaInfoListener(this, item);
 	}
 
 	TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new AudioplayerActivity$17(this, item);
+		return new AudioplayerTrackInfoCallback(this, item);
 	}
 
 	Runnable createTrackInfoFallback(AudioItem item) {
-		return new AudioplayerActivity$18(this, item);
+		return new AudioplayerTrackInfoFallback(this, item);
 	}
 
 	Runnable createTrackInfoError() {
-		return new AudioplayerActivity$19(this);
+		return new AudioplayerTrackInfoError(this);
 	}
 
 	/** Title, artist, album, genre, year and description, as the helpers filled them. */
@@ -125,7 +125,7 @@ public class AudioplayerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_audioplayer);
-		ListView list = (ListView) findViewById(R.id.track_list);
+		ListView list = findViewById(R.id.track_list);
 		adapter = new ArrayAdapter<AudioItem>(this, android.R.layout.simple_list_item_2, android.R.id.text1, tracks) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -336,7 +336,7 @@ public class AudioplayerActivity extends Activity {
 		String[] labels = getResources().getStringArray(R.array.track_info_labels);
 		String[] values = infoFields();
 		for (int i = 0; i < rows.length; i++) {
-			TextView row = (TextView) infoView.findViewById(rows[i]);
+			TextView row = infoView.findViewById(rows[i]);
 			boolean empty = values[i] == null || values[i].isEmpty();
 			row.setText(empty ? "" : labels[i] + ": " + values[i]);
 			row.setVisibility(empty ? View.GONE : View.VISIBLE);
@@ -361,21 +361,5 @@ public class AudioplayerActivity extends Activity {
 					.setPositiveButton(android.R.string.ok, null).create();
 		}
 		return super.onCreateDialog(id);
-	}
-
-	static void access$3300(AudioplayerActivity activity, AudioItem item, MediaInfo info) {
-		activity.displayTrackInfoWithMediaInfoFetchTimer(item, info);
-	}
-
-	static void access$5100(AudioplayerActivity activity) {
-		activity.initInfoView();
-	}
-
-	static void access$5300(AudioplayerActivity activity) {
-		activity.removeMediaInfoFetchTimeTask();
-	}
-
-	static void access$5500(AudioplayerActivity activity) {
-		activity.prepareTrackInfoDialog();
 	}
 }

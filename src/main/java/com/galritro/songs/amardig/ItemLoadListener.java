@@ -15,8 +15,8 @@ final class ItemLoadListener implements TrackFetcher.LoadListener {
 	{ audioplayer = activity; item = audioItem; }
 	
 	@Override
-	public final void onLoaded(MediaInfo trackInfo)
-	{ Audioplayer_1588856934_6c77b1f269.access$3300(audioplayer, item, trackInfo); }
+	public final void onLoaded(MediaInfo info)
+	{ audioplayer.displayTrackInfoWithMediaInfoFetchTimer(item, info); }
 	
 	@Override
 	public final void onError(String message, int failureType)
