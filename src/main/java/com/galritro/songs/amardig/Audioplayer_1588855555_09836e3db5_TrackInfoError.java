@@ -17,6 +17,6 @@ final class Audioplayer_1588855555_09836e3db5_TrackInfoError
   {
     // Closes dialog 3 and shows a long toast. No track info fields are changed.
     this.outer.removeDialog(3);
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1588855671_44931674ad_TrackInfoError
   public final void run()
   {
     this.outer.removeDialog(3);
-    // Dialog 3 is closed before the toast. Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is closed before the toast.
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

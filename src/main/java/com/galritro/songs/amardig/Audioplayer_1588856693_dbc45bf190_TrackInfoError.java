@@ -14,8 +14,8 @@ final class Audioplayer_1588856693_dbc45bf190_TrackInfoError implements Runnable
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it is dismissed before the
+        // Dialog 3 is removed first so it is dismissed before the
         // message appears.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -10,14 +10,11 @@ final
     this.audioplayer = audioplayer;
   }
   final Audioplayer_1588856872_d469487caa audioplayer;
-  /**
-   * The second argument, 1, is Toast.LENGTH_LONG, so the message stays on screen longer.
-   */
   @Override
   public final void run()
   {
     audioplayer.removeDialog(3);
-    Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1)
+    Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
       .show();
   }
 }

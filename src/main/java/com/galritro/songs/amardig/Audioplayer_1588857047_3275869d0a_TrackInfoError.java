@@ -16,7 +16,6 @@ final class Audioplayer_1588857047_3275869d0a_TrackInfoError implements Runnable
     {
     	// Dialog 3 is removed before the failure message appears.
     	outer.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
