@@ -4,16 +4,16 @@ package com.galritro.songs.amardig;
  * Load callback bound to one AudioItem. A successful load hands the item and its media info back
  * to the owner.
  */
-final class Audioplayer_1588855809_65fafd9207_MediaInfoListener implements com.galritro.songs.amardig.TrackFetcher.LoadListener {
+final class Audioplayer_1588855809_65fafd9207_MediaInfoListener implements TrackFetcher.LoadListener {
 	final Audioplayer_1588855809_65fafd9207 owner;
-final com.galritro.songs.amardig.AudioItem item;
-Audioplayer_1588855809_65fafd9207_MediaInfoListener(Audioplayer_1588855809_65fafd9207 owner, com.galritro.songs.amardig.AudioItem item) {
+final AudioItem item;
+Audioplayer_1588855809_65fafd9207_MediaInfoListener(Audioplayer_1588855809_65fafd9207 owner, AudioItem item) {
 this.owner = owner;
 this.item = item;
 }
 
 @Override
-public final void onLoaded(com.galritro.songs.amardig.MediaInfo mediaInfo) {
+public final void onLoaded(MediaInfo mediaInfo) {
 owner.displayTrackInfoWithMediaInfoFetchTimer(item, mediaInfo);
 }
 

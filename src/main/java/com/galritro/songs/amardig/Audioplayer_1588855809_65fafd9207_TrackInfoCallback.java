@@ -1,15 +1,15 @@
 package com.galritro.songs.amardig;
 
-final class Audioplayer_1588855809_65fafd9207_TrackInfoCallback implements com.galritro.songs.amardig.TrackInfoCallback {
+final class Audioplayer_1588855809_65fafd9207_TrackInfoCallback implements TrackInfoCallback {
 	final Audioplayer_1588855809_65fafd9207 owner;
-final com.galritro.songs.amardig.AudioItem item;
-Audioplayer_1588855809_65fafd9207_TrackInfoCallback(Audioplayer_1588855809_65fafd9207 owner, com.galritro.songs.amardig.AudioItem item) {
+final AudioItem item;
+Audioplayer_1588855809_65fafd9207_TrackInfoCallback(Audioplayer_1588855809_65fafd9207 owner, AudioItem item) {
 this.owner = owner;
 this.item = item;
 }
 
 @Override
-public final void onTrackInfo(com.galritro.songs.amardig.TrackInfo trackInfo) {
+public final void onTrackInfo(TrackInfo trackInfo) {
 owner.removeDialog(3);
 owner.removeMediaInfoFetchTimeTask();
 owner.infoTitle = item.title;

@@ -14,6 +14,6 @@ this.owner = owner;
 @Override
 public final void run() {
 owner.removeDialog(3);
-Toast.makeText(owner, com.galritro.songs.amardig.R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 }
 }

@@ -6,8 +6,8 @@ package com.galritro.songs.amardig;
  */
 final class Audioplayer_1588855809_65fafd9207_TrackInfoFallback implements Runnable {
 	final Audioplayer_1588855809_65fafd9207 owner;
-final com.galritro.songs.amardig.AudioItem item;
-Audioplayer_1588855809_65fafd9207_TrackInfoFallback(Audioplayer_1588855809_65fafd9207 owner, com.galritro.songs.amardig.AudioItem item) {
+final AudioItem item;
+Audioplayer_1588855809_65fafd9207_TrackInfoFallback(Audioplayer_1588855809_65fafd9207 owner, AudioItem item) {
 this.owner = owner;
 this.item = item;
 }
