@@ -9,7 +9,7 @@ final class Audioplayer_1588855878_2f6933796d_MediaInfoListener implements Track
 
         this.outer = outer;
         this.item = item;
-    };
+    }
 
     @Override
     public final void onLoaded(MediaInfo entry) {

@@ -9,7 +9,7 @@ final class Audioplayer_1588855878_2f6933796d_TrackInfoCallback implements Track
 
         this.outer = outer;
         this.item = item;
-    };
+    }
 
     @Override
     public final void onTrackInfo(TrackInfo entry) {

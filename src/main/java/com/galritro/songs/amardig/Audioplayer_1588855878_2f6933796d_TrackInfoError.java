@@ -9,7 +9,7 @@ final class Audioplayer_1588855878_2f6933796d_TrackInfoError implements Runnable
     Audioplayer_1588855878_2f6933796d_TrackInfoError(Audioplayer_1588855878_2f6933796d outer) {
 
         this.outer = outer;
-    };
+    }
 
     @Override
     public final void run() {

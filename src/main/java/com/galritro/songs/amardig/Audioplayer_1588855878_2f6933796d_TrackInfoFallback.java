@@ -8,7 +8,7 @@ final class Audioplayer_1588855878_2f6933796d_TrackInfoFallback implements Runna
 
         this.outer = outer;
         this.item = item;
-    };
+    }
 
     @Override
     public final void run() {
