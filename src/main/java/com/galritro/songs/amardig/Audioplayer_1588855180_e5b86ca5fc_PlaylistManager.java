@@ -6,6 +6,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -87,11 +89,7 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
 
     private static final String PREFERENCE_STATUS = "STATUS";
 
-    /**
-     * 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. This fits in an int, so nothing overflows
-     * before it widens to long.
-     */
-    private static final long DEFAULT_MAX_AGE_MILLISECS = 24 * 60 * 60 * 1000;
+    private static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
     /**
      * These fields are volatile because the worker thread writes them while onStartCommand and
@@ -111,7 +109,7 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
      */
     private static Playlist loadedPlaylist;
 
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     /**
      * Returns UNKNOWN until setStatus has stored a value. Static so callers can check without a
@@ -148,7 +146,7 @@ public class Audioplayer_1588855180_e5b86ca5fc_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
@@ -20,7 +21,7 @@ import java.io.IOException;
 public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentService {
 
     // local broadcast manager
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     // playlist loader class
     private volatile Playlist.PlaylistFile loader;
@@ -212,7 +213,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
         super.onCreate();
         // Broadcasts go only to receivers registered with LocalBroadcastManager in this app
         // process.
-        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -275,7 +276,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
     private void broadcastSaved(String filename) {
         Intent i = new Intent();
         i.setAction(BROADCAST_SAVED);
-        i.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(FILENAME, filename);
         broadcastManager.sendBroadcast(i);
     }
@@ -302,7 +303,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String id) {
         Intent i = new Intent();
         i.setAction(BROADCAST_ERROR);
-        i.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        i.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the current status, so callers call setStatus before broadcastError.
         i.putExtra(STATUS, status.name());
         // one of these might be null
@@ -351,7 +352,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                     if (playlist != null) {
                         Intent i = new Intent();
                         i.setAction(BROADCAST_LOADED);
-                        i.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                        i.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before the broadcast, so receivers calling getCurrentPlaylist get
                         // this playlist.
                         currentPlaylist = playlist;
@@ -364,7 +365,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                     // extra tells these cases apart.
                     Intent i = new Intent();
                     i.setAction(BROADCAST_NOT_FOUND);
-                    i.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                    i.addCategory(Intent.CATEGORY_DEFAULT);
                     i.putExtra(STATUS, status.name());
                     i.putExtra(FILENAME, filename);
                     broadcastManager.sendBroadcast(i);
@@ -432,7 +433,7 @@ public class Audioplayer_1588855270_c82f59df45_PlaylistManager extends IntentSer
                     if (records != null) {
                         Intent i = new Intent();
                         i.setAction(BROADCAST_EXPANDED);
-                        i.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                        i.addCategory(Intent.CATEGORY_DEFAULT);
                         // set private member now for re-reads
                         currentPlaylist = records;
                         i.putExtra(PLAYLIST_ID, records.id);

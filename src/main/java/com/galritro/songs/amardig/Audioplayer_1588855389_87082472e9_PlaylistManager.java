@@ -117,7 +117,7 @@ public class Audioplayer_1588855389_87082472e9_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper app) {
         PlaylistStatus s;
         s = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = app.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences preferences = app.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains(STATE_STATUS)) {
             s = PlaylistStatus.valueOf(preferences.getString(STATE_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -133,7 +133,7 @@ public class Audioplayer_1588855389_87082472e9_PlaylistManager extends IntentSer
     }
 
     private void persistStatus(String key, PlaylistStatus value) {
-        SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

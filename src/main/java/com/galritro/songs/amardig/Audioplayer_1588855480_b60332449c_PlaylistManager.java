@@ -248,7 +248,7 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
   
   private void storeStatus(String name, PlaylistStatus status)
   {
-    SharedPreferences prefs = getSharedPreferences("com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager", 0);
+    SharedPreferences prefs = getSharedPreferences("com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager", Context.MODE_PRIVATE);
     
     if (prefs != null)
     {
@@ -348,7 +348,7 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
     }
     Intent intent = new Intent();
     intent.setAction("com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     
     // The static field is set before sending, so receivers calling getCurrentPlaylist see this
     // playlist.
@@ -365,7 +365,7 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
   {
     Intent intent = new Intent();
     intent.setAction("com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     
     intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.STATUS", this.status.name());
     
@@ -382,7 +382,7 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
     Intent intent = new Intent();
     intent.setAction("com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
     
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     
     currentPlaylist = playlist;
     
@@ -396,7 +396,7 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
     Intent intent = new Intent();
     intent.setAction("com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.broadcast.PLAYLIST_SAVED");
     
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     
     intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.FILENAME", filename);
     
@@ -411,7 +411,7 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
     Intent intent = new Intent();
     intent.setAction("com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager.broadcast.ERROR");
     
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     
     intent.putExtra("com.galritro.songs.amardig.PlaylistManager.extra.STATUS", this.status.name());
     if (filename != null) {
@@ -431,7 +431,7 @@ public class Audioplayer_1588855480_b60332449c_PlaylistManager
   {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
     
-    SharedPreferences prefs = context.getSharedPreferences("com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager", 0);
+    SharedPreferences prefs = context.getSharedPreferences("com.galritro.songs.amardig.Audioplayer_1588855480_b60332449c.PlaylistManager", Context.MODE_PRIVATE);
     
     if ((prefs != null) && (prefs.contains("STATUS"))) {
       status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));

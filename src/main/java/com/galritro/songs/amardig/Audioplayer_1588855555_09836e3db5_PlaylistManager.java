@@ -170,7 +170,7 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
   {
     Intent intent = new Intent();
     intent.setAction("com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.appmaker.songs.amardig.PlaylistManager.extra.STATUS", this.status.name());
     if (fileName != null) {
       intent.putExtra("com.appmaker.songs.amardig.PlaylistManager.extra.FILENAME", fileName);
@@ -185,7 +185,7 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
   {
     Intent intent = new Intent();
     intent.setAction("com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.appmaker.songs.amardig.PlaylistManager.extra.FILENAME", fileName);
     this.localBroadcastManager.sendBroadcast(intent);
   }
@@ -201,7 +201,7 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
    */
   private void saveStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences preferences = getSharedPreferences("com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -225,7 +225,7 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
   static PlaylistStatus getStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager", 0);
+    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager", Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       playlistStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -310,7 +310,7 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
           {
             Intent loadedIntent = new Intent();
             loadedIntent.setAction("com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            loadedIntent.addCategory("android.intent.category.DEFAULT");
+            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             loadedIntent.putExtra("com.appmaker.songs.amardig.PlaylistManager.extra.FILENAME", fileName);
             loadedIntent.putExtra("com.appmaker.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -322,7 +322,7 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
         // the handler stopped early.
         Intent notLoadedIntent = new Intent();
         notLoadedIntent.setAction("com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         notLoadedIntent.putExtra("com.appmaker.songs.amardig.PlaylistManager.extra.STATUS", this.status.name());
         notLoadedIntent.putExtra("com.appmaker.songs.amardig.PlaylistManager.extra.FILENAME", fileName);
         this.localBroadcastManager.sendBroadcast(notLoadedIntent);
@@ -395,7 +395,7 @@ public class Audioplayer_1588855555_09836e3db5_PlaylistManager
           {
             Intent expandedIntent = new Intent();
             expandedIntent.setAction("com.appmaker.songs.amardig.Audioplayer_1588855555_09836e3db5.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            expandedIntent.addCategory("android.intent.category.DEFAULT");
+            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before the broadcast so receivers calling getCurrentPlaylist get the expanded
             // playlist.
             currentPlaylist = expandedPlaylist;
